@@ -1,0 +1,68 @@
+import com.aapeli.client.ImageManager;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.ImageObserver;
+
+class ArrowRenderer {
+    
+    // line colours
+    private static final Color red = new Color(0xff, 0, 0);
+    private static final Color magenta = new Color(0xff, 0, 0xff);
+    
+    private Controller board;
+    private GridSprite piece;
+    private Creep source;
+    private FrameAnimation sprite;
+    
+    protected ArrowRenderer(ImageManager images, Controller board, GridSprite piece, Creep source) {
+        this.board = board;
+        this.piece = piece;
+        this.source = source;
+        this.sprite = new FrameAnimation(images, board, 5, null);
+    }
+    
+    protected GridSprite getPiece() {
+        return piece;
+    }
+    
+    protected Creep getSource() {
+        return source;
+    }
+    
+    // hits the target unless the piece is reloading
+    protected boolean tryMove() {
+        if (piece.isReloading()) {
+            return false;
+        }
+        source.takeHit(6, piece.getFlag(0) == 1 ? 9 : 6);
+        return true;
+    }
+    
+    // draws the line from the piece to the target
+    protected void drawPiece(Graphics2D g2d, ImageObserver observer) {
+        boolean tamper = GamePanel.tamperFlag;
+        int[] piecePos = piece.getCenter();
+        double[] sourcePos = source.getPosition();
+        int x = (int)(sourcePos[0] + 0.5);
+        int y = (int)(sourcePos[1] + 0.5);
+        boolean advanced = piece.getFlag(0) == 1;
+        g2d.setColor(advanced ? magenta : red);
+        Object aa = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g2d.drawLine(7 + piecePos[0] + 11, 7 + piecePos[1] + 11 - (advanced ? 5 : 2), 7 + x, 7 + y);
+        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aa);
+
+        // animation at the target
+        sprite.advance();
+        sprite.setPosition(x, y);
+        sprite.paint(g2d, observer);
+        board.applyBlastDamage(7 + x, 7 + y, advanced ? 40 : 30, 0.6, 0, 255, 0, advanced ? 96 : 0);
+        
+        if (GameContext.blinkPhase) {
+            GamePanel.tamperFlag = !tamper;
+        }
+    }
+    
+}

@@ -1,0 +1,554 @@
+import com.aapeli.tools.Tools;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
+import java.util.Vector;
+
+public class Creep {
+
+    private static final String[] baseHealths;
+
+    private static final String[] startingHealths;
+
+    private static final String[] baseRewards;
+
+    private static final int[] imageIndices;
+
+    private static final int[] frameOffsets = new int[]{
+
+    };
+
+    private static final String[] speedValues;
+
+    private static final double[] speedFactors;
+
+    private static final int[] frameDelays = new int[]{
+            3, 3, 3, 3, 3, 3, 3, 3, 3, 3
+    };
+
+    private static final int[] immuneTypes = new int[]{
+
+    };
+
+    private static final double[] deathSoundWeights;
+
+    public static final int LEVEL_COUNT;
+
+    private static final String[] strings;
+
+    private static final String healthMultiplier = decodeChars(stringToChars(""));
+
+    private static final String speedMultiplier = decodeChars(stringToChars(""));
+
+    private static final String rewardBase = decodeChars(stringToChars(""));
+
+    private static final String healthBase = decodeChars(stringToChars(""));
+
+    private static final int[] rotationAngles = new int[]{
+
+    };
+
+    private GameApplet applet;
+
+    private GamePanel gamePanel;
+
+    private Path path;
+
+    private Image[] baseImages;
+
+    private Image[] frames;
+
+    private Counter creepType;
+
+    private Counter maxHealth;
+
+    private Counter health;
+
+    private Counter reward;
+
+    private Counter lastHitType;
+
+    private double speed;
+
+    private GridSprite slowingSprite;
+
+    private double x;
+
+    private double y;
+
+    private double velocityX;
+
+    private double velocityY;
+
+    private int frameOffset;
+
+    private int turnIndex;
+
+    private int animationTick;
+
+    private int frameDelay;
+
+    protected Creep(GameApplet applet, GamePanel gamePanel, Path path, int wave, double startY, boolean alternate) {
+        this.applet = applet;
+        this.gamePanel = gamePanel;
+        this.path = path;
+        this.creepType = new Counter(getImageIndex(wave));
+        this.baseImages = applet.loader.separateImages(strings[0], 5, 10)[this.creepType.getValue()];
+        this.x = path.startX(alternate);
+        this.y = startY;
+        this.speed = getScale(gamePanel.getLevel(), wave);
+        this.setFacing(2);
+        this.maxHealth = new Counter(getStartingHealth(wave));
+        this.health = this.maxHealth.copy();
+        this.reward = new Counter(getBaseReward(wave));
+        this.slowingSprite = null;
+        this.frameOffset = getFrameOffset(wave);
+        this.turnIndex = 0;
+        this.frameDelay = frameDelays[this.creepType.getValue()] - getSpeedBonus(wave);
+        if (this.frameDelay < 1) {
+            this.frameDelay = 1;
+        }
+
+        this.animationTick = (int) (Math.random() * (double) (5 * this.frameDelay));
+        this.lastHitType = new Counter(0);
+    }
+
+    public static Image[] rotateImages(Image[] images, int angle) {
+        boolean tampered = GamePanel.tamperFlag;
+        Image[] rotatedImages = new Image[5];
+        int index = 0;
+
+        Image[] result;
+        while (true) {
+            if (index < 5) {
+                BufferedImage rotated = new BufferedImage(27, 27, 2);
+                AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(angle), 13.0, 13.0);
+                Graphics2D g2 = rotated.createGraphics();
+                g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+                g2.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_DISABLE);
+                g2.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
+                g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
+                g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                g2.drawImage(images[index], transform, null);
+                g2.dispose();
+                result = rotatedImages;
+                if (tampered) {
+                    break;
+                }
+
+                rotatedImages[index] = rotated;
+                ++index;
+                if (!tampered) {
+                    continue;
+                }
+            }
+
+            result = rotatedImages;
+            break;
+        }
+
+        return result;
+    }
+
+    protected static int getBaseHealth(int wave) {
+        return wave <= 31 ? Integer.parseInt(baseHealths[wave]) : Integer.parseInt(baseHealths[31]) + (wave - 31) * 5;
+    }
+
+    protected static double getSpeedFactor(int wave) {
+        return wave <= 31 ? speedFactors[wave] : speedFactors[31] - (double) (wave - 31) * 0.1D;
+    }
+
+    protected static int getImageIndex(int wave) {
+        return wave <= 31 ? imageIndices[wave] : (imageIndices[31] + (wave - 31)) % 5;
+    }
+
+    private static int getStartingHealth(int wave) {
+        int value;
+        if (wave <= 31) {
+            value = Integer.parseInt(startingHealths[wave]);
+            if (GamePanel.tamperFlag) {
+                value = Integer.parseInt(startingHealths[31]) + (wave - 31) * 1000;
+            }
+        } else {
+            value = Integer.parseInt(startingHealths[31]) + (wave - 31) * 1000;
+        }
+
+        return Integer.parseInt(healthBase) + (int) (value * Double.parseDouble(healthMultiplier) + 0.5D);
+    }
+
+    private static double getScale(int level, int wave) {
+        boolean tampered = GamePanel.tamperFlag;
+        double value;
+        if (wave <= 31) {
+            value = Double.parseDouble(speedValues[wave]);
+            if (tampered) {
+                value = Double.parseDouble(speedValues[31]) + (double) (wave - 31) * 0.15D;
+            }
+        } else {
+            value = Double.parseDouble(speedValues[31]) + (double) (wave - 31) * 0.15D;
+        }
+
+        value *= Double.parseDouble(speedMultiplier);
+        if (level == 0) {
+            value *= 0.9D;
+            if (!tampered) {
+                return value;
+            }
+        }
+
+        if (level == 2) {
+            value *= 1.1D;
+            if (!tampered) {
+                return value;
+            }
+        }
+
+        if (level == 3) {
+            value *= 1.2D;
+        }
+
+        return value;
+    }
+
+    protected static int getSpeedBonus(int wave) {
+        double value = Double.parseDouble(speedValues[wave <= 31 ? wave : 31]);
+        if (value < 0.8D) {
+            return -2;
+        } else if (value < 0.9D) {
+            return -1;
+        } else if (value > 1.3D) {
+            return 2;
+        } else {
+            return value > 1.1D ? 1 : 0;
+        }
+    }
+
+    private static int getBaseReward(int wave) {
+        if (wave <= 31) {
+            return Integer.parseInt(rewardBase) + Integer.parseInt(baseRewards[wave]);
+        } else {
+            int base = Integer.parseInt(rewardBase);
+            return base + Integer.parseInt(baseRewards[31]) - (wave - 31) * 5;
+        }
+    }
+
+    protected static int getFrameOffset(int wave) {
+        return frameOffsets[wave <= 31 ? wave : 31];
+    }
+
+    protected boolean move(Vector<GridSprite> sprites) {
+        boolean tampered = GamePanel.tamperFlag;
+        if (this.health.getValue() <= 0) {
+            this.gamePanel.playSound(strings[1] + Tools.getRandomByPossibility(deathSoundWeights));
+            return false;
+        } else {
+            boolean wasSlowed = this.slowingSprite != null;
+            this.slowingSprite = null;
+            double step;
+            scan:
+            {
+                // Look for a sprite close enough to slow this creep down
+                if (immuneTypes[this.creepType.getValue()] != 3) {
+                    int count = sprites.size();
+                    int index = 0;
+
+                    do {
+                        if (index >= count) {
+                            break;
+                        }
+
+                        GridSprite sprite = sprites.elementAt(index);
+                        int[] center = sprite.getCenter();
+                        step = Tools.getDistance(center[0] + 11, center[1] + 11, this.x, this.y);
+                        if (tampered) {
+                            break scan;
+                        }
+
+                        if (step <= 11.0D) {
+                            this.slowingSprite = sprite;
+                            if (!wasSlowed) {
+                                this.gamePanel.playSound(strings[2]);
+                            }
+
+                            index = count;
+                        }
+
+                        ++index;
+                    } while (!tampered);
+                }
+
+                step = this.getSpeedMultiplier();
+            }
+
+            this.x += this.velocityX * step;
+            this.y += this.velocityY * step;
+            int direction = this.path.turnAt(this.turnIndex, this.x, this.y, this.velocityX, this.velocityY);
+            if (direction > 0) {
+                this.setFacing(direction);
+                ++this.turnIndex;
+            }
+
+            ++this.animationTick;
+            if (this.animationTick == 5 * this.frameDelay) {
+                this.animationTick = 0;
+            }
+
+            return true;
+        }
+    }
+
+    protected void draw(Graphics graphics, ImageObserver observer, int size) {
+        Image frame = this.frames[this.animationTick / this.frameDelay];
+        int left = (int) (7.0D + this.x - 13.0D + 0.5D);
+        int top = (int) (7.0D + this.y - 13.0D + 0.5D);
+        size += this.frameOffset;
+        scaled:
+        {
+            if (size == 0) {
+                graphics.drawImage(frame, left, top, observer);
+                if (!GamePanel.tamperFlag) {
+                    break scaled;
+                }
+            }
+
+            graphics.drawImage(frame, left - size, top - size, left + 27 + size, top + 27 + size, 0, 0, 27, 27, observer);
+        }
+
+        if (this.applet.settings.showHealthBars) {
+            GamePanel.drawProgressBar(graphics, (int) (7.0D + this.x - 12.0D + 0.5D) - size, (int) (7.0D + this.y - 12.0D + 0.5D) + 25 + 1 + size, 25 + size * 2, 5, 1.0D * (double) this.health.getValue() / (double) this.maxHealth.getValue(), false);
+        }
+
+    }
+
+    protected double[] getPosition() {
+        return new double[]{this.x, this.y};
+    }
+
+    protected double[] predictPosition(int steps) {
+        boolean tampered = GamePanel.tamperFlag;
+        double step = this.getSpeedMultiplier();
+        double predictedX = this.x;
+        double predictedY = this.y;
+        double predictedVelocityX = this.velocityX;
+        double predictedVelocityY = this.velocityY;
+        int turn = this.turnIndex;
+        int index = 0;
+        int length;
+
+        while (true) {
+            if (index < steps) {
+                predictedX += predictedVelocityX * step;
+                predictedY += predictedVelocityY * step;
+                int direction = this.path.turnAt(turn, predictedX, predictedY, predictedVelocityX, predictedVelocityY);
+                length = direction;
+                if (tampered) {
+                    break;
+                }
+
+                if (direction > 0) {
+                    double[] velocity = this.computeVelocity(direction);
+                    predictedVelocityX = velocity[0];
+                    predictedVelocityY = velocity[1];
+                    ++turn;
+                }
+
+                ++index;
+                if (!tampered) {
+                    continue;
+                }
+            }
+
+            length = 2;
+            break;
+        }
+
+        double[] position = new double[length];
+        position[0] = predictedX;
+        position[1] = predictedY;
+        return position;
+    }
+
+    protected void takeHit(int damageType, int damage) {
+        if (damageType == immuneTypes[this.creepType.getValue()]) {
+            damage = 0;
+        }
+
+        if (damage != 0) {
+            this.lastHitType.set(damageType);
+            double variation = 0.9D + Math.random() * 0.2D;
+            int actualDamage = (int) ((double) damage * variation + 0.5D);
+            if (actualDamage <= 0) {
+                actualDamage = 1;
+            }
+
+            this.health.add(-actualDamage);
+        }
+    }
+
+    protected int getHealth() {
+        return this.health.getValue();
+    }
+
+    protected int getReward() {
+        return this.reward.getValue();
+    }
+
+    protected int getTurn() {
+        int hitType = this.lastHitType.getValue();
+        if (hitType == 1) {
+            return 1;
+        } else {
+            return hitType == 5 ? -1 : 0;
+        }
+    }
+
+    protected boolean isBetter(Creep other, int mode, double targetX, double targetY) {
+        if (mode != 1) {
+            if (mode == 2) {
+                return other.getHealth() < this.health.getValue();
+            } else if (mode == 3) {
+                return other.getHealth() > this.health.getValue();
+            } else {
+                System.out.println(strings[3]);
+                return false;
+            }
+        } else {
+            double[] position = other.getPosition();
+            return Tools.getDistance(targetX, targetY, position[0], position[1]) < Tools.getDistance(targetX, targetY, this.x, this.y);
+        }
+    }
+
+    private void setFacing(int direction) {
+        double[] velocity = this.computeVelocity(direction);
+        this.velocityX = velocity[0];
+        this.velocityY = velocity[1];
+        this.frames = rotateImages(this.baseImages, rotationAngles[direction]);
+    }
+
+    private double[] computeVelocity(int direction) {
+        int horizontal;
+        if (direction % 3 == 1) {
+            horizontal = -1;
+        } else if (direction % 3 == 0) {
+            horizontal = 1;
+        } else {
+            horizontal = 0;
+        }
+
+        int vertical;
+        if (direction <= 3) {
+            vertical = 1;
+        } else if (direction >= 7) {
+            vertical = -1;
+        } else {
+            vertical = 0;
+        }
+
+        double resultX;
+        double resultY;
+        if (horizontal != 0 && vertical != 0) {
+            resultX = (double) horizontal * this.speed / Math.sqrt(2.0D);
+            resultY = (double) vertical * this.speed / Math.sqrt(2.0D);
+            if (GamePanel.tamperFlag) {
+                resultX = (double) horizontal * this.speed;
+                resultY = (double) vertical * this.speed;
+            }
+        } else {
+            resultX = (double) horizontal * this.speed;
+            resultY = (double) vertical * this.speed;
+        }
+
+        return new double[]{resultX, resultY};
+    }
+
+    private double getSpeedMultiplier() {
+        if (this.slowingSprite == null) {
+            return 1.0D;
+        } else {
+            return this.slowingSprite.hasExtraFlag() ? 0.5D : 0.75D;
+        }
+    }
+
+    private static char[] stringToChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 80);
+        }
+
+        return chars;
+    }
+
+    // Reverses the XOR obfuscation applied to the string literals
+    private static String decodeChars(char[] chars) {
+        int length = chars.length;
+
+        for (int i = 0; length > i; ++i) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 74;
+                    break;
+                case 1:
+                    key = 53;
+                    break;
+                case 2:
+                    key = 32;
+                    break;
+                case 3:
+                    key = 82;
+                    break;
+                default:
+                    key = 80;
+            }
+
+            chars[i] = (char) (chars[i] ^ key);
+        }
+
+        return (new String(chars)).intern();
+    }
+
+    static {
+        String[] names = new String[4];
+        names[0] = decodeChars(stringToChars(""));
+        names[1] = decodeChars(stringToChars(""));
+        names[2] = decodeChars(stringToChars(""));
+        names[3] = decodeChars(stringToChars(""));
+        strings = names;
+        baseHealths = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), "",
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), "", decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), rewardBase, "", decodeChars(stringToChars("")), rewardBase};
+        startingHealths = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars(""))};
+        baseRewards = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars(""))};
+        imageIndices = new int[]{};
+        speedValues = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), speedMultiplier, decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
+                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars(""))};
+        speedFactors = new double[]{-1.0D, 1.0D, 1.0D, 1.0D, 1.0D, 1.25D, 1.0D, 1.0D, 1.0D, 1.0D, 0.8D, 1.0D, 1.0D, 1.0D, 1.0D, 1.5D, 1.0D, 1.0D, 1.0D, 1.0D, 0.6D, 1.0D, 1.0D, 0.85D, 1.0D, 1.75D, 1.0D, 1.0D, 0.4D, 1.0D, 1.0D, 1.0D
+        };
+        deathSoundWeights = new double[]{5.0D, 4.0D, 3.0D, 2.0D, 1.0D};
+        LEVEL_COUNT = deathSoundWeights.length;
+    }
+}

@@ -1,0 +1,22 @@
+import com.aapeli.client.ImageManager;
+import com.aapeli.client.Parameters;
+import com.aapeli.client.SoundManager;
+import com.aapeli.client.TextManager;
+import com.aapeli.singleclient.SingleClient;
+
+public class GameContext
+{
+    public GameApplet scoreboard;
+    public Parameters parameters;
+    public PlayerProfile settings;
+    public TextManager textManager;
+    public ImageManager imageManager;
+    public SoundManager soundManager;
+    public SingleClient singleClient;
+    public LevelTable stateManager;
+    public GameSelectPanel scoreTable;
+    public ScreenController randomSource;
+    public int width;
+    public int index;
+    public static boolean blinkPhase;
+}

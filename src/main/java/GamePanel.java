@@ -1,0 +1,706 @@
+import com.aapeli.client.IPanel;
+import com.aapeli.client.Tournament;
+import com.aapeli.credit.Product;
+import com.aapeli.credit.PurchaseFrame;
+import com.aapeli.credit.PurchaseHandler;
+import com.aapeli.tools.Tools;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class GamePanel extends IPanel implements PurchaseHandler {
+    protected static final Color lightBlue = new Color(196, 196, 255);
+    protected static final Color oliveGreen = new Color(128, 153, 65);
+    protected static final Color khaki = new Color(154, 170, 82);
+    protected static final Color mintGreen = new Color(156, 198, 164);
+    protected static final Color tanGreen = new Color(174, 173, 113);
+    protected static final Color sandColor = new Color(12553017); // #BF8B39
+    protected static final Color rustColor = new Color(10371614); // #9E421E
+    protected static final Color dangerRed = new Color(192, 84, 84); // #C05454
+    protected static final Color goldColor = new Color(255, 224, 0); // #FFE000
+    private GameContext context;
+    private Controller board;
+    private ActionPanel scoreTracker;
+    private Inventory buttonPanel;
+    private StatusPanel statusPanel;
+    private Counter level;
+    private Counter state;
+    private Image[] images;
+    private PurchaseFrame purchaseFrame;
+    private Counter[] slots;
+    private Slot ready;
+    private int checksum;
+    private boolean parity;
+    private Vector<PlayerRecord> pending;
+    private Slot validated;
+    public static boolean tamperFlag = false;
+    private static final String[] lookupStrings = {
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+            decodeString(decodeChars("")), decodeString(decodeChars(""))};
+
+    public GamePanel(GameContext context, int level) {
+        this.context = context;
+        if (context.sharedData == null) {
+            context.sharedData = new SharedData();
+        }
+
+        setSize(context.width, context.height);
+        this.level = new Counter(level);
+        this.state = new Counter(0);
+        this.ready = new Slot();
+        this.pending = null;
+        this.validated = new Slot(false);
+        setBackground(context.imageManager.get(lookupStrings[7]));
+        this.images = context.imageManager.separateImages(lookupStrings[6], 7);
+        buildLayout();
+    }
+
+    protected static void drawProgressBar(Graphics graphics, int x, int y, int width, int height, double fraction,
+                                          boolean highlight) {
+        drawProgressBar(graphics, x, y, width, height, fraction, highlight, null);
+    }
+
+    protected static void drawProgressBar(Graphics graphics, int x, int y, int width, int height, double fraction,
+                                          boolean highlight, Color borderColor) {
+        byte flag = tamperFlag ? (byte) 1 : 0;
+        graphics.setColor(Color.black);
+        graphics.fillRect(x, y, width, height);
+        Color fillColor;
+        fill:
+        {
+            if (highlight) {
+                fillColor = lightBlue;
+                if (flag == 0) {
+                    break fill;
+                }
+            }
+
+            if (fraction < 0.5) {
+                fillColor = new Color(255, (int) (fraction * 2.0 * 255.0 + 0.5), 0);
+                if (flag == 0) {
+                    break fill;
+                }
+            }
+
+            fillColor = new Color((int) (255.0 - (fraction - 0.5) * 2.0 * 255.0 + 0.5), 255, 0);
+        }
+        graphics.setColor(fillColor);
+        graphics.fillRect(x, y, (int) (width * fraction + 0.5), height);
+        graphics.setColor(borderColor != null ? borderColor : Color.gray);
+        graphics.drawRect(x, y, width - 1, height - 1);
+    }
+
+    protected static void roundUpCounter(Counter counter) {
+        int value = counter.get();
+        if (value <= 0) {
+            return;
+        } else {
+            if (value <= 2) {
+                value += 2;
+            }
+
+            counter.set((value + 2) / 5 * 5);
+        }
+    }
+
+    public void startGame() {
+        byte flag = tamperFlag ? (byte) 1 : 0;
+        if (state.get() != 0) {
+            return;
+        } else {
+            state.set(1);
+            slots = new Counter[8];
+            int index = 0;
+
+            do {
+                if (index >= 8) {
+                    board.start();
+                    break;
+                }
+
+                slots[index] = new Counter();
+                ++index;
+            } while (flag == 0);
+
+        }
+    }
+
+    protected void finishGame(boolean won) {
+        if (state.get() != 1) {
+            return;
+        }
+
+        state.set(2);
+        boolean aborted = scoreTracker.abort();
+        if (won && aborted) {
+            context.session.gameNormallyFinished();
+            if (context.applet.scoresEnabled && scoreTracker.getPendingValue() > 0) {
+                String[] stats = {"" + scoreTracker.getLevel(), "" + scoreTracker.getPendingValue(),
+                        "" + scoreTracker.getGold()};
+                context.scoreSubmitter.submit(level, scoreTracker.getPendingValue(), stats, board.getScoreData(),
+                        scoreTracker.getLevel() + "" + scoreTracker.getPendingValue() + "" + scoreTracker.getGold());
+                if (tamperFlag) {
+                    board.stop();
+                }
+            }
+        } else {
+            board.stop();
+        }
+
+        if (pending != null) {
+            int index = (scoreTracker.getLevel() + 1) / 2;
+            if (index >= 2) {
+                PlayerRecord record = pending.elementAt(index);
+                if (record != null) {
+                    context.session.setPlayerData(GameApplet.keys[level.get()], record.decode());
+                }
+            }
+
+            pending.clear();
+            pending = null;
+        }
+
+        if (won && scoreTracker.getLevel() == 1) {
+            if (slots[0].get() == 0 && slots[1].get() == 0 && slots[2].get() == 0 && slots[3].get() == 0
+                    && slots[4].get() == 0 && slots[5].get() == 0 && slots[6].get() == 0 && slots[7].get() == 0) {
+                awardBadge(GamePanel.lookupStrings[0]);
+            }
+        }
+
+        statusPanel.onGameFinished();
+    }
+
+    protected boolean canContinue() {
+        Tournament tournament = context.session.getTournament();
+        if (tournament != null && !tournament.isActive()) {
+            return false;
+        }
+
+        return context.levelManager.canContinue(getLevel());
+    }
+
+    public int getLevel() {
+        return level.get();
+    }
+
+    protected boolean canUseItem(int item) {
+        return scoreTracker.canAfford(item);
+    }
+
+    protected boolean useItem(int item) {
+        if (scoreTracker.spendGold(item)) {
+            buttonPanel.refresh();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    protected void applyItem(int item) {
+        scoreTracker.addGold(item);
+        buttonPanel.refresh();
+        int gold = scoreTracker.getGold();
+        awardBadges(GamePanel.lookupStrings[5], gold, 2);
+    }
+
+    protected void onCounterUsed(int index) {
+        slots[index].increment();
+        if (index == 4) {
+            int count = slots[index].get();
+            awardBadges(GamePanel.lookupStrings[8], count, 2);
+        }
+    }
+
+    protected void checkTrophy(int index) {
+        if (index == 3) {
+            if (board.hasBonus()) {
+                awardBadge(GamePanel.lookupStrings[25]);
+            }
+        }
+    }
+
+    protected void markReady() {
+        ready.set(true);
+    }
+
+    protected void scoreRound(int count, int time) {
+        byte flag = tamperFlag ? (byte) 1 : 0;
+        if (slots[6].get() == 0) {
+            awardBadges(GamePanel.lookupStrings[28], count, 2);
+        }
+
+        if (slots[0].get() == 0 && slots[2].get() == 0 && slots[3].get() == 0 && slots[4].get() == 0
+                && slots[5].get() == 0 && slots[6].get() == 0 && slots[7].get() == 0) {
+            awardBadges(GamePanel.lookupStrings[30], count, 2);
+        }
+
+        if (!ready.get()) {
+            awardBadges(GamePanel.lookupStrings[29], count, 2);
+        }
+
+        int level = count - 1;
+        lives:
+        {
+            if (level == 1) {
+                if (scoreTracker.getLives() == 1) {
+                    awardBadge(GamePanel.lookupStrings[32]);
+                    if (flag == 0) {
+                        break lives;
+                    }
+                }
+
+                if (scoreTracker.getLives() < 10) {
+                    awardBadge(GamePanel.lookupStrings[31]);
+                }
+            }
+        }
+
+        int points = (time + 15) / 30;
+        awardBadges(GamePanel.lookupStrings[27], points, 1);
+        int currentLevel = this.level.get();
+        levelBadges:
+        {
+            if (currentLevel == 0 && level == 2) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 1, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 0 && level == 5) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 2, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 1 && level == 7) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 3, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 1 && level == 15) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 4, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 1 && level == 23) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 5, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 2 && level == 16) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 6, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 2 && level == 18) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 7, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 2 && level == 21) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 8, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 3 && level == 12) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 9, 2);
+                if (flag == 0) {
+                    break levelBadges;
+                }
+            }
+
+            if (currentLevel == 3 && level == 17) {
+                context.session.awardBadges(GamePanel.lookupStrings[26], 10, 2);
+            }
+        }
+
+        if (count <= 1) {
+            return;
+        } else {
+            if (pending == null) {
+                pending = new Vector<>();
+            }
+
+            while (pending.size() < count) {
+                pending.addElement((PlayerRecord) null);
+                if (flag != 0) {
+                    return;
+                }
+            }
+
+            String encoded = encodeState();
+            pending.addElement(new PlayerRecord(encoded));
+        }
+    }
+
+    protected void awardBadge(String badge) {
+        context.session.awardBadge(badge);
+    }
+
+    protected void awardBadges(String badgeId, int badgeCount, int amount) {
+        context.session.awardBadges(badgeId, badgeCount, amount);
+    }
+
+    protected Image getImage(int index) {
+        return images[index];
+    }
+
+    protected void playSound(String sound) {
+        if (context.settings.soundEnabled) {
+            context.soundManager.play(sound);
+        }
+    }
+
+    protected void playErrorSound() {
+        if (context.settings.soundEnabled) {
+            context.soundManager.playIllegal();
+        }
+    }
+
+    protected void reset() {
+        closePurchaseFrame();
+        context.levelManager.reset();
+    }
+
+    protected boolean isValidMove(int move) {
+        return context.levelManager.isValidMove(level.get(), move);
+    }
+
+    protected boolean isLegalMove(int move) {
+        return context.levelManager.isLegalMove(level.get(), move);
+    }
+
+    public void release() {
+        state.set(3);
+        if (scoreTracker != null) {
+            scoreTracker.win();
+        }
+
+        if (board != null) {
+            board.stop();
+        }
+
+        if (buttonPanel != null) {
+            buttonPanel.close();
+        }
+
+        if (statusPanel != null) {
+            statusPanel.close();
+        }
+
+        closePurchaseFrame();
+    }
+
+    public int refreshCredits() {
+        int refreshCredits = context.session.refreshCredits();
+        if (refreshCredits < 0) {
+            refreshCredits = context.session.getCredits();
+        }
+
+        return refreshCredits;
+    }
+
+    public int userBuyProduct(Product product, Object extra) {
+        int buyProduct = context.session.buyProduct(product);
+        if (buyProduct == 51) {
+            return 0;
+        } else if (buyProduct != 1) {
+            return -1;
+        } else {
+            closePurchaseFrame();
+            return 1;
+        }
+    }
+
+    public void userCanceled() {
+        closePurchaseFrame();
+    }
+
+    protected boolean hasVipAccess() {
+        if (context.session.isVip()) {
+            return true;
+        } else {
+            return context.session.userHaveAnyProduct(lookupStrings[1]);
+        }
+    }
+
+    protected void openPurchaseFrame() {
+        closePurchaseFrame();
+        Product product = context.session.getProduct(lookupStrings[1]);
+        purchaseFrame = new PurchaseFrame(context.applet, this, product, context.session.getCredits(),
+                context.textManager.get(lookupStrings[3]), context.textManager.get(lookupStrings[2]),
+                context.textManager.get(lookupStrings[4]));
+        purchaseFrame.open(context.applet, true);
+    }
+
+    protected boolean isPurchaseOpen() {
+        return purchaseFrame != null;
+    }
+
+    protected boolean ensurePurchaseClosed() {
+        if (!isPurchaseOpen()) {
+            return true;
+        } else {
+            purchaseFrame.toFront();
+            return false;
+        }
+    }
+
+    private void closePurchaseFrame() {
+        if (purchaseFrame == null) {
+            return;
+        } else {
+            purchaseFrame.close();
+            purchaseFrame = null;
+            context.applet.requestFocus();
+        }
+    }
+
+    private String encodeState() {
+        byte flag = tamperFlag ? (byte) 1 : 0;
+        checksum = 0;
+        parity = true;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(1 + 1);
+        buffer.append(':');
+        int index = 0;
+
+        do {
+            if (index >= slots.length) {
+                appendFlag(buffer, ready, false);
+                buffer.append(';');
+                scoreTracker.saveState(buffer);
+                buffer.append(';');
+                buttonPanel.saveState(buffer);
+                buffer.append(';');
+                board.saveState(buffer);
+                buffer.append(';');
+                appendToken(buffer, Integer.toString(checksum, 35), false);
+                break;
+            }
+
+            appendCounter(buffer, slots[index], true);
+            ++index;
+        } while (flag == 0);
+
+        String encoded = buffer.toString();
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[15], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[14], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[21], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[10], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[17], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[22], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[9], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[20], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[19], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[12], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[16], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[11], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[13], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[18], "");
+        return encoded;
+    }
+
+    public boolean restoreState(String s) {
+        byte flag = tamperFlag ? (byte) 1 : 0;
+
+        try {
+            checksum = 0;
+            parity = true;
+            int posPrefix = s.indexOf(58);
+            int version = Integer.parseInt(s.substring(0, posPrefix));
+            if (version != 1 + 1) {
+                return false;
+            }
+
+            s = s.substring(posPrefix + 1);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[18]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[13]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[11]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[16]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[12]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[19]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[20]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[9]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[22]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[17]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[10]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[21]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[14]);
+            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[15]);
+            StringTokenizer mainTokenizer = new StringTokenizer(s, "");
+            StringTokenizer tokenizer = new StringTokenizer(mainTokenizer.nextToken(), "");
+            int count = tokenizer.countTokens() - 1;
+            slots = new Counter[count];
+            int index = 0;
+
+            do {
+                if (index >= count) {
+                    ready = new Slot(readFlag(tokenizer));
+                    break;
+                }
+
+                slots[index] = new Counter(readNumber(tokenizer));
+                ++index;
+            } while (flag == 0);
+
+            if (tokenizer.hasMoreTokens()) {
+                throw new Exception(GamePanel.lookupStrings[23]);
+            }
+
+            scoreTracker.loadState(mainTokenizer.nextToken());
+            buttonPanel.loadState(mainTokenizer.nextToken());
+            board.loadState(mainTokenizer.nextToken());
+            int providedChecksum = Integer.parseInt(mainTokenizer.nextToken(), 35);
+            if (checksum != providedChecksum) {
+                return false;
+            }
+
+            if (mainTokenizer.hasMoreTokens()) {
+                throw new Exception(GamePanel.lookupStrings[24]);
+            }
+
+            validated.set(true);
+            return true;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    protected void appendFlag(StringBuffer buffer, Slot value, boolean flag) {
+        checksum += (value.get() ? 2 : 1) * (parity ? 4 : 3);
+        parity = !parity;
+        appendToken(buffer, value.get() ? "" : "", flag);
+    }
+
+    protected void appendCounter(StringBuffer buffer, Counter counter, boolean flag) {
+        appendNumber(buffer, counter.get(), flag);
+    }
+
+    protected void appendNumber(StringBuffer buffer, int value, boolean flag) {
+        checksum += value * (parity ? 1 : 2);
+        parity = !parity;
+        appendToken(buffer, Integer.toString(value + 1, 36), flag);
+    }
+
+    private void appendToken(StringBuffer buffer, String token, boolean flag) {
+        buffer.append(token);
+        if (flag) {
+            buffer.append(',');
+        }
+    }
+
+    protected boolean readFlag(StringTokenizer tokenizer) {
+        boolean value = tokenizer.nextToken().equals("");
+        checksum += (value ? 2 : 1) * (parity ? 4 : 3);
+        parity = !parity;
+        return value;
+    }
+
+    protected int readNumber(StringTokenizer tokenizer) {
+        int value = Integer.valueOf(Integer.parseInt(tokenizer.nextToken(), 36)).intValue() - 1;
+        checksum += value * (parity ? 1 : 2);
+        parity = !parity;
+        return value;
+    }
+
+    public int[] getStatistics() {
+        int[] result = new int[5];
+        result[0] = scoreTracker.getLevel();
+        result[1] = scoreTracker.getPendingValue();
+        result[2] = scoreTracker.getLives();
+        result[3] = scoreTracker.getGold();
+        result[4] = board.getScore();
+        return result;
+    }
+
+    public Image getBoardImage() {
+        return board.getImage();
+    }
+
+    protected boolean isValidated() {
+        return validated.get();
+    }
+
+    private void buildLayout() {
+        setLayout(null);
+        board = new Controller(context, this, context.levelManager.getLevelData(level.get()));
+        board.setLocation(10, 10);
+        scoreTracker = new ActionPanel(context, this, board);
+        scoreTracker.setLocation(480, 10);
+        buttonPanel = new Inventory(context, this, board);
+        buttonPanel.setLocation(480, 135);
+        statusPanel = new StatusPanel(context, this, board);
+        statusPanel.setLocation(480, context.height - 10 - 80);
+        board.setPanels(scoreTracker, buttonPanel, statusPanel);
+        add(scoreTracker);
+        add(buttonPanel);
+        add(statusPanel);
+        add(board);
+    }
+
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 74;
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] cs) {
+        int length = cs.length;
+        char[] result = cs;
+        for (int index = 0; (length = length) > index; index++) {
+            char[] current = result;
+            int pos = index;
+            char c = current[pos];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 68;
+                    break;
+                case 1:
+                    key = 87;
+                    break;
+                case 2:
+                    key = 97;
+                    break;
+                case 3:
+                    key = 57;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            current[pos] = (char) (c ^ key);
+        }
+        return new String(result).intern();
+    }
+}

@@ -1,0 +1,62 @@
+class LoopSoundPlayer {
+
+    private GameContext context;
+    private boolean musicPlaying, effectPlaying;
+
+    private static final String[] clipNames = new String[]{xorString(xorChars("")), xorString(xorChars(""))};
+
+    protected LoopSoundPlayer(GameContext context) {
+        this.context = context;
+        musicPlaying = effectPlaying = false;
+    }
+
+    protected void setMusicEnabled(boolean enable) {
+        if (!context.settings.soundEnabled) enable = false;
+
+        if (enable == musicPlaying) return;
+
+        musicPlaying = enable;
+        if (musicPlaying) {
+            context.soundManager.loop(clipNames[0]);
+            if (!GlobalFlags.tamperFlag) return;
+        }
+        context.soundManager.stop(clipNames[0]);
+    }
+
+    protected void setEffectsEnabled(boolean enable) {
+        if (!context.settings.soundEnabled) enable = false;
+
+        if (enable == effectPlaying) return;
+
+        effectPlaying = enable;
+        if (effectPlaying) {
+            context.soundManager.loop(clipNames[1]);
+            if (!GlobalFlags.tamperFlag) return;
+        }
+        context.soundManager.stop(clipNames[1]);
+    }
+
+    protected void stopAll() {
+        if (musicPlaying) {
+            context.soundManager.stop(clipNames[0]);
+            musicPlaying = false;
+        }
+        if (effectPlaying) {
+            context.soundManager.stop(clipNames[1]);
+            effectPlaying = false;
+        }
+    }
+
+    private static char[] xorChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) chars[0] ^= 82;
+        return chars;
+    }
+
+    private static String xorString(char[] chars) {
+        for (int i=0, l=chars.length; i < l; i++) {
+            chars[i] ^= (i % 5 == 0) ? 10 : (i % 5 == 1) ? 35 : (i % 5 == 2) ? 46 : (i % 5 == 3) ? 63 : 82;
+        }
+        return (new String(chars)).intern();
+    }
+}

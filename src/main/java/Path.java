@@ -1,0 +1,126 @@
+import com.aapeli.tools.Tools;
+
+class Path {
+
+  private static final String[][] mapRows = {
+    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
+    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
+    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
+    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
+      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
+  };
+
+  private static final int[] markerCounts = {  };
+
+  private static final int[][] gridSizes = {  };
+
+  private boolean[][] wallGrid;
+  private boolean[][] reachGrid;
+  private int[][] markers;
+  private int markerCount;
+  private int homeX;
+  private int homeY;
+
+
+  // first step of the string decoding: single characters get an extra XOR
+  private static char[] decodeChars(String decode) {
+    char key;
+    char[] s = decode.toCharArray();
+    if (s.length < 2) { key = (char) (s[0] ^ 0x28); s[0] = key; }
+    return s;
+  }
+
+  // second step: XOR each character with a five-value rolling key
+  private static String decodeString(char[] s) {
+    for (int i = 0, n = s.length; i < n; i++) {
+      char ch = s[i];
+      int code;
+      switch (i % 5) {
+      case  0: code = 11;  break;
+      case  1: code = 114; break;
+      case  2: code = 98;  break;
+      case  3: code = 68;  break;
+      default: code = 40;
+      }
+      s[i] = (char) (ch ^ code);
+    }
+    return new String(s).intern();
+  }
+
+
+  protected Path(int level) {
+    int x, y, p;
+    boolean flag = GamePanel.toggleState;
+    wallGrid = new boolean[18][20];
+    reachGrid = new boolean[18][20];
+    markerCount = markerCounts[level];
+    markers = new int[markerCount][3];
+    for (y = 0; y < 18; y++) {
+      for (x = 0; x < 20; x++) {
+        char ch = mapRows[level][y].charAt(x);
+        if (flag) {
+          homeY = gridSizes[level][1] * 22 + 22;
+          return;
+        }
+        wallGrid[y][x] = ch == '.';
+        if (ch >= 'A' && ch <= 'Z') {
+          p = ch - 'A';
+          markers[p][0] = x;
+          markers[p][1] = y;
+          markers[p][2] = mapRows[level][y].charAt(x + 1) - '0';
+        }
+        reachGrid[y][x] = false;
+        // the upper-left cell is reachable when the 2x2 block ending here has no walls
+        if (ch != '+' && y > 0 && x > 0
+            && !wallGrid[y][x] && !wallGrid[y - 1][x] && !wallGrid[y][x - 1]
+            && !wallGrid[y - 1][x - 1]) {
+          reachGrid[y - 1][x - 1] = true;
+        }
+      }
+    }
+    homeX = gridSizes[level][0] * 22 + 22;
+    homeY = gridSizes[level][1] * 22 + 22;
+  }
+
+  protected boolean isWall(int row, int col) {
+    return wallGrid[col][row];
+  }
+
+  protected boolean isReachable(int row, int col) {
+    return reachGrid[col][row];
+  }
+
+  protected int getMarkerValue(int index, double row, double col, double speed, double dir) {
+    if (index == markerCount) return -1;
+    int x = markers[index][0] * 22 + 22;
+    int y = markers[index][1] * 22 + 22;
+    double a = Tools.getDistance(row, col, x, y);
+    double b = Tools.getDistance(row + speed, col + dir, x, y);
+    if (b < a) return -1;
+    else return markers[index][2];
+  }
+
+  protected int getHomeCoord(boolean isRow) {
+    return isRow ? homeX : homeY;
+  }
+
+}

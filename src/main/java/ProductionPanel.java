@@ -1,0 +1,653 @@
+import com.aapeli.client.IPanel;
+import com.aapeli.client.StringDraw;
+import com.aapeli.colorgui.ProgressBar;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
+import java.util.StringTokenizer;
+
+/**
+ * The panel where the player starts productions, and which shows the
+ * progress of the running one.
+ *
+ * @see	com.aapeli.client.IPanel
+ */
+class ProductionPanel extends IPanel implements MouseListener, ActionListener {
+
+    // Cost of starting each production.
+    private static final int[] costs;
+    // Time each production takes.
+    private static final int[] durations;
+
+    // Texts and level information.
+    private GameContext resources;
+    private GamePanel gameState;
+    private Inventory player;
+    // The size of this panel.
+    private int width, height;
+    private RoundedButton[] buttons;
+    // Shows the progress of the running production.
+    private ProgressBar progressBar;
+    // Used to cancel the running production.
+    private RoundedButton cancelButton;
+
+    // Which slots are done.
+    private Slot[] slots;
+    // The slot requested by a click, and the slot in production; -1 for none.
+    private Counter selected, active;
+    // Ticks elapsed in the running production, and the ticks it needs.
+    private Counter elapsed, duration;
+    // Amount refunded if the running production is cancelled.
+    private Counter timeLeft;
+    // Set when the cancel button has been clicked.
+    private boolean interrupted;
+    // The button under the mouse, whose cost and time are drawn. -1 means
+    // don't draw anything.
+    private int hovered;
+
+    // Used for double-buffered drawing.
+    private BufferedImage buffer;
+    private Graphics2D bufferGraphics;
+    private static final String[] strings = new String[]{
+            decode(toXorChars("")),
+            decode(toXorChars("")), decode(toXorChars("")),
+            decode(toXorChars("")), decode(toXorChars(""))
+            , decode(toXorChars("")), decode(toXorChars("")),
+            decode(toXorChars("")), decode(toXorChars("")),
+            decode(toXorChars(""))};
+
+    // Costs and durations of the productions.
+    static {
+        costs = new int[]{};
+        durations = new int[]{};
+    }
+
+    /**
+     * Constructor. Build the layout of the panel.
+     *
+     * @param	resources	Texts and level information.
+     * @param	gameState		Message broadcasting etc.
+     * @param	player			The player.
+     * @param	width			The width of the panel.
+     * @param	height			The height of the panel.
+     */
+    protected ProductionPanel(GameContext resources, GamePanel gameState, Inventory player,
+                              int width, int height) {
+        super();
+        boolean tampered = GamePanel.tamperFlag;
+
+        // Set parameters and objects.
+        this.resources = resources;
+        this.gameState = gameState;
+        this.player = player;
+        this.width = width;
+        this.height = height;
+
+        // Set some common GUI properties.
+        setSize(width, height);
+
+        // A slot with a negative cost or duration counts as done.
+        slots = new Slot[8];
+        init: {
+            for (int i = 0; i < 8; i++) {
+                if (tampered) {
+                    break init;
+                }
+                slots[i] = new Slot(resources.levelData.getValue(3, i) < 0 ||
+                        resources.levelData.getValue(4, i) < 0);
+            }
+            selected = new Counter(-1);
+            active = new Counter(-1);
+            elapsed = new Counter();
+            duration = new Counter();
+            timeLeft = new Counter();
+            // Not drawing initially.
+            hovered = -1;
+        }
+
+        // Build the layout.
+        buildLayout();
+    }
+
+    /**
+     * Clears the hovered button when the panel is added.
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        hovered = -1;
+        repaint();
+    }
+
+    /**
+     * Draws the panel.
+     *
+     * @param	graphics	The graphics to draw on.
+     * @see	java.awt.Component
+     */
+    @Override
+    public void update(Graphics graphics) {
+        boolean tampered = GamePanel.tamperFlag;
+
+        // Common start up for all info panels.
+        if (buffer == null) {
+            // Create drawing related objects.
+            buffer = new BufferedImage(width, height,
+                    BufferedImage.TYPE_INT_RGB);
+            bufferGraphics = buffer.createGraphics();
+            // Make text anti-aliased.
+            bufferGraphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+                    RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        }
+
+        // Use bufferGraphics instead of graphics, and draw background.
+        drawBackground(bufferGraphics);
+
+        // Draw title.
+        bufferGraphics.setColor(GameApplet.shadowColor);
+        if (active.getValue() == -1) {
+            bufferGraphics.setFont(GameApplet.smallFont);
+            // Everything done: show only a message.
+            if (allSlotsDone()) {
+                StringDraw.drawStringWithMaxWidth(bufferGraphics, resources.inventory.get(strings[6]), 1, 30, -1, width - 2);
+                if (!tampered) {
+                    graphics.drawImage(buffer, 0, 0, this);
+                    return;
+                }
+            }
+            bufferGraphics.drawString(resources.inventory.get(strings[8]), 1, 22);
+            int toLevel = this.hovered;
+            if (toLevel >= 0) {
+                // Draw the duration.
+                bufferGraphics.drawString(resources.inventory.get(strings
+                        [5], resources.inventory.getTime(durations[toLevel])), 1, 120);
+                // Draw the cost in another colour if the player can't afford it.
+                if (!player.canAfford(costs[toLevel])) {
+                    bufferGraphics.setColor(GamePanel.goldColor);
+                }
+                bufferGraphics.drawString(resources.inventory.get(strings
+                        [4], costs[toLevel]), 1, 100);
+            }
+            if (!tampered) {
+                graphics.drawImage(buffer, 0, 0, this);
+                return;
+            }
+        }
+        bufferGraphics.setFont(GameApplet.smallFont);
+        bufferGraphics.drawString(resources.inventory.get(strings
+                [7]), 1, 25);
+        // Draw name of the production in process.
+        bufferGraphics.setFont(GameApplet.subheadingFont);
+        bufferGraphics.drawString(resources.inventory.get(strings[1] + (active.getValue() + 1) + strings[0]), 1, 45);
+
+        // Finally, draw everything!
+        graphics.drawImage(buffer, 0, 0, this);
+    }
+
+    // ################################################################
+    // From MouseListener interface
+    // ################################################################
+
+    /**
+     * Listener on mouse enter event. Shows the cost of the hovered button.
+     */
+    public void mouseEntered(MouseEvent event) {
+        boolean tampered = GamePanel.tamperFlag;
+
+        Object source = event.getSource();
+        for (int i = 4; i < 8; i++) {
+            if (source == buttons[i]) {
+                hovered = i;
+                repaint();
+                return;
+            }
+            if (tampered) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Listener on mouse exit event. Deactivate cost indicator and repaint.
+     */
+    public void mouseExited(MouseEvent event) {
+        hovered = -1;
+        repaint();
+    }
+
+    /**
+     * Not used.
+     */
+    public void mouseClicked(MouseEvent event) {
+    }
+
+    /**
+     * Not used.
+     */
+    public void mousePressed(MouseEvent event) {
+    }
+
+    /**
+     * Not used.
+     */
+    public void mouseReleased(MouseEvent event) {
+    }
+
+    // ################################################################
+    // From ActionListener interface.
+    // ################################################################
+
+    /**
+     * Listens to the buttons. A production button requests that production
+     * if the player can afford it; the cancel button cancels the running one.
+     *
+     * @param	event	Carries useful information on the triggered action.
+     */
+    public void actionPerformed(ActionEvent event) {
+        // Tamper flag used through this method.
+        boolean tampered = GamePanel.tamperFlag;
+
+        if (!player.isOpen()) {
+            return;
+        }
+
+        Object source = event.getSource();
+        int i = 4;
+        Object item;
+        RoundedButton button;
+        while (true) {
+            if (i < 8) {
+                item = source;
+                button = buttons[i];
+                if (tampered) {
+                    break;
+                }
+                if (item == button) {
+                    // Fade in the cost if the player can't afford it.
+                    if (!player.canAfford(resources.levelData.getValue(3, i))) {
+                        new FadeTextThread(this, getGraphics(), 1, 100, GameApplet.smallFont, resources.inventory.get(strings[4], costs[i]), Color.black, GamePanel.goldColor);
+                        return;
+                    }
+                    // Request this production; tick() starts it.
+                    selected.setValue(i);
+                    return;
+                }
+                if (!tampered) {
+                    i++;
+                } else {
+                    item = source;
+                    button = cancelButton;
+                    break;
+                }
+            } else {
+                item = source;
+                button = cancelButton;
+                break;
+            }
+        }
+
+        // Cancel the production.
+        if (item == button) {
+            interrupted = true;
+        }
+    }
+
+    // ################################################################
+    // Actions, to be called from outside the class.
+    // ################################################################
+
+    /**
+     * Clears the slots unless the game was restored, then refreshes the
+     * buttons.
+     */
+    protected void resetSelection() {
+        boolean tampered = GamePanel.tamperFlag;
+        if (!gameState.isValidated()) {
+            active.setValue(-1);
+            for (int i = 4; i < 8; i++) {
+                slots[i].setDone(false);
+                if (tampered) {
+                    return;
+                }
+                if (tampered) {
+                    break;
+                }
+            }
+        }
+
+        refreshButtons();
+    }
+
+    /**
+     * Shows the buttons of slots not yet done, coloured by whether the
+     * player can afford them.
+     */
+    protected void refreshButtons() {
+        boolean tampered = GamePanel.tamperFlag;
+        int i = 4;
+        ProductionPanel item;
+        while (true) {
+            if (i < 8) {
+                item = this;
+                if (tampered) {
+                    break;
+                }
+                // Hide the button if slot is already done.
+                buttons[i].setVisible(!slots[i].isDone());
+                // Colour the button by whether the player can afford it.
+                if (!player.canAfford(costs[i])) {
+                    buttons[i].setBackground(GamePanel.sandColor);
+                    if (tampered) {
+                        buttons[i].setBackground(GamePanel.mintGreen);
+                    }
+                } else {
+                    buttons[i].setBackground(GamePanel.mintGreen);
+                }
+                if (!tampered) {
+                    i++;
+                } else {
+                    item = this;
+                    break;
+                }
+            } else {
+                item = this;
+                break;
+            }
+        }
+
+        item.repaint();
+    }
+
+    /**
+     * Whether slots 4 to 7 are all done.
+     *
+     * @return	true if all of them are done.
+     */
+    protected boolean allSlotsDone() {
+        boolean tampered = GamePanel.tamperFlag;
+        int i = 4;
+        boolean done;
+        while (i < 8) {
+            done = slots[i].isDone();
+            if (tampered) {
+                return done;
+            }
+            if (!done) {
+                return false;
+            }
+            if (!tampered) {
+                i++;
+            } else {
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the slot at index is done.
+     *
+     * @return	true if the slot is done.
+     */
+    protected boolean isSlotDone(int index) {
+        return slots[index].isDone();
+    }
+
+    /**
+     * Returns the slot in production.
+     *
+     * @return	The slot index, or -1 if none.
+     */
+    protected int getActiveSlot() {
+        return active.getValue();
+    }
+
+    /**
+     * Called once per tick. Starts a requested production, or advances the
+     * running one.
+     *
+     * @param	saveKeys	Receives the change to be saved.
+     * @return	0 when a production started now, its progress in percent
+     *			while it runs, or -1 otherwise.
+     */
+    protected int tick(StringBuffer saveKeys) {
+        // If a production has been requested, begin it, if possible.
+        Counter request = selected.snapshot();
+        if (request.getValue() >= 0) {
+            if (active.getValue() == -1 && !slots[request.getValue()].isDone()) {
+                if (player.canStart(resources.levelData.getValue(3, request.getValue()))) {
+                    setVisible(false);
+                    removeAll();
+                    // Set all parameters.
+                    interrupted = false;
+                    active.setValue(request.getValue());
+                    elapsed.setValue(0);
+                    duration.setValue(resources.levelData.getValue(4, request.getValue()) * 30);
+                    saveKeys.append('s').append(active.getValue());
+                    // Two thirds of the cost are refunded on cancel.
+                    timeLeft.setValue(resources.levelData.getValue(3, request.getValue()) * 2 / 3);
+                    GamePanel.roundUpCounter(timeLeft);
+                    // Show the progress bar and the cancel button.
+                    progressBar.setProgress(0);
+                    add(progressBar);
+                    updateLabel();
+                    add(cancelButton);
+                    setVisible(true);
+                    selected.setValue(-1);
+                    gameState.markReady();
+                    repaint();
+                    return 0;
+                }
+            }
+
+            selected.setValue(-1);
+            return -1;
+        }
+
+        // Advance the running production.
+        if (active.getValue() >= 0) {
+            elapsed.advance();
+            if (elapsed.getValue() >= duration.getValue()) {
+                // Production done.
+                gameState.playSound(strings[3]);
+                saveKeys.append('r').append(active.getValue());
+                slots[active.getValue()].setDone(true);
+                active.setValue(-1);
+                showButtons();
+                player.reward();
+                return -1;
+            }
+            // Cancelled by the player: refund and show the buttons again.
+            if (interrupted) {
+                player.refund(timeLeft.getValue());
+                active.setValue(-1);
+                showButtons();
+                return -1;
+            }
+
+            // Report progress.
+            double progress = 1.0 * elapsed.getValue() / duration.getValue();
+            progressBar.setProgress(progress);
+            return (int) (100 * progress + 0.5);
+        }
+        return -1;
+    }
+
+    /**
+     * Appends the current state of the production panel.
+     *
+     * @param	saveKeys	The buffer to write the state in.
+     */
+    protected void saveState(StringBuffer saveKeys) {
+        // Write the slot count and the slots.
+        boolean tampered = GamePanel.tamperFlag;
+        gameState.appendNumber(saveKeys, slots.length, true);
+        for (int i = 0; i < slots.length; i++) {
+            gameState.appendFlag(saveKeys, slots[i], true);
+            if (tampered) {
+                return;
+            }
+            if (tampered) {
+                break;
+            }
+        }
+        // Write active/elapsed/duration/timeLeft, in that order.
+        gameState.appendCounter(saveKeys, active, true);
+        gameState.appendCounter(saveKeys, elapsed, true);
+        gameState.appendCounter(saveKeys, duration, true);
+        gameState.appendCounter(saveKeys, timeLeft, false);
+    }
+
+    /**
+     * Sets the current state of the production panel from a saved game.
+     *
+     * @param	data	The saved state.
+     * @exception	Exception	If data has unexpected tokens left.
+     */
+    protected void loadState(String data) throws Exception {
+        boolean tampered = GamePanel.tamperFlag;
+        StringTokenizer st = new StringTokenizer(data, "");
+        // Slot information.
+        int count = gameState.readNumber(st);
+        slots = new Slot[count];
+        read: {
+            for (int i = 0; i < count; i++) {
+                slots[i] = new Slot(gameState.readFlag(st));
+                if (tampered) {
+                    break read;
+                }
+            }
+            active.setValue(gameState.readNumber(st));
+            elapsed.setValue(gameState.readNumber(st));
+            duration.setValue(gameState.readNumber(st));
+            timeLeft.setValue(gameState.readNumber(st));
+        }
+
+        // If a production is in progress, take it back in play.
+        if (active.getValue() >= 0) {
+            removeAll();
+            add(progressBar);
+            updateLabel();
+            add(cancelButton);
+            gameState.markReady();
+        }
+
+        if (st.hasMoreTokens()) {
+            throw new Exception(strings[9]);
+        }
+    }
+
+    // ################################################################
+    // Private methods
+    // ################################################################
+
+    /**
+     * Build the layout of the panel.
+     */
+    private void buildLayout() {
+        boolean tampered = GamePanel.tamperFlag;
+        setLayout(null);
+        int buttonWidth = (width - 5) / 2;
+        buttons = new RoundedButton[8];
+        for (int i = 0; i < 8; i++) {
+            buttons[i] = new RoundedButton(resources.inventory.get(strings
+                    [1] + (i + 1) + strings[0]));
+            if (tampered) {
+                return;
+            }
+            // Only buttons 4 to 7 are placed, two per row.
+            if (i < 4) {
+                continue;
+            }
+            int index = i - 4;
+            buttons[i].setBounds((buttonWidth + 5) * (index % 2), 33 + 25 *
+                    (index / 2), buttonWidth, 20);
+            buttons[i].addMouseListener(this);
+            buttons[i].addActionListener(this);
+            add(buttons[i]);
+        }
+
+        // Progress bar of the running production.
+        progressBar = new ProgressBar(1);
+        progressBar.setBounds(0, 65, width, 20);
+        progressBar.setBorderColor(Color.white);
+        progressBar.setBackgroundColor(Color.black);
+        progressBar.setBarColor(GamePanel.lightBlue);
+        // Create the cancel button.
+        cancelButton = new RoundedButton();
+        cancelButton.setIconImage(player.getIcon(3), 15, 15);
+        cancelButton.setBounds(0, height - 20, width, 20);
+        cancelButton.setBackground(GamePanel.rustColor);
+        cancelButton.addActionListener(this);
+    }
+
+    /**
+     * Removes the progress controls and shows the four slot buttons.
+     */
+    private void showButtons() {
+        boolean tampered = GamePanel.tamperFlag;
+        setVisible(false);
+        removeAll();
+        for (int i = 4; i < 8; i++) {
+            add(buttons[i]);
+            if (tampered) {
+                return;
+            }
+            if (tampered) {
+                break;
+            }
+        }
+        setVisible(true);
+        repaint();
+    }
+
+    /**
+     * Sets the label of the cancel button from the refund amount.
+     */
+    private void updateLabel() {
+        cancelButton.setLabel(resources.inventory.get(strings[2], timeLeft.getValue()));
+    }
+
+    private static char[] toXorChars(String str) {
+        char[] arr = str.toCharArray();
+        if (arr.length < 2) {
+            arr[0] ^= 91;
+        }
+        return arr;
+    }
+
+    private static String decode(char[] arr) {
+        int i = 0, l = arr.length;
+        while (i < l) {
+            char c = arr[i];
+            int k;
+            switch (i % 5) {
+                case 0:
+                    k = 55;
+                    break;
+                case 1:
+                    k = 100;
+                    break;
+                case 2:
+                    k = 105;
+                    break;
+                case 3:
+                    k = 6;
+                    break;
+                default:
+                    k = 91;
+                    break;
+            }
+            arr[i++] = (char) (c ^ k);
+        }
+        return (new String(arr)).intern();
+    }
+
+}
