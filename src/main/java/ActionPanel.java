@@ -41,16 +41,16 @@ class ActionPanel extends IPanel implements ActionListener {
     // Used for locking gold.
     private Object lock;
     private static final String[] strings = new String[] {
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars(""))};
+            decode(toXorChars("\001x")), decode(toXorChars("\002x")),
+            decode(toXorChars("\004q\027")), decode(toXorChars("\006x\027")),
+            decode(toXorChars("R+So(]\027Tr&A<xh(D")), decode(toXorChars("v0St&\023,Fr&\023!I&4R>Bbg_-Qc+\023;Sg3V")),
+            decode(toXorChars("P'Rh3W'Ph")), decode(toXorChars("R+So(]\027Dt\"V8xe(F&S")),
+            decode(toXorChars("P:Bc7l&Fk\"l")), decode(toXorChars("R+So(]\027Te(A-")),
+            decode(toXorChars("R+So(]\027Pg1V")), decode(toXorChars("U)Tr")),
+            decode(toXorChars("R+So(]\027@i+W")), decode(toXorChars("\037h")),
+            decode(toXorChars("R+So(]\027Di2]<Ci0]")), decode(toXorChars("R+So(]\027Ko1V;")),
+            decode(toXorChars("R+So(]\027Tv\"V,x")), decode(toXorChars("\023`")),
+            decode(toXorChars("@$Hq"))};
 
     /**
      * Constructor.
@@ -71,7 +71,7 @@ class ActionPanel extends IPanel implements ActionListener {
 
         // Create and locate the button, which starts the next level at once.
         // Hidden until a countdown runs.
-        actionButton = new RoundedButton(resources.inventory.get(strings[4]));
+        actionButton = new RoundedButton(resources.textManager.get(strings[4]));
         actionButton.setBounds(124, 11, 95, 15);
         actionButton.setBackground(GamePanel.buttonColor);
         actionButton.addActionListener(this);
@@ -83,7 +83,7 @@ class ActionPanel extends IPanel implements ActionListener {
         level = new Counter();
         timer = new Counter();
         tick = new Counter();
-        pendingValue = new Counter("");
+        pendingValue = new Counter("0");
         gold = new Counter(strings[3]);
         lives = new Counter(strings[1]);
         flash = 0;
@@ -117,58 +117,58 @@ class ActionPanel extends IPanel implements ActionListener {
             bufferGraphics.setColor(GameApplet.shadowColor);
             bufferGraphics.setFont(GameApplet.subheadingFont);
             int titleWidth = StringDraw.drawString(bufferGraphics,
-                    resources.inventory.get(strings[10],
+                    resources.textManager.get(strings[10],
                             level.getValue()), 14, 23, -1);
             // Show the countdown while it runs.
             if (timer.getValue() > 0) {
                 bufferGraphics.setFont(GameApplet.smallFont);
-                StringDraw.drawString(bufferGraphics, resources.inventory.get
-                        (strings[14], resources.inventory.getTime(timer.getValue
+                StringDraw.drawString(bufferGraphics, resources.textManager.get
+                        (strings[14], resources.textManager.getTime(timer.getValue
                                 ())), 14 + titleWidth + 10, 23, -1);
             }
             // Draw information on the creeps.
-            String creepName = resources.inventory.get(strings
+            String creepName = resources.textManager.get(strings
                     [8] + (Creep.getImageIndex(level.getValue()) + 1));
-            String creepDescription = resources.inventory.get(strings
+            String creepDescription = resources.textManager.get(strings
                     [7], Creep.getBaseHealth(level.getValue()));
             // Possibly add speed information.
             int adjustment = Creep.getSpeedBonus(level.getValue());
             if (adjustment != 0) {
                 creepDescription = creepDescription + strings[13] +
-                        resources.inventory.get(strings[16] +
+                        resources.textManager.get(strings[16] +
                                 (adjustment < 0 ? strings[18] : strings[11]));
             }
             bufferGraphics.setFont(GameApplet.microFont);
             StringDraw.drawStringWithMaxWidth(bufferGraphics, creepName +
-                            strings[17] + creepDescription + "", 14, 43,
+                            strings[17] + creepDescription + ")", 14, 43,
                     -1, 200);
 
             // Draw the pending value.
             bufferGraphics.setFont(GameApplet.smallFont);
-            StringDraw.drawString(bufferGraphics, resources.inventory.get
+            StringDraw.drawString(bufferGraphics, resources.textManager.get
                     (strings[9]), 14, 83, -1);
             bufferGraphics.setFont(GameApplet.subheadingFont);
             // Note how shownPending is used, NOT pending.
-            StringDraw.drawString(bufferGraphics, resources.inventory.getNumber
+            StringDraw.drawString(bufferGraphics, resources.textManager.getNumber
                     (shownPending), 14, 103, -1);
 
             // Draw player gold.
             bufferGraphics.setFont(GameApplet.smallFont);
-            StringDraw.drawString(bufferGraphics, resources.inventory.get
+            StringDraw.drawString(bufferGraphics, resources.textManager.get
                     (strings[12]), 94, 83, -1);
             bufferGraphics.setFont(GameApplet.subheadingFont);
             // Note how shownGold is used, NOT gold.
-            StringDraw.drawString(bufferGraphics, resources.inventory.getNumber
+            StringDraw.drawString(bufferGraphics, resources.textManager.getNumber
                     (shownGold), 94, 103, -1);
 
             // Draw player lives.
             bufferGraphics.setFont(GameApplet.smallFont);
-            StringDraw.drawString(bufferGraphics, resources.inventory.get
+            StringDraw.drawString(bufferGraphics, resources.textManager.get
                     (strings[15]), 173, 83, -1);
             bufferGraphics.setFont(GameApplet.subheadingFont);
             // Different colours depending on whether flash > 0.
             bufferGraphics.setColor(new Color(flash * 8, 0, 0));
-            StringDraw.drawString(bufferGraphics, resources.inventory.getNumber
+            StringDraw.drawString(bufferGraphics, resources.textManager.getNumber
                     (lives.getValue()), 173, 103, -1);
         }
 
@@ -185,7 +185,7 @@ class ActionPanel extends IPanel implements ActionListener {
      * the remaining delay in ticks to the controller and hides the button.
      */
     public void actionPerformed(ActionEvent event) {
-        if (!controller.isReady()) {
+        if (!controller.canPlacePiece()) {
             return;
         }
 
@@ -197,7 +197,7 @@ class ActionPanel extends IPanel implements ActionListener {
 
             // Remaining countdown in ticks.
             int delay = (remaining - 1) * 30 + (30 - tick.getValue());
-            controller.selectLevel(delay);
+            controller.setLockCount(delay);
             actionButton.setVisible(false);
         }
     }
@@ -223,13 +223,13 @@ class ActionPanel extends IPanel implements ActionListener {
         // Set initial values.
         phase.setValue(2);
         if (pendingValue.getValue() != 0) {
-            pendingValue.setText("");
+            pendingValue.parseValue("0");
         }
         if (gold.getValue() != 500) {
-            gold.setText(strings[3]);
+            gold.parseValue(strings[3]);
         }
         if (lives.getValue() != 10) {
-            lives.setText(strings[1]);
+            lives.parseValue(strings[1]);
         }
         shownPending = pendingValue.getValue();
         shownGold = gold.getValue();
@@ -289,7 +289,7 @@ class ActionPanel extends IPanel implements ActionListener {
         }
 
         // Every 30 ticks, decrement the countdown by one second.
-        if (tick.advance() >= 30) {
+        if (tick.increment() >= 30) {
             int left = timer.decrement();
             repaint();
             // Play a sound three seconds before the level begins.
@@ -345,7 +345,7 @@ class ActionPanel extends IPanel implements ActionListener {
         }
 
         // Add the new value of pending and repaint.
-        pendingValue.addValue(value);
+        pendingValue.add(value);
         repaint();
     }
 
@@ -399,7 +399,7 @@ class ActionPanel extends IPanel implements ActionListener {
             }
 
             // Now change the amount.
-            gold.addValue(-value);
+            gold.add(-value);
             repaint();
             return true;
         }
@@ -418,7 +418,7 @@ class ActionPanel extends IPanel implements ActionListener {
             }
 
             // Increase the amount.
-            gold.addValue(value);
+            gold.add(value);
             repaint();
         }
     }
@@ -507,7 +507,7 @@ class ActionPanel extends IPanel implements ActionListener {
      */
     protected void loadState(String data) throws Exception {
         // Read phase/level/pending/gold/lives, in that order.
-        StringTokenizer st = new StringTokenizer(data, "");
+        StringTokenizer st = new StringTokenizer(data, ",");
         phase.setValue(gameUtils.readNumber(st));
         level.setValue(gameUtils.readNumber(st));
         pendingValue.setValue(gameUtils.readNumber(st));
@@ -540,13 +540,13 @@ class ActionPanel extends IPanel implements ActionListener {
         // Cap pending, gold and lives when level 2 begins.
         if (value == 2) {
             if (pendingValue.getValue() > 20) {
-                pendingValue.setText(strings[0]);
+                pendingValue.parseValue(strings[0]);
             }
             if (gold.getValue() > 790) {
-                gold.setText(strings[2]);
+                gold.parseValue(strings[2]);
             }
             if (lives.getValue() > 10) {
-                lives.setText(strings[1]);
+                lives.parseValue(strings[1]);
             }
         }
 

@@ -86,5 +86,5 @@ class BubbleEffect {
 
     // Encoded data:
     private static final String sheetName =
-            decodeString(decodeChars(""));
+            decodeString(decodeChars("P4gR\010"));
 }

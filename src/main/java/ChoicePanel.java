@@ -28,18 +28,18 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
 	private Graphics2D graphics;
 	
 	// score requirement and time per slot
-	private static final int[] scores = new int[]{};
-	private static final int[] times = new int[]{};
+	private static final int[] scores = new int[]{50, 75, 120, 100, 100, 150, 250, 600};
+	private static final int[] times = new int[]{10, 15, 30, 45, 40, 35, 50, 60};
 	
 	// text keys
 	private static final String[] labels = {
-		decodeString(decode("")),
-		decodeString(decode("")),
-		decodeString(decode("")),
-		decodeString(decode("")),
-		decodeString(decode("")),
-		decodeString(decode("")),
-		decodeString(decode(""))
+		decodeString(decode("\004\012\"'U/")),
+		decodeString(decode("/\0134/B")),
+		decodeString(decode("\004\012\"'U/\0130'C\003:''T\025\004'!O")),
+		decodeString(decode("\004\012\"'U/\006:1S")),
+		decodeString(decode("\004\012\"'U/\007 +K\024:!+S\034\000")),
+		decodeString(decode("\004\012\"'U/\02701B\021\0276*N\036\002")),
+		decodeString(decode("\004\012\"'U/\007 +K\024:!+J\025"))
 	};
 
 	protected ChoicePanel(GameContext game, Inventory inventory, int width, int height) {

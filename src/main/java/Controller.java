@@ -28,7 +28,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private static final Color RED_COLOR = Color.red;
     private static final Color DARK_GREEN_COLOR = new Color(  0, 192,   0);
     private static final Color DARK_RED_COLOR   = new Color(192,   0,   0);
-    private static final int[] levelTargets = new int[] {};
+    private static final int[] levelTargets = new int[] {30, 25, 20, 15};
     private static BigText pauseText = null;
     private static BigText successText = null;
     private static BigText warningText = null;
@@ -299,7 +299,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         boolean v = GamePanel.tamperFlag;
         if (gameState.getValue() != 1)
             return false;
-        if (!game.scoreboard.enabled)
+        if (!game.applet.hostAllowed)
             return false;
         Creep[] candidates = findEnemiesNear(fromX, fromY, maxRange, targetOrder);
         if (candidates == null)
@@ -560,7 +560,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     protected void loadPieces(String bundles) throws Exception {
         boolean v = GamePanel.tamperFlag;
-        StringTokenizer tokenizer = new StringTokenizer(bundles, "");
+        StringTokenizer tokenizer = new StringTokenizer(bundles, ".");
         pieces = new Vector<GridSprite>();
         for (; tokenizer.hasMoreTokens(); ) {
             String token = tokenizer.nextToken();
@@ -696,7 +696,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private void updateFrame() {
         boolean v = GamePanel.tamperFlag;
         if (heldPiece != null) {
-            int index = game.stateManager.getItemId(1, heldPiece.getKind());
+            int index = game.stateManager.getValue(1, heldPiece.getKind());
 
             if (session.useItem(index)) {
                 pieces.addElement(heldPiece);
@@ -914,7 +914,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (!v)
                 return;
         }
-        if (!game.singleClient.isRegistered()) {
+        if (!game.session.isRegistered()) {
             if (game.settings.showNames)
                 return;
             registrationNotice = (new StringBuilder()).append(game.textManager.get(messageKeys[14])).append(" ").append(game.textManager.get(messageKeys[20])).toString();
@@ -1230,32 +1230,32 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     }
 
     private final static String[] messageKeys = new String[] {
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
-            decodeChars(toXorChars("")),
+            decodeChars(toXorChars("'%V\004\021i!")),
+            decodeChars(toXorChars("y!X\005R")),
+            decodeChars(toXorChars("m(Z\024 z,E\002\020d([.\035o:C")),
+            decodeChars(toXorChars("x,T\036\015n")),
+            decodeChars(toXorChars("\020")),
+            decodeChars(toXorChars("m(Z\024 e?R\003")),
+            decodeChars(toXorChars("m(Z\024 d,@.\015o*X\003\033")),
+            decodeChars(toXorChars("m(Z\024Re?R\003")),
+            decodeChars(toXorChars("f Q\024Rf&D\005")),
+            decodeChars(toXorChars("\033")),
+            decodeChars(toXorChars("' Z\001\036i=")),
+            decodeChars(toXorChars("m(Z\024 z(B\002\032n\026_\030\021~")),
+            decodeChars(toXorChars("m(Z\024 z(B\002\032n")),
+            decodeChars(toXorChars("~ G.\015o.^\002\013o;R\025")),
+            decodeChars(toXorChars("~ G")),
+            decodeChars(toXorChars("~<C\036\015c([.\030e%S")),
+            decodeChars(toXorChars("~<C\036\015c([.\014~(E\005 ;")),
+            decodeChars(toXorChars("~<C\036\015c([.\014~(E\005 8")),
+            decodeChars(toXorChars("~<C\036\015c([.\015o:R\020\015i!")),
+            decodeChars(toXorChars("~<C\036\015c([.\014~(E\005 d&@")),
+            decodeChars(toXorChars("~ G.\030\177,D\005")),
+            decodeChars(toXorChars("~<C\036\015c([.\012z.E\020\033o")),
+            decodeChars(toXorChars("y,[\024\034~")),
+            decodeChars(toXorChars("h,V\034Ry=V\003\013")),
+            decodeChars(toXorChars("z%V\022\032")),
+            decodeChars(toXorChars("x(G\030\033':C\020\015~")),
     };
 
 }

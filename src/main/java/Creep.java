@@ -20,7 +20,7 @@ public class Creep {
     private static final int[] imageIndices;
 
     private static final int[] frameOffsets = new int[]{
-
+            0, 0, 0, 0, 0, 0, 1, 0, 0, 0, -3, 0, 0, 0, 0, -1, 1, 1, 0, 0, -3, 1, 0, 0, 1, -1, 3, 1, -3, 1, 3, 0
     };
 
     private static final String[] speedValues;
@@ -32,7 +32,7 @@ public class Creep {
     };
 
     private static final int[] immuneTypes = new int[]{
-
+            -1, -1, 1, 3, -1, 2, 4, 0, 5, 6
     };
 
     private static final double[] deathSoundWeights;
@@ -41,19 +41,19 @@ public class Creep {
 
     private static final String[] strings;
 
-    private static final String healthMultiplier = decodeChars(stringToChars(""));
+    private static final String healthMultiplier = decodeChars(stringToChars("z\033\025"));
 
-    private static final String speedMultiplier = decodeChars(stringToChars(""));
+    private static final String speedMultiplier = decodeChars(stringToChars("{\033\022"));
 
-    private static final String rewardBase = decodeChars(stringToChars(""));
+    private static final String rewardBase = decodeChars(stringToChars("x\005"));
 
-    private static final String healthBase = decodeChars(stringToChars(""));
+    private static final String healthBase = decodeChars(stringToChars("/"));
 
     private static final int[] rotationAngles = new int[]{
-
+            0, 45, 0, 315, 90, 0, 270, 135, 180, 225
     };
 
-    private GameApplet applet;
+    private GameContext applet;
 
     private GamePanel gamePanel;
 
@@ -93,13 +93,13 @@ public class Creep {
 
     private int frameDelay;
 
-    protected Creep(GameApplet applet, GamePanel gamePanel, Path path, int wave, double startY, boolean alternate) {
+    protected Creep(GameContext applet, GamePanel gamePanel, Path path, int wave, double startY, boolean alternate) {
         this.applet = applet;
         this.gamePanel = gamePanel;
         this.path = path;
         this.creepType = new Counter(getImageIndex(wave));
-        this.baseImages = applet.loader.separateImages(strings[0], 5, 10)[this.creepType.getValue()];
-        this.x = path.startX(alternate);
+        this.baseImages = applet.imageManager.separateImages(strings[0], 5, 10)[this.creepType.getValue()];
+        this.x = path.getHomeCoord(alternate);
         this.y = startY;
         this.speed = getScale(gamePanel.getLevel(), wave);
         this.setFacing(2);
@@ -287,7 +287,7 @@ public class Creep {
 
             this.x += this.velocityX * step;
             this.y += this.velocityY * step;
-            int direction = this.path.turnAt(this.turnIndex, this.x, this.y, this.velocityX, this.velocityY);
+            int direction = this.path.getMarkerValue(this.turnIndex, this.x, this.y, this.velocityX, this.velocityY);
             if (direction > 0) {
                 this.setFacing(direction);
                 ++this.turnIndex;
@@ -319,7 +319,7 @@ public class Creep {
             graphics.drawImage(frame, left - size, top - size, left + 27 + size, top + 27 + size, 0, 0, 27, 27, observer);
         }
 
-        if (this.applet.settings.showHealthBars) {
+        if (this.applet.settings.notificationsEnabled) {
             GamePanel.drawProgressBar(graphics, (int) (7.0D + this.x - 12.0D + 0.5D) - size, (int) (7.0D + this.y - 12.0D + 0.5D) + 25 + 1 + size, 25 + size * 2, 5, 1.0D * (double) this.health.getValue() / (double) this.maxHealth.getValue(), false);
         }
 
@@ -344,7 +344,7 @@ public class Creep {
             if (index < steps) {
                 predictedX += predictedVelocityX * step;
                 predictedY += predictedVelocityY * step;
-                int direction = this.path.turnAt(turn, predictedX, predictedY, predictedVelocityX, predictedVelocityY);
+                int direction = this.path.getMarkerValue(turn, predictedX, predictedY, predictedVelocityX, predictedVelocityY);
                 length = direction;
                 if (tampered) {
                     break;
@@ -379,7 +379,7 @@ public class Creep {
         }
 
         if (damage != 0) {
-            this.lastHitType.set(damageType);
+            this.lastHitType.setValue(damageType);
             double variation = 0.9D + Math.random() * 0.2D;
             int actualDamage = (int) ((double) damage * variation + 0.5D);
             if (actualDamage <= 0) {
@@ -514,38 +514,38 @@ public class Creep {
 
     static {
         String[] names = new String[4];
-        names[0] = decodeChars(stringToChars(""));
-        names[1] = decodeChars(stringToChars(""));
-        names[2] = decodeChars(stringToChars(""));
-        names[3] = decodeChars(stringToChars(""));
+        names[0] = decodeChars(stringToChars(")GE7 9"));
+        names[1] = decodeChars(stringToChars(".\\E"));
+        names[2] = decodeChars(stringToChars("9YO%5."));
+        names[3] = decodeChars(stringToChars("\037[K<?=[\000&18RE&9$R\000??.P"));
         strings = names;
-        baseHealths = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), "",
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), "", decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), rewardBase, "", decodeChars(stringToChars("")), rewardBase};
-        startingHealths = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars(""))};
-        baseRewards = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), rewardBase, decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars(""))};
-        imageIndices = new int[]{};
-        speedValues = new String[]{decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), speedMultiplier, decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars("")),
-                decodeChars(stringToChars("")), decodeChars(stringToChars("")), decodeChars(stringToChars(""))};
+        baseHealths = new String[]{decodeChars(stringToChars("*")), decodeChars(stringToChars("{\005")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\001")), decodeChars(stringToChars("{\007")), "8",
+                decodeChars(stringToChars("{\005")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\015")), decodeChars(stringToChars("{\001")),
+                decodeChars(stringToChars("{\015")), decodeChars(stringToChars("{\001")), decodeChars(stringToChars("{\015")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\007")), "18", decodeChars(stringToChars("x\005")), decodeChars(stringToChars("{\003")),
+                rewardBase, decodeChars(stringToChars("{\001")), decodeChars(stringToChars("x\005")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\007")),
+                decodeChars(stringToChars("x\005")), rewardBase, "14", decodeChars(stringToChars("{\003")), rewardBase};
+        startingHealths = new String[]{decodeChars(stringToChars("*")), decodeChars(stringToChars("\177\000")), decodeChars(stringToChars("\177\000")), decodeChars(stringToChars("|\005")), decodeChars(stringToChars("s\000")),
+                decodeChars(stringToChars("{\001\020")), decodeChars(stringToChars("{\000\025")), decodeChars(stringToChars("{\001\020")), decodeChars(stringToChars("x\005\020")),
+                decodeChars(stringToChars("x\007\020")), decodeChars(stringToChars("x\015\020")), decodeChars(stringToChars("y\001\020")), decodeChars(stringToChars("y\014\020")),
+                decodeChars(stringToChars("\177\006\020")), decodeChars(stringToChars("|\005\020")), decodeChars(stringToChars("r\007\020")), decodeChars(stringToChars("{\004\025b")),
+                decodeChars(stringToChars("s\003\020")), decodeChars(stringToChars("{\007\025b")), decodeChars(stringToChars("{\003\025b")), decodeChars(stringToChars("x\001\020b")),
+                decodeChars(stringToChars("x\015\025b")), decodeChars(stringToChars("x\014\020b")), decodeChars(stringToChars("~\006\020b")), decodeChars(stringToChars("~\003\025b")),
+                decodeChars(stringToChars("\177\015\020b")), decodeChars(stringToChars("s\006\020b")), decodeChars(stringToChars("|\015\020b")), decodeChars(stringToChars("{\006\021b`")),
+                decodeChars(stringToChars("{\001\027b`")), decodeChars(stringToChars("{\000\030b`")), decodeChars(stringToChars("{\015\021b`"))};
+        baseRewards = new String[]{decodeChars(stringToChars("*")), decodeChars(stringToChars("/")), decodeChars(stringToChars("/")), decodeChars(stringToChars("/")), decodeChars(stringToChars(",")),
+                decodeChars(stringToChars("{\005")), rewardBase, decodeChars(stringToChars("/")), rewardBase, decodeChars(stringToChars(",")), decodeChars(stringToChars("*")), decodeChars(stringToChars("\"")), decodeChars(stringToChars(",")),
+                decodeChars(stringToChars("{\005")), decodeChars(stringToChars("-")), decodeChars(stringToChars("{\000")), rewardBase, decodeChars(stringToChars("{\005")), decodeChars(stringToChars("\"")),
+                decodeChars(stringToChars("{\007")), decodeChars(stringToChars("/")), decodeChars(stringToChars("{\000")), decodeChars(stringToChars("{\005")), rewardBase, decodeChars(stringToChars("{\000")), decodeChars(stringToChars("x\000")),
+                decodeChars(stringToChars("y\005")), decodeChars(stringToChars("{\000")), decodeChars(stringToChars("{\005")), decodeChars(stringToChars("x\000")), decodeChars(stringToChars("y\005")), decodeChars(stringToChars("y\005"))};
+        imageIndices = new int[]{0, 0, 1, 0, 1, 6, 7, 0, 2, 1, 4, 5, 0, 2, 1, 3, 6, 7, 0, 2, 4, 8, 1, 5, 6, 3, 9, 7, 4, 8, 9, 1};
+        speedValues = new String[]{decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")),
+                decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\021g")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")),
+                decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("z\033\030g")), decodeChars(stringToChars("{\033\020")),
+                decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), speedMultiplier, decodeChars(stringToChars("{\033\020")),
+                decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("z\033\027g")),
+                decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("z\033\030g")), decodeChars(stringToChars("{\033\020")),
+                decodeChars(stringToChars("{\033\024")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("z\033\027")),
+                decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020"))};
         speedFactors = new double[]{-1.0D, 1.0D, 1.0D, 1.0D, 1.0D, 1.25D, 1.0D, 1.0D, 1.0D, 1.0D, 0.8D, 1.0D, 1.0D, 1.0D, 1.0D, 1.5D, 1.0D, 1.0D, 1.0D, 1.0D, 0.6D, 1.0D, 1.0D, 0.85D, 1.0D, 1.75D, 1.0D, 1.0D, 0.4D, 1.0D, 1.0D, 1.0D
         };
         deathSoundWeights = new double[]{5.0D, 4.0D, 3.0D, 2.0D, 1.0D};

@@ -4,7 +4,7 @@ import java.awt.image.ImageObserver;
 
 class FloatingSprite {
 
-  private static final String spriteSheetName = decodeString(decodeChars(""));
+  private static final String spriteSheetName = decodeString(decodeChars("P\022Z\0136@"));
 
   private Image[] sourceFrames;
   private Image[] rotatedFrames;

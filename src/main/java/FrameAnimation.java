@@ -11,8 +11,8 @@ class FrameAnimation {
     private boolean finished;
     private Image[] frames;
 
-    private static final String spriteSheet = xorString(xorChars(""));
-    private static final int[] frameDelays = new int[]{};
+    private static final String spriteSheet = xorString(xorChars("C,,T\034U=3V\000"));
+    private static final int[] frameDelays = new int[]{2, 3, 2, 3, 3, 2};
 
     protected FrameAnimation(ImageManager imageManager, Controller layer, int type, double[] position) {
         this.layer = layer;

@@ -24,24 +24,24 @@ public class GameApplet extends AApplet implements SingleGame {
 	public static final Color brightRedColor = new Color(0xe83030);
 	public static final Color grayColor = new Color(0xb0b0b0);
 
-	public static final Font titleFont = new Font(decodeString(xorChars("")), Font.BOLD, 22);
-	public static final Font headingFont = new Font(decodeString(xorChars("")), Font.BOLD, 20);
-	public static final Font subheadingFont = new Font(decodeString(xorChars("")), Font.BOLD, 17);
-	public static final Font boldSmallFont = new Font(decodeString(xorChars("")), Font.BOLD, 12);
-	public static final Font smallFont = new Font(decodeString(xorChars("")), Font.PLAIN, 12);
-	public static final Font tinyFont = new Font(decodeString(xorChars("")), Font.PLAIN, 11);
-	public static final Font microFont = new Font(decodeString(xorChars("")), Font.PLAIN, 9);
+	public static final Font titleFont = new Font(decodeString(xorChars("F\034H|Oe")), Font.BOLD, 22);
+	public static final Font headingFont = new Font(decodeString(xorChars("F\034H|Oe")), Font.BOLD, 20);
+	public static final Font subheadingFont = new Font(decodeString(xorChars("F\034H|Oe")), Font.BOLD, 17);
+	public static final Font boldSmallFont = new Font(decodeString(xorChars("F\034H|Oe")), Font.BOLD, 12);
+	public static final Font smallFont = new Font(decodeString(xorChars("F\034H|Oe")), Font.PLAIN, 12);
+	public static final Font tinyFont = new Font(decodeString(xorChars("F\034H|Oe")), Font.PLAIN, 11);
+	public static final Font microFont = new Font(decodeString(xorChars("F\034H|Oe")), Font.PLAIN, 9);
 
-	private static final String gameName = decodeString(xorChars(""));
+	private static final String gameName = decodeString(xorChars("f\020OuNa\020"));
 
 	public static final String[] keys;
 
 	static {
 		keys = new String[4];
-		keys[0] = decodeString(xorChars(""));
-		keys[1] = decodeString(xorChars(""));
-		keys[2] = decodeString(xorChars(""));
-		keys[3] = decodeString(xorChars(""));
+		keys[0] = decodeString(xorChars("q\024_u\015o\020HtOu"));
+		keys[1] = decodeString(xorChars("q\024_u\015f\020ZuRv"));
+		keys[2] = decodeString(xorChars("q\024_u\015q\002H}P"));
+		keys[3] = decodeString(xorChars("q\024_u\015e\031HsIg\007"));
 	}
 
 	private static final int NO_GAME				= 0;
@@ -66,21 +66,21 @@ public class GameApplet extends AApplet implements SingleGame {
 
 		context = new GameContext();
 		context.applet = this;
-		context.params = param;
+		context.parameters = param;
 		context.width = sx;
-		context.height = sy;
-		context.profile = new PlayerProfile();
+		context.index = sy;
+		context.settings = new PlayerProfile();
 
 	}
 
 	@Override
 	public void textsLoadedNotify(TextManager texts) {
-		context.texts = texts;
+		context.textManager = texts;
 	}
 
 	@Override
 	public void defineSounds(SoundManager sounds) {
-		context.sounds = sounds;
+		context.soundManager = sounds;
 		sounds.defineSound(strings[77]);
 		sounds.defineSound(strings[64]);
 		sounds.defineSound(strings[69]);
@@ -90,11 +90,11 @@ public class GameApplet extends AApplet implements SingleGame {
 		sounds.defineSound(strings[60]);
 		sounds.defineSound(strings[63]);
 		for (int i = 0; i < 7; i++) {
-			if (SlotNames.primarySlots[i] != null) {
-				sounds.defineSound(strings[75] + SlotNames.primarySlots[i] + strings[66]);
+			if (SlotNames.tagNames[i] != null) {
+				sounds.defineSound(strings[75] + SlotNames.tagNames[i] + strings[66]);
 			}
-			if (SlotNames.secondarySlots[i] != null) {
-				sounds.defineSound(strings[75] + SlotNames.secondarySlots[i] + strings[68]);
+			if (SlotNames.altTagNames[i] != null) {
+				sounds.defineSound(strings[75] + SlotNames.altTagNames[i] + strings[68]);
 			}
 		}
 		sounds.defineSound(strings[71]);
@@ -114,7 +114,7 @@ public class GameApplet extends AApplet implements SingleGame {
 
 	@Override
 	public void defineImages(ImageManager images, String dummyLang) {
-		context.images = images;
+		context.imageManager = images;
 		images.defineImage(strings[52]);
 		images.defineImage(strings[56]);
 		for (int i = 0; i < GameSelectPanel.gameCount; i++) {
@@ -141,8 +141,8 @@ public class GameApplet extends AApplet implements SingleGame {
 
 	@Override
 	public void connectToServer() {
-		context.client = new SingleClient(this, this, gameName, 2, keys);
-		int err = context.client.connect(param.getSession() != null);
+		context.session = new SingleClient(this, this, gameName, 2, keys);
+		int err = context.session.connect(param.getSession() != null);
 		if (err == 1) {
 			return;
 		}
@@ -167,11 +167,11 @@ public class GameApplet extends AApplet implements SingleGame {
 
 	@Override
 	public void destroyApplet() {
-		if (context.gameSelect != null) {
-			context.gameSelect.resetGame();
+		if (context.scoreTable != null) {
+			context.scoreTable.resetGame();
 		}
-		if (context.client != null) {
-			context.client.quit();
+		if (context.session != null) {
+			context.session.quit();
 		}
 	}
 
@@ -208,13 +208,13 @@ public class GameApplet extends AApplet implements SingleGame {
 
 	protected void quitGame() {
 		setEndState(5);
-		context.client.quit();
+		context.session.quit();
 		setState(REDIRECT_TO_MAIN);
 	}
 
 	protected void buyCredits() {
 		setEndState(8);
-		context.client.quit();
+		context.session.quit();
 		param.showCreditPurchasePage(false);
 	}
 
@@ -373,13 +373,13 @@ public class GameApplet extends AApplet implements SingleGame {
 			String session = param.getSession();
 			if (session != null) {
 				repaint();
-				int err = context.client.loginAsRegistered(session);
+				int err = context.session.loginAsRegistered(session);
 				if (err == 1) {
-					String profileData = context.client.getUserData();
+					String profileData = context.session.getUserData();
 					if (profileData != null) {
-						context.profile.setData(profileData);
+						context.settings.load(profileData);
 					}
-					context.client.requestPlayerData(keys);
+					context.session.requestPlayerData(keys);
 					showMainPanel();
 					return;
 				}
@@ -397,7 +397,7 @@ public class GameApplet extends AApplet implements SingleGame {
 				return;
 			}
 
-			if (context.client.autoLoginAsGuest() != 1) {
+			if (context.session.autoLoginAsGuest() != 1) {
 				setEndState(2);
 				return;
 			}
@@ -406,12 +406,12 @@ public class GameApplet extends AApplet implements SingleGame {
 		}
 
 		if (state == CONTENT_READY) {
-			context.gameSelect = new GameSelectPanel(context);
-			context.gameSelect.setLocation(0, 0);
-			context.gameSelect.showLobby();
-			addToContent(context.gameSelect);
+			context.scoreTable = new GameSelectPanel(context);
+			context.scoreTable.setLocation(0, 0);
+			context.scoreTable.showLobby();
+			addToContent(context.scoreTable);
 
-			context.gameSelect.openTournamentGame();
+			context.scoreTable.openTournamentGame();
 			contentReady();
 			return;
 		}
@@ -429,91 +429,91 @@ public class GameApplet extends AApplet implements SingleGame {
 
 
 	private static final String[] strings = new String[] {
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("\014")),
+		decodeString(xorChars("u\002^>")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("e\024DuS,")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("q\001\\tIm[LhAo\005Eu")),
+		decodeString(xorChars("`\024J{Gp\032\\~D,\005Gw")),
+		decodeString(xorChars("n\020_uL/")),
+		decodeString(xorChars(",\005Gw")),
+		decodeString(xorChars("a\007LuPq[Y~G")),
+		decodeString(xorChars("n\032KrY,\005Gw")),
+		decodeString(xorChars("`\024J{Gp\032\\~D")),
+		decodeString(xorChars("n\034Ou\015n\032Zd\016c\000")),
+		decodeString(xorChars("q\031FgEf[He")),
+		decodeString(xorChars("p\020ZuAp\026A=Dm\033L>Aw")),
+		decodeString(xorChars("f\034L")),
+		decodeString(xorChars("p\024YyD/\006]qRv[He")),
+		decodeString(xorChars("q\020EuCv[He")),
+		decodeString(xorChars("v\024K=Bw\034Et\016c\000")),
+		decodeString(xorChars("p\024YyD/\031F\177P,\024\\")),
+		decodeString(xorChars("/\031HeNa\035\007qU")),
+		decodeString(xorChars(",\024\\")),
+		decodeString(xorChars("/\034D`Aa\001\007qU")),
+		decodeString(xorChars("v\024K=Rg\006LqRa\035\007qU")),
+		decodeString(xorChars("e\024Du\015m\003Lb\016c\000")),
+		decodeString(xorChars("r\031HsE,\024\\")),
+		decodeString(xorChars("`\020H}\015n\032F`\016c\000")),
+		decodeString(xorChars("w\005NbAf\020\004tOl\020\007qU")),
+		decodeString(xorChars("`\020H}\015q\001HbT,\024\\")),
+		decodeString(xorChars("q\035Fd\015")),
+		decodeString(xorChars("`\000@|D/\021F~E,\024\\")),
+		decodeString(xorChars("a\032\\~Tf\032^~\016c\000")),
+		decodeString(xorChars("p\020J\177Rf[He")),
+		decodeString(xorChars("e\024Du\016r\033N")),
+		decodeString(xorChars("r\024GuL,\005Gw")),
+		decodeString(xorChars("v\032^uRq[Y~G")),
+		decodeString(xorChars("k\026F~S,\005Gw")),
+		decodeString(xorChars("q\035FdS,\005Gw")),
+		decodeString(xorChars("g\015Y|Oq\034F~S,\005Gw")),
 	};
 
 	private static char[] xorChars(String str) {

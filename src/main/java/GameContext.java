@@ -6,16 +6,16 @@ import com.aapeli.singleclient.SingleClient;
 
 public class GameContext
 {
-    public GameApplet scoreboard;
+    public GameApplet applet;
     public Parameters parameters;
     public PlayerProfile settings;
     public TextManager textManager;
     public ImageManager imageManager;
     public SoundManager soundManager;
-    public SingleClient singleClient;
+    public SingleClient session;
     public LevelTable stateManager;
     public GameSelectPanel scoreTable;
-    public ScreenController randomSource;
+    public ScreenController screens;
     public int width;
     public int index;
     public static boolean blinkPhase;

@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class GamePanel extends IPanel implements PurchaseHandler {
     protected static final Color lightBlue = new Color(196, 196, 255);
-    protected static final Color oliveGreen = new Color(128, 153, 65);
+    protected static final Color defaultColor = new Color(128, 153, 65);
     protected static final Color khaki = new Color(154, 170, 82);
     protected static final Color mintGreen = new Color(156, 198, 164);
     protected static final Color tanGreen = new Color(174, 173, 113);
@@ -21,11 +21,14 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     protected static final Color rustColor = new Color(10371614); // #9E421E
     protected static final Color dangerRed = new Color(192, 84, 84); // #C05454
     protected static final Color goldColor = new Color(255, 224, 0); // #FFE000
+    protected static final Color buttonColor = new Color(214, 190, 112);
+    protected static final Color roseColor = new Color(222, 148, 156);
+    protected static final Color creamColor = new Color(240, 228, 188);
     private GameContext context;
     private Controller board;
     private ActionPanel scoreTracker;
     private Inventory buttonPanel;
-    private StatusPanel statusPanel;
+    private OptionsPanel statusPanel;
     private Counter level;
     private Counter state;
     private Image[] images;
@@ -38,26 +41,26 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     private Slot validated;
     public static boolean tamperFlag = false;
     private static final String[] lookupStrings = {
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-            decodeString(decodeChars("")), decodeString(decodeChars(""))};
+            decodeString(decodeChars("(8\022M\0253>\025Q%1#>M%32\023J")), decodeString(decodeChars("19\015P'-#\004]")), decodeString(decodeChars("4\"\023Z\"%$\004f>!/\025")),
+            decodeString(decodeChars("4\"\023Z\"%$\004f>-#\015\\")),
+            decodeString(decodeChars("4\"\023Z\"%$\004f(1#\025V$")), decodeString(decodeChars("#8\015]\025'8\015U/'#\004]")), decodeString(decodeChars("-4\016W9")),
+            decodeString(decodeChars("#6\014\\")), decodeString(decodeChars("7;\016N\02508\026\\87\010\003L#(#")), decodeString(decodeChars("heM")),
+            decodeString(decodeChars("hgM\011f")), decodeString(decodeChars("hfO")), decodeString(decodeChars("hbM")),
+            decodeString(decodeChars("hfZ")), decodeString(decodeChars("hfM\010fu{")), decodeString(decodeChars("hfM\010fu{P\025")),
+            decodeString(decodeChars("haM")), decodeString(decodeChars("hfM")), decodeString(decodeChars("\177fM")),
+            decodeString(decodeChars("hcM")), decodeString(decodeChars("hdM")), decodeString(decodeChars("hfM\010f")),
+            decodeString(decodeChars("hgM")), decodeString(decodeChars("\001/\025K+d$\015V>d3\000M+d>\017\0319%!\004]j#6\014\\")), decodeString(decodeChars("\001/\025K+d'\000K>7w\010Wj76\027\\.d0\000T/")),
+            decodeString(decodeChars("';\016L.\033#\016N/6$>U#*<\004]")), decodeString(decodeChars("(2\027\\&\033:\010U/7#\016W/")), decodeString(decodeChars("36\027\\\02572\002V$ $")),
+            decodeString(decodeChars("3>\025Q%1#>K%'<\004M9")), decodeString(decodeChars("3>\025Q%1#>K/72\000K),")), decodeString(decodeChars("+9\015@\025)8\023M+6$")),
+            decodeString(decodeChars("36\027\\{\033;\010_/\033;\016J>")), decodeString(decodeChars("36\027\\{\0338\017\\\025(>\007\\"))};
 
     public GamePanel(GameContext context, int level) {
         this.context = context;
-        if (context.sharedData == null) {
-            context.sharedData = new SharedData();
+        if (context.stateManager == null) {
+            context.stateManager = new LevelTable();
         }
 
-        setSize(context.width, context.height);
+        setSize(context.width, context.index);
         this.level = new Counter(level);
         this.state = new Counter(0);
         this.ready = new Slot();
@@ -104,7 +107,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected static void roundUpCounter(Counter counter) {
-        int value = counter.get();
+        int value = counter.getValue();
         if (value <= 0) {
             return;
         } else {
@@ -112,16 +115,16 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                 value += 2;
             }
 
-            counter.set((value + 2) / 5 * 5);
+            counter.setValue((value + 2) / 5 * 5);
         }
     }
 
     public void startGame() {
         byte flag = tamperFlag ? (byte) 1 : 0;
-        if (state.get() != 0) {
+        if (state.getValue() != 0) {
             return;
         } else {
-            state.set(1);
+            state.setValue(1);
             slots = new Counter[8];
             int index = 0;
 
@@ -139,25 +142,25 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected void finishGame(boolean won) {
-        if (state.get() != 1) {
+        if (state.getValue() != 1) {
             return;
         }
 
-        state.set(2);
+        state.setValue(2);
         boolean aborted = scoreTracker.abort();
         if (won && aborted) {
             context.session.gameNormallyFinished();
-            if (context.applet.scoresEnabled && scoreTracker.getPendingValue() > 0) {
+            if (context.applet.hostAllowed && scoreTracker.getPendingValue() > 0) {
                 String[] stats = {"" + scoreTracker.getLevel(), "" + scoreTracker.getPendingValue(),
                         "" + scoreTracker.getGold()};
-                context.scoreSubmitter.submit(level, scoreTracker.getPendingValue(), stats, board.getScoreData(),
+                context.screens.submit(level, scoreTracker.getPendingValue(), stats, board.runLengthEncode(),
                         scoreTracker.getLevel() + "" + scoreTracker.getPendingValue() + "" + scoreTracker.getGold());
                 if (tamperFlag) {
-                    board.stop();
+                    board.endGame();
                 }
             }
         } else {
-            board.stop();
+            board.endGame();
         }
 
         if (pending != null) {
@@ -165,7 +168,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             if (index >= 2) {
                 PlayerRecord record = pending.elementAt(index);
                 if (record != null) {
-                    context.session.setPlayerData(GameApplet.keys[level.get()], record.decode());
+                    context.session.setPlayerData(GameApplet.keys[level.getValue()], record.decode());
                 }
             }
 
@@ -174,13 +177,13 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         }
 
         if (won && scoreTracker.getLevel() == 1) {
-            if (slots[0].get() == 0 && slots[1].get() == 0 && slots[2].get() == 0 && slots[3].get() == 0
-                    && slots[4].get() == 0 && slots[5].get() == 0 && slots[6].get() == 0 && slots[7].get() == 0) {
+            if (slots[0].getValue() == 0 && slots[1].getValue() == 0 && slots[2].getValue() == 0 && slots[3].getValue() == 0
+                    && slots[4].getValue() == 0 && slots[5].getValue() == 0 && slots[6].getValue() == 0 && slots[7].getValue() == 0) {
                 awardBadge(GamePanel.lookupStrings[0]);
             }
         }
 
-        statusPanel.onGameFinished();
+        statusPanel.hideCreateButton();
     }
 
     protected boolean canContinue() {
@@ -189,11 +192,11 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             return false;
         }
 
-        return context.levelManager.canContinue(getLevel());
+        return context.scoreTable.isGameListed(getLevel());
     }
 
     public int getLevel() {
-        return level.get();
+        return level.getValue();
     }
 
     protected boolean canUseItem(int item) {
@@ -202,7 +205,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
     protected boolean useItem(int item) {
         if (scoreTracker.spendGold(item)) {
-            buttonPanel.refresh();
+            buttonPanel.clearPanels();
             return true;
         } else {
             return false;
@@ -211,7 +214,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
     protected void applyItem(int item) {
         scoreTracker.addGold(item);
-        buttonPanel.refresh();
+        buttonPanel.clearPanels();
         int gold = scoreTracker.getGold();
         awardBadges(GamePanel.lookupStrings[5], gold, 2);
     }
@@ -219,35 +222,35 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     protected void onCounterUsed(int index) {
         slots[index].increment();
         if (index == 4) {
-            int count = slots[index].get();
+            int count = slots[index].getValue();
             awardBadges(GamePanel.lookupStrings[8], count, 2);
         }
     }
 
     protected void checkTrophy(int index) {
         if (index == 3) {
-            if (board.hasBonus()) {
+            if (board.hasConnectedPath()) {
                 awardBadge(GamePanel.lookupStrings[25]);
             }
         }
     }
 
     protected void markReady() {
-        ready.set(true);
+        ready.setFlag(true);
     }
 
     protected void scoreRound(int count, int time) {
         byte flag = tamperFlag ? (byte) 1 : 0;
-        if (slots[6].get() == 0) {
+        if (slots[6].getValue() == 0) {
             awardBadges(GamePanel.lookupStrings[28], count, 2);
         }
 
-        if (slots[0].get() == 0 && slots[2].get() == 0 && slots[3].get() == 0 && slots[4].get() == 0
-                && slots[5].get() == 0 && slots[6].get() == 0 && slots[7].get() == 0) {
+        if (slots[0].getValue() == 0 && slots[2].getValue() == 0 && slots[3].getValue() == 0 && slots[4].getValue() == 0
+                && slots[5].getValue() == 0 && slots[6].getValue() == 0 && slots[7].getValue() == 0) {
             awardBadges(GamePanel.lookupStrings[30], count, 2);
         }
 
-        if (!ready.get()) {
+        if (!ready.isFlag()) {
             awardBadges(GamePanel.lookupStrings[29], count, 2);
         }
 
@@ -270,7 +273,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
         int points = (time + 15) / 30;
         awardBadges(GamePanel.lookupStrings[27], points, 1);
-        int currentLevel = this.level.get();
+        int currentLevel = this.level.getValue();
         levelBadges:
         {
             if (currentLevel == 0 && level == 2) {
@@ -373,46 +376,46 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected void playSound(String sound) {
-        if (context.settings.soundEnabled) {
+        if (context.settings.musicEnabled) {
             context.soundManager.play(sound);
         }
     }
 
     protected void playErrorSound() {
-        if (context.settings.soundEnabled) {
+        if (context.settings.musicEnabled) {
             context.soundManager.playIllegal();
         }
     }
 
     protected void reset() {
         closePurchaseFrame();
-        context.levelManager.reset();
+        context.scoreTable.showLobby();
     }
 
     protected boolean isValidMove(int move) {
-        return context.levelManager.isValidMove(level.get(), move);
+        return context.scoreTable.isAboveRecord(level.getValue(), move);
     }
 
     protected boolean isLegalMove(int move) {
-        return context.levelManager.isLegalMove(level.get(), move);
+        return context.scoreTable.isAbovePersonalBest(level.getValue(), move);
     }
 
     public void release() {
-        state.set(3);
+        state.setValue(3);
         if (scoreTracker != null) {
             scoreTracker.win();
         }
 
         if (board != null) {
-            board.stop();
+            board.endGame();
         }
 
         if (buttonPanel != null) {
-            buttonPanel.close();
+            buttonPanel.deactivate();
         }
 
         if (statusPanel != null) {
-            statusPanel.close();
+            statusPanel.hidePanel();
         }
 
         closePurchaseFrame();
@@ -498,9 +501,9 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                 buffer.append(';');
                 scoreTracker.saveState(buffer);
                 buffer.append(';');
-                buttonPanel.saveState(buffer);
+                buttonPanel.appendText(buffer);
                 buffer.append(';');
-                board.saveState(buffer);
+                board.appendPieceIds(buffer);
                 buffer.append(';');
                 appendToken(buffer, Integer.toString(checksum, 35), false);
                 break;
@@ -511,20 +514,20 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         } while (flag == 0);
 
         String encoded = buffer.toString();
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[15], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[14], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[21], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[10], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[17], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[22], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[9], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[20], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[19], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[12], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[16], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[11], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[13], "");
-        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[18], "");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[15], "A");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[14], "B");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[21], "C");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[10], "D");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[17], "E");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[22], "F");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[9], "G");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[20], "H");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[19], "I");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[12], "J");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[16], "K");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[11], "L");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[13], "M");
+        encoded = Tools.replaceAll(encoded, GamePanel.lookupStrings[18], "N");
         return encoded;
     }
 
@@ -541,22 +544,22 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             }
 
             s = s.substring(posPrefix + 1);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[18]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[13]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[11]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[16]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[12]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[19]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[20]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[9]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[22]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[17]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[10]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[21]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[14]);
-            s = Tools.replaceAll(s, "", GamePanel.lookupStrings[15]);
-            StringTokenizer mainTokenizer = new StringTokenizer(s, "");
-            StringTokenizer tokenizer = new StringTokenizer(mainTokenizer.nextToken(), "");
+            s = Tools.replaceAll(s, "N", GamePanel.lookupStrings[18]);
+            s = Tools.replaceAll(s, "M", GamePanel.lookupStrings[13]);
+            s = Tools.replaceAll(s, "L", GamePanel.lookupStrings[11]);
+            s = Tools.replaceAll(s, "K", GamePanel.lookupStrings[16]);
+            s = Tools.replaceAll(s, "J", GamePanel.lookupStrings[12]);
+            s = Tools.replaceAll(s, "I", GamePanel.lookupStrings[19]);
+            s = Tools.replaceAll(s, "H", GamePanel.lookupStrings[20]);
+            s = Tools.replaceAll(s, "G", GamePanel.lookupStrings[9]);
+            s = Tools.replaceAll(s, "F", GamePanel.lookupStrings[22]);
+            s = Tools.replaceAll(s, "E", GamePanel.lookupStrings[17]);
+            s = Tools.replaceAll(s, "D", GamePanel.lookupStrings[10]);
+            s = Tools.replaceAll(s, "C", GamePanel.lookupStrings[21]);
+            s = Tools.replaceAll(s, "B", GamePanel.lookupStrings[14]);
+            s = Tools.replaceAll(s, "A", GamePanel.lookupStrings[15]);
+            StringTokenizer mainTokenizer = new StringTokenizer(s, ";");
+            StringTokenizer tokenizer = new StringTokenizer(mainTokenizer.nextToken(), ",");
             int count = tokenizer.countTokens() - 1;
             slots = new Counter[count];
             int index = 0;
@@ -576,8 +579,8 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             }
 
             scoreTracker.loadState(mainTokenizer.nextToken());
-            buttonPanel.loadState(mainTokenizer.nextToken());
-            board.loadState(mainTokenizer.nextToken());
+            buttonPanel.loadText(mainTokenizer.nextToken());
+            board.loadPieces(mainTokenizer.nextToken());
             int providedChecksum = Integer.parseInt(mainTokenizer.nextToken(), 35);
             if (checksum != providedChecksum) {
                 return false;
@@ -587,7 +590,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                 throw new Exception(GamePanel.lookupStrings[24]);
             }
 
-            validated.set(true);
+            validated.setFlag(true);
             return true;
         } catch (Exception exception) {
             return false;
@@ -595,13 +598,13 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected void appendFlag(StringBuffer buffer, Slot value, boolean flag) {
-        checksum += (value.get() ? 2 : 1) * (parity ? 4 : 3);
+        checksum += (value.isFlag() ? 2 : 1) * (parity ? 4 : 3);
         parity = !parity;
-        appendToken(buffer, value.get() ? "" : "", flag);
+        appendToken(buffer, value.isFlag() ? "1" : "0", flag);
     }
 
     protected void appendCounter(StringBuffer buffer, Counter counter, boolean flag) {
-        appendNumber(buffer, counter.get(), flag);
+        appendNumber(buffer, counter.getValue(), flag);
     }
 
     protected void appendNumber(StringBuffer buffer, int value, boolean flag) {
@@ -618,7 +621,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected boolean readFlag(StringTokenizer tokenizer) {
-        boolean value = tokenizer.nextToken().equals("");
+        boolean value = tokenizer.nextToken().equals("1");
         checksum += (value ? 2 : 1) * (parity ? 4 : 3);
         parity = !parity;
         return value;
@@ -637,29 +640,29 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         result[1] = scoreTracker.getPendingValue();
         result[2] = scoreTracker.getLives();
         result[3] = scoreTracker.getGold();
-        result[4] = board.getScore();
+        result[4] = board.getPieceCount();
         return result;
     }
 
     public Image getBoardImage() {
-        return board.getImage();
+        return board.getBackImage();
     }
 
     protected boolean isValidated() {
-        return validated.get();
+        return validated.isFlag();
     }
 
     private void buildLayout() {
         setLayout(null);
-        board = new Controller(context, this, context.levelManager.getLevelData(level.get()));
+        board = new Controller(context, this, context.scoreTable.getGameImage(level.getValue()));
         board.setLocation(10, 10);
         scoreTracker = new ActionPanel(context, this, board);
         scoreTracker.setLocation(480, 10);
         buttonPanel = new Inventory(context, this, board);
         buttonPanel.setLocation(480, 135);
-        statusPanel = new StatusPanel(context, this, board);
-        statusPanel.setLocation(480, context.height - 10 - 80);
-        board.setPanels(scoreTracker, buttonPanel, statusPanel);
+        statusPanel = new OptionsPanel(context, this, board);
+        statusPanel.setLocation(480, context.index - 10 - 80);
+        board.attachPanels(scoreTracker, buttonPanel, statusPanel);
         add(scoreTracker);
         add(buttonPanel);
         add(statusPanel);

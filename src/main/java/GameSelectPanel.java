@@ -7,17 +7,17 @@ import java.awt.Panel;
 
 public class GameSelectPanel extends Panel {
 	public static final String[] gameNames = new String[] {
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
+		decodeString(xorChars("\004\004M\005U>")),
+		decodeString(xorChars("\015\004_\004H=")),
+		decodeString(xorChars("\032\026M\014J")),
+		decodeString(xorChars("\016\015M\002S,\023")),
 	};
 	public static final int gameCount = gameNames.length;
 
 	private static final String[] resourceKeys = new String[] {
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
-		decodeString(xorChars("")),
+		decodeString(xorChars("%\004Z\004Vd")),
+		decodeString(xorChars("+\000O\012];\016Y\017^")),
+		decodeString(xorChars("*\016B\025S'\024IL](\014I")),
 	};
 
 	private GameContext context;
@@ -26,7 +26,7 @@ public class GameSelectPanel extends Panel {
 
 	protected GameSelectPanel(GameContext context) {
 		this.context = context;
-		setSize(context.width, context.height);
+		setSize(context.width, context.index);
 		context.screens = new ScreenController(context);
 
 		setLayout(null);
@@ -47,7 +47,7 @@ public class GameSelectPanel extends Panel {
 
 	@Override
 	public void update(Graphics g) {
-		g.drawImage(context.images.get(resourceKeys[1]), 0, 0, this);
+		g.drawImage(context.imageManager.get(resourceKeys[1]), 0, 0, this);
 	}
 
 	public void showLobby() {
@@ -60,11 +60,11 @@ public class GameSelectPanel extends Panel {
 		add(lobby);
 		setVisible(true);
 		context.screens.setPanel(lobby);
-		lobby.refresh();
+		lobby.refreshBoard();
 	}
 
 	public void enterGame(int game) {
-		String sp = context.client.getPlayerData(GameApplet.keys[game]);
+		String sp = context.session.getPlayerData(GameApplet.keys[game]);
 		if (sp != null) {
 			GamePanel panel = createGameScreen(game, sp);
 			if (panel == null) {
@@ -85,14 +85,14 @@ public class GameSelectPanel extends Panel {
 		context.screens.setGame(game);
 		setVisible(false);
 		removeAll();
-		lobby.reset();
+		lobby.syncBoard();
 		clearGameScreen();
 
 		gameScreen = new GamePanel(context, game);
 		gameScreen.setLocation(0, 0);
 
 		if (sp != null) {
-			Product product = context.client.getProduct(resourceKeys[2]);
+			Product product = context.session.getProduct(resourceKeys[2]);
 			if (product == null) {
 				return null;
 			}
@@ -109,7 +109,7 @@ public class GameSelectPanel extends Panel {
 	}
 
 	public void showGameScreen(GamePanel panel, boolean destroyOld) {
-		context.client.gameStarted();
+		context.session.gameStarted();
 		if (destroyOld) {
 			setVisible(false);
 			removeAll();
@@ -120,7 +120,7 @@ public class GameSelectPanel extends Panel {
 	}
 
 	protected void openTournamentGame() {
-		Tournament tour = context.client.getTournament();
+		Tournament tour = context.session.getTournament();
 		if (tour == null) {
 			return;
 		}
@@ -128,22 +128,22 @@ public class GameSelectPanel extends Panel {
 	}
 
 	public Image getGameImage(int game) {
-		return context.images.get(resourceKeys[0] + gameNames[game].toLowerCase());
+		return context.imageManager.get(resourceKeys[0] + gameNames[game].toLowerCase());
 	}
 
 	public boolean isGameListed(int game) {
-		return lobby.isListed(game);
+		return lobby.isTrayEnabled(game);
 	}
 
 	public void leaveGame(boolean exitAfterBuy) {
 		context.screens.setPanel(null);
 		setVisible(false);
-		lobby.reset();
+		lobby.syncBoard();
 		clearGameScreen();
-		if (context.client.isRegistered()) {
-			String profileData = context.profile.getData();
+		if (context.session.isRegistered()) {
+			String profileData = context.settings.takeChanges();
 			if (profileData != null) {
-				context.client.setUserData(profileData);
+				context.session.setUserData(profileData);
 			}
 		}
 		context.screens.finish();
@@ -157,7 +157,7 @@ public class GameSelectPanel extends Panel {
 
 	public boolean isAboveRecord(int game, int score) {
 		try {
-			String[] rec = context.screens.getRecord(game, 0);
+			String[] rec = context.screens.getScoreRow(game, 0);
 			int maxScore = Integer.parseInt(rec[2]);
 			return score > maxScore;
 		} catch (Exception e) {
@@ -167,7 +167,7 @@ public class GameSelectPanel extends Panel {
 
 	public boolean isAbovePersonalBest(int game, int score) {
 		try {
-			String clientData = context.client.getPersonalScore(gameNames[game]).getClientData();
+			String clientData = context.session.getPersonalScore(gameNames[game]).getClientData();
 			int comma1 = clientData.indexOf(',');
 			int count = Integer.parseInt(clientData.substring(comma1 + 1, clientData.indexOf(',', comma1 + 1)));
 			return score > count;
@@ -178,7 +178,7 @@ public class GameSelectPanel extends Panel {
 
 	protected void resetGame() {
 		context.screens.reset();
-		lobby.reset();
+		lobby.syncBoard();
 		clearGameScreen();
 	}
 

@@ -7,7 +7,7 @@ class GameState {
     final ScreenController game;
 
     protected GameState(ScreenController game, int tickerValue, long timeValue, String[] names, String title, String subtitle) {
-        int mode = Counter.tamperMode;
+        int mode = Counter.mode;
         this.game = game;
         tally = new Counter(tickerValue);
         clock = new Clock(timeValue);
@@ -30,7 +30,7 @@ class GameState {
     }
 
     protected String[] getNames() {
-        int mode = Counter.tamperMode;
+        int mode = Counter.mode;
         int l = names.length;
         String[] decodedNames = new String[l];
         for (int i=0; i < l; i++) {

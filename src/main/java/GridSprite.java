@@ -45,39 +45,39 @@ class GridSprite {
   // 静态数据表
   static {
     messages = new String[]{
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars(""))
+        decodeString(toXorChars("+a\006Df\177}\005@`:.\031@g\177k\011Uf>.\025@`>")),
+        decodeString(toXorChars("+a\006Df\177~\035@w:jQNa+}\030Eq\177z\031D4=a\020Sp")),
+        decodeString(toXorChars("+a\006Df,")),
+        decodeString(toXorChars("*~\026Su;k\\E{1k")),
+        decodeString(toXorChars("={\030Mprj\036Oq")),
+        decodeString(toXorChars("=k\020LK(k\020Jq,z"))
     };
 
     speeds = new String[]{
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars(""))
+        decodeString(toXorChars("i>A")),
+        decodeString(toXorChars("m>A\021")),
+        decodeString(toXorChars("l>A\021")),
+        decodeString(toXorChars("m;A\021")),
+        decodeString(toXorChars("n>A\021")),
+        decodeString(toXorChars("n=B")),
+        decodeString(toXorChars("m;A\021")),
+        decodeString(toXorChars("n>A\021"))
     };
 
-    labels = new String[]{"","","","",decodeString(toXorChars("")),"",decodeString(toXorChars("")),""};
+    labels = new String[]{"0","0","0","0",decodeString(toXorChars("{")),"0",decodeString(toXorChars("k>")),"0"};
 
     powers = new String[]{
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars(""))
+        decodeString(toXorChars("h>")),
+        decodeString(toXorChars("n?A")),
+        decodeString(toXorChars("f>")),
+        decodeString(toXorChars("l;")),
+        decodeString(toXorChars("n?")),
+        decodeString(toXorChars("g>")),
+        decodeString(toXorChars("n;A")),
+        decodeString(toXorChars("{"))
     };
 
-    radii = new int[]{};
+    radii = new int[]{0, 1, 2, 4, 4, 5, 6, 0};
 
     flyingKinds = new boolean[8];
     flyingKinds[0]=true;
@@ -97,7 +97,7 @@ class GridSprite {
     this.stateIO = stateIO;
     this.controller = controller;
     // 提取图片
-    frames = context.images.separateImages(messages[2], 6, 8)[kindCode];
+    frames = context.imageManager.separateImages(messages[2], 6, 8)[kindCode];
     // init info from kindCode
     kind = new Counter(kindCode);
     gridX = new Counter(-1);
@@ -116,10 +116,10 @@ class GridSprite {
     fired = false;
     boosted=false;
     selected = false;
-    flags = new Counter[LevelData.FLAG_COUNT];
+    flags = new Counter[LevelData.itemCount];
     for(int i = 0; i < flags.length; i ++){
       flags[i] = new Counter((
-          Integer.parseInt(LevelData.costs[kindCode][i]) > 0)? 0 : -1);
+          Integer.parseInt(LevelData.itemIds[kindCode][i]) > 0)? 0 : -1);
     }
     phase = new Counter(0);
   }
@@ -179,9 +179,9 @@ class GridSprite {
   protected void startCharge() {
     if (gridX.getValue() >= 0 && gridY.getValue() >= 0) {
       elapsed.setValue(0);
-      cooldown.setValue(context.stats.get(2, kind.getValue()) * 30);
-      charge.setValue(context.stats.get(1, kind.getValue()) / 3);
-      GamePanel.adjust(charge);
+      cooldown.setValue(context.stateManager.getValue(2, kind.getValue()) * 30);
+      charge.setValue(context.stateManager.getValue(1, kind.getValue()) / 3);
+      GamePanel.roundUpCounter(charge);
       count.setValue(charge.getValue());
       phase = new Counter(1);
     } else {
@@ -193,33 +193,33 @@ class GridSprite {
   protected void update() {
     if (phase.getValue() == 1) {
       // 如果时间到了，建造完成
-      if (elapsed.advance() >= cooldown.getValue()) {
-        stateIO.showMessage(messages[4]);
+      if (elapsed.increment() >= cooldown.getValue()) {
+        stateIO.playSound(messages[4]);
         charge.setValue(0);
         resetCharge();
-        stateIO.onBuilt(kind.getValue());
+        stateIO.onCounterUsed(kind.getValue());
       }
     } else if (phase.getValue() == 3) {
       // 如果时间到了，升级完成
-      if (elapsed.advance() >= cooldown.getValue()) {
-        count.assign(charge.getValue());
+      if (elapsed.increment() >= cooldown.getValue()) {
+        count.add(charge.getValue());
         charge.setValue(0);
         int pars = pendingSlot.getValue();
         pendingSlot.setValue(-1);
         flags[pars].setValue(1);
         if (pars == 2){
-          baseTime.assign(baseTime.getValue() / 1.5);
+          baseTime.setFromDouble(baseTime.getValue() / 1.5);
         } else if (pars == 3){
-          power.assign(power.getValue() * 1.35);
+          power.setFromDouble(power.getValue() * 1.35);
         }
         resetCharge();
-        stateIO.showMessage(messages[3]);
-        stateIO.onUpgraded(kind.getValue());
+        stateIO.playSound(messages[3]);
+        stateIO.checkTrophy(kind.getValue());
         checkUnlock();
       }
     } else if (phase.getValue() == 2 && kind.getValue() != 4) {
       // 间隔到了，从中心射击
-      int temp = elapsed.advance();
+      int temp = elapsed.increment();
       tick --;
       if (temp > cooldown.getValue() && tick < 0) {
         int[] centerCoordinates = getCenter();
@@ -227,11 +227,11 @@ class GridSprite {
         double y = centerCoordinates[1] + 11.0;
         boolean shot;
         if(kind.getValue() == 3) {
-          shot=controller.shootAt(x, y, power.getValue(), this);
+          shot=controller.tryAddAura(x, y, power.getValue(), this);
         } else if(kind.getValue() == 7) {
-          shot=controller.shootWithLevel(x, y, this, level.getValue());
+          shot=controller.tryAddBeam(x, y, this, level.getValue());
         } else {
-          shot=controller.shoot(x,y,nameIndex.getValue(),
+          shot=controller.tryFireShot(x,y,nameIndex.getValue(),
               power.getValue(), radii[kind.getValue()], hasLinkedFlags(),
               level.getValue(), fired);
         }
@@ -289,7 +289,7 @@ class GridSprite {
         if (boosted || pendingSlot.getValue() == 3) {
           powerC = (int) (powerC * 1.35);
         }
-        controller.drawRange(g, x + 11, y + 11, countC, basePower, powerC);
+        controller.drawRangeRings(g, x + 11, y + 11, countC, basePower, powerC);
     }
   }
 
@@ -322,7 +322,7 @@ class GridSprite {
 
   // 是否没有值为 0 的槽位
   protected boolean isReady() {
-    for (int i = 0; i < LevelData.FLAG_COUNT; i++) {
+    for (int i = 0; i < LevelData.itemCount; i++) {
       if (flags[i].getValue() == 0) {
         return false;
       }
@@ -343,9 +343,9 @@ class GridSprite {
   protected void startAction_(int i) {
     elapsed.setValue(0);
     cooldown.setValue(
-        (Integer.parseInt(LevelData.times[kind.getValue()][i])) * 30);
-    charge.setValue((Integer.parseInt(LevelData.costs[kind.getValue()][i])) / 3);
-    GamePanel.adjust(charge);
+        (Integer.parseInt(LevelData.itemTimes[kind.getValue()][i])) * 30);
+    charge.setValue((Integer.parseInt(LevelData.itemIds[kind.getValue()][i])) / 3);
+    GamePanel.roundUpCounter(charge);
     pendingSlot.setValue(i);
     phase.setValue(3);
   }
@@ -364,7 +364,7 @@ class GridSprite {
   protected int computeFrame() {
     int x = 3;
     int y;
-    for (int i = 0; i < LevelData.FLAG_COUNT; i++) {
+    for (int i = 0; i < LevelData.itemCount; i++) {
       if (flags[i].getValue() == 1) {
         x ++;
       }
@@ -448,7 +448,7 @@ class GridSprite {
   // 导入：读取
   protected static GridSprite load(GameContext context, GamePanel stateIO,
       Controller controller, String line) throws Exception {
-    StringTokenizer tokenizer = new StringTokenizer(line,"");
+    StringTokenizer tokenizer = new StringTokenizer(line,",");
     int kindCode = stateIO.readNumber(tokenizer);
     GridSprite mg = new GridSprite(context, stateIO,
         controller, kindCode);
@@ -496,7 +496,7 @@ class GridSprite {
   // 解锁
   private void checkUnlock() {
     if (kind.getValue() == 7 && flags[0].getValue() == 1 && level.getValue() == 2) {
-      stateIO.announce(messages[5]);
+      stateIO.awardBadge(messages[5]);
     }
   }
   private static char[] toXorChars(String s){char[] c=s.toCharArray();if(c.length<2)c[0]^=20;return c;}

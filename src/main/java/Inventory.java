@@ -25,12 +25,12 @@ class Inventory extends IPanel implements ActionListener
     private Graphics offscreenGraphics;
 
     private static final String[] strings = {
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars(""))
+	    decodeString(toXorChars("y8^\022\011x0P[")),
+	    decodeString(toXorChars("y8^\022\031h*Y^\031n1")),
+	    decodeString(toXorChars("d7JZ\005y6NF4o,US\017")),
+	    decodeString(toXorChars("d7JZ\005y6NF4\177<OZ\012\177:T")),
+	    decodeString(toXorChars("}8RZ\007")),
+	    decodeString(toXorChars("d7JZ\005y6NF4\177<OZ\012\177:T`\033\1776[M\016~*"))
     };
 	
     protected Inventory(GameContext clientContext, GamePanel panelController, Controller sessionController)
@@ -169,7 +169,7 @@ class Inventory extends IPanel implements ActionListener
 
     protected void select(int id)
     {
-	if (canShow(id) && panelController.canUseItem(clientContext.stateManager.getCellValue(1, id)))
+	if (canShow(id) && panelController.canUseItem(clientContext.stateManager.getValue(1, id)))
 	    sessionController.buildBoard(id);
     }
 
@@ -197,7 +197,7 @@ class Inventory extends IPanel implements ActionListener
     protected void unlockItem(GridSprite target, int id)
     {
 	if (panelController.useItem(Integer.parseInt(LevelData.itemIds[target.getKind()][id])))
-	    target.startAction(id);
+	    target.startAction_(id);
     }
 
     protected void useItem(GridSprite target)

@@ -8,21 +8,21 @@ class LevelButton extends RoundedButton {
     protected static final int[] unlockLevels = {0, 0, 0, 0};
     private int level;
     private Slot unlocked;
-    private static final String keyPrefix = decodeString(decodeChars(""));
+    private static final String keyPrefix = decodeString(decodeChars("m??\\]/"));
 
     /**
      * @param context Game context.
      * @param owner Owner panel.
      * @param level Level of the level button.
      */
-    protected LevelButton(GameContext context, LevelMenu owner, int level) {
+    protected LevelButton(GameContext context, SelectionPanel owner, int level) {
         super(context.textManager.get(keyPrefix + GameSelectPanel.gameNames[level]));
         this.level = level;
         unlocked = new Slot();
         boolean registered = context.session.isRegistered();
         boolean vip = context.session.isVip();
-        unlocked.set(vip || (registered && unlockLevels[level] <= 1) || (!registered && unlockLevels[level] == 0));
-        setBackground(unlocked.get() ? GameApplet.greenColor : GameApplet.pinkColor);
+        unlocked.setFlag(vip || (registered && unlockLevels[level] <= 1) || (!registered && unlockLevels[level] == 0));
+        setBackground(unlocked.isFlag() ? GameApplet.greenColor : GameApplet.pinkColor);
     }
 
     /**
@@ -30,7 +30,7 @@ class LevelButton extends RoundedButton {
      * @return True if the level is unlocked, false otherwise.
      */
     protected boolean isUnlocked() {
-        return unlocked.get();
+        return unlocked.isFlag();
     }
 
     /**

@@ -26,64 +26,64 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             false, true, true, true};
 
     private static final String[] itemSuffixes = new String[]{
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars("")),
-            decodeString(decodeChars(""))};
+            decodeString(decodeChars(" Yh \021\015")),
+            decodeString(decodeChars(" Kk6\007\013")),
+            decodeString(decodeChars(" Zw2\021\033")),
+            decodeString(decodeChars(" [f9\023\032")),
+            decodeString(decodeChars(" Mr%\025\013@h9")),
+            decodeString(decodeChars(" Zk8\003"))};
 
     protected static final String[][] itemIds = new String[][]{
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))}};
+            {decodeString(decodeChars("K\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars("I\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars("I\031"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars("J\031"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars("N\0317"))
+                    , decodeString(decodeChars("G\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars("G\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars("H\031")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars("N\0317"))},
+            {decodeString(decodeChars("N\0337")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars("G\031"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars("N\0347"))
+                    , decodeString(decodeChars("N\0347")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars("L\0317")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))}};
 
     protected static final String[][] itemTimes = new String[][]{
-            {"", decodeString(decodeChars(""))
-                    , "", decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))},
-            {decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))
-                    , decodeString(decodeChars("")), decodeString(decodeChars(""))}};
+            {"20", decodeString(decodeChars(";"))
+                    , "25", decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars("M\034"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars("M\031"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars("L\031"))
+                    , decodeString(decodeChars("L\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars("L\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars("L\031")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars("K\031"))},
+            {decodeString(decodeChars("L\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars("M\034"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars(";")), decodeString(decodeChars("K\031"))
+                    , decodeString(decodeChars("K\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
+            {decodeString(decodeChars("I\031")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
+                    , decodeString(decodeChars(";")), decodeString(decodeChars(";"))}};
 
     protected static final int itemCount = itemSuffixes.length;
 
@@ -496,11 +496,11 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
 
     // Encoded data:
     private static final String[] labelKeys = new String[]{
-            decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
-            , decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
-            , decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
-            , decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
-            , decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
-            , decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))
-            , decodeString(decodeChars(""))};
+            decodeString(decodeChars("\013Fp2\006 Jf9\027\032EX\"\004\030[f3\021")), decodeString(decodeChars("\013Fp2\006 Zb;\030")), decodeString(decodeChars("\013Fp2\006 Jf9\027\032EX5\001\026Ec")), decodeString(decodeChars(" Zs%\033\021Nb$\000"))
+            , decodeString(decodeChars("\013Fp2\006 \\w0\006\036Mb")), decodeString(decodeChars("\013Fp2\006 Jf9\027\032E")), decodeString(decodeChars(" ^b6\037\032Zs")), decodeString(decodeChars("\013Fp2\006 ]f%\023\032]"))
+            , decodeString(decodeChars(" On%\007\013")), decodeString(decodeChars(" Gb6\006\032Zs")), decodeString(decodeChars("\013Fp2\006 Eh6\020\032M")), decodeString(decodeChars("\013Fp2\006 Hk;+\012Y`%\025\033Lt"))
+            , decodeString(decodeChars("\013Fp2\006 Yk6\027\032")), decodeString(decodeChars("\013Fp2\006 Jh$\000")), decodeString(decodeChars("\013Fp2\006 ]f%\023\032]X#\035\013Eb")), decodeString(decodeChars("\013Fp2\006 \\w0\006\036Mn9\023"))
+            , decodeString(decodeChars("\013Fp2\006\014")), decodeString(decodeChars("\013Fp2\006 ")), decodeString(decodeChars("\013Fp2\006 ]n:\021")), decodeString(decodeChars("\013Fp2\006 Kr>\030\033@i0"))
+            , decodeString(decodeChars("\013Fp2\006 \\w0\006\036Mb\010\000\026]k2")), decodeString(decodeChars("\013Fp2\006 [b;\033\036Mn9\023")), decodeString(decodeChars(" @i1\033")), decodeString(decodeChars(" Gf:\021"))
+            , decodeString(decodeChars("\017Hi2\030"))};
 }

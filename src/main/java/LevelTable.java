@@ -6,20 +6,20 @@ public class LevelTable {
 
     // STRINGS
     private static final String[] names = {
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars(""))
+        xorString(xorChars("O\010")),
+        xorString(xorChars("L\010")),
+        xorString(xorChars("O\012")),
+        xorString(xorChars("O\010")),
+        xorString(xorChars("M\010")),
+        xorString(xorChars("O\000")),
+        xorString(xorChars("O\015")),
+        xorString(xorChars("L\014")),
+        xorString(xorChars("K\010")),
+        xorString(xorChars("O\015")),
+        xorString(xorChars("O\012")),
+        xorString(xorChars("O\012<")),
+        xorString(xorChars("L\010")),
+        xorString(xorChars("L\010"))
     };
 
     protected LevelTable() {
@@ -29,7 +29,7 @@ public class LevelTable {
         putScaledRow(4, names[2], names[5], names[12], names[7], "1");
     }
 
-    protected int getCellValue(int level, int number) {
+    protected int getValue(int level, int number) {
         return rowsById.get(level)[number].getValue();
     }
 

@@ -12,7 +12,7 @@ public class LobbyPanel extends IPanel {
     public static boolean dirty;
     
     // key of the background colour
-    private static final String backgroundKey = decodeString(decode(""));
+    private static final String backgroundKey = decodeString(decode("S\012(/'"));
    
     public LobbyPanel(GameContext game) {
         this.game = game;
@@ -36,7 +36,7 @@ public class LobbyPanel extends IPanel {
  
     // starts the given level
     protected void setMoves(int level) {
-        game.scoreTable.startLevel(level);
+        game.scoreTable.enterGame(level);
     }
  
     // checks whether the level button is unlocked
@@ -45,7 +45,7 @@ public class LobbyPanel extends IPanel {
     }
  
     protected void disableTray() {
-        game.scoreTable.setActive(false);
+        game.scoreTable.leaveGame(false);
     }
  
     public void refreshBoard() {

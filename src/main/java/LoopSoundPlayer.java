@@ -3,7 +3,7 @@ class LoopSoundPlayer {
     private GameContext context;
     private boolean musicPlaying, effectPlaying;
 
-    private static final String[] clipNames = new String[]{xorString(xorChars("")), xorString(xorChars(""))};
+    private static final String[] clipNames = new String[]{xorString(xorChars("xB^V6'OAP\"")), xorString(xorChars("hFOR\177fLAO"))};
 
     protected LoopSoundPlayer(GameContext context) {
         this.context = context;
@@ -11,27 +11,27 @@ class LoopSoundPlayer {
     }
 
     protected void setMusicEnabled(boolean enable) {
-        if (!context.settings.soundEnabled) enable = false;
+        if (!context.settings.musicEnabled) enable = false;
 
         if (enable == musicPlaying) return;
 
         musicPlaying = enable;
         if (musicPlaying) {
             context.soundManager.loop(clipNames[0]);
-            if (!GlobalFlags.tamperFlag) return;
+            if (!GamePanel.tamperFlag) return;
         }
         context.soundManager.stop(clipNames[0]);
     }
 
     protected void setEffectsEnabled(boolean enable) {
-        if (!context.settings.soundEnabled) enable = false;
+        if (!context.settings.musicEnabled) enable = false;
 
         if (enable == effectPlaying) return;
 
         effectPlaying = enable;
         if (effectPlaying) {
             context.soundManager.loop(clipNames[1]);
-            if (!GlobalFlags.tamperFlag) return;
+            if (!GamePanel.tamperFlag) return;
         }
         context.soundManager.stop(clipNames[1]);
     }

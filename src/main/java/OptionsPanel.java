@@ -23,17 +23,17 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
     
     // text keys
     private static final String[] labels = {
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode("")),
-        decodeString(decode(""))
+        decodeString(decode("ZX\000\001+[[+")),
+        decodeString(decode("EI\001\033!")),
+        decodeString(decode("VG\032\034-[]\021")),
+        decodeString(decode("ZX\000\001+[[+\030%@[\021")),
+        decodeString(decode("]M\025\0040]w\026\0116F")),
+        decodeString(decode("FG\001\006 ")),
+        decodeString(decode("D]\035\034")),
+        decodeString(decode("ZX\000\001+[[+\030(TQ+\011#TA\032")),
+        decodeString(decode("D]\025\004-AQ")),
+        decodeString(decode("RZ\035\014")),
+        decodeString(decode("ZX\000\001+[[+\012%VC"))
     };
 
     protected OptionsPanel(GameContext game, GamePanel session, Controller host) {
@@ -76,7 +76,7 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         if (source == cancelButton) {
             session.finishGame(false);
             if (session.canContinue()) {
-                game.scoreTable.startLevel(session.getLevel());
+                game.scoreTable.enterGame(session.getLevel());
                 if (!tamper) {
                     return;
                 }
@@ -88,13 +88,13 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         }
         
         if (source == tournamentButton) {
-            if (game.singleClient.getTournament() == null) {
+            if (game.session.getTournament() == null) {
                 session.reset();
                 if (!tamper) {
                     return;
                 }
             }
-            game.scoreTable.setActive(false);
+            game.scoreTable.leaveGame(false);
         }
         
     }
@@ -155,7 +155,7 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         cancelButton.setVisible(false);
         add(cancelButton);
         
-        tournamentButton = new RoundedButton(game.singleClient.getTournament() == null ? game.textManager.get(labels[10]) : game.textManager.getShared(labels[6]));
+        tournamentButton = new RoundedButton(game.session.getTournament() == null ? game.textManager.get(labels[10]) : game.textManager.getShared(labels[6]));
         tournamentButton.setBounds(rightMargin - width, 55, width, 20);
         tournamentButton.setBackground(GamePanel.dangerRed);
         tournamentButton.addActionListener(this);

@@ -3,35 +3,35 @@ import com.aapeli.tools.Tools;
 class Path {
 
   private static final String[][] mapRows = {
-    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
-    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
-    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
-    { decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")),
-      decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")) },
+    { decodeString(decodeChars("%\\Ag\006%QAj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Ag\006%QAj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Ag\006%QAj\006%\\Lj\006%\\Lj\006")),
+      decodeString(decodeChars("%\\Ag\013(3Tg\013(QAg\013(0Pj\006")), decodeString(decodeChars("%\\Ag\013(QAg\013(QAg\013(QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\&v\013(QAg\013(QAg\013(1Vj\006")),
+      decodeString(decodeChars("%\\Ag\013(QAg\013(QAg\013(QAj\006")), decodeString(decodeChars("%\\Ag\006%\\Lj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Ag\006%\\Lj\006%\\Lj\006%\\Lj\006")),
+      decodeString(decodeChars("%\\Ag\006%\\Lj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\'r\013(QAg\013(QAg\013(4Pj\006")), decodeString(decodeChars("%\\Ag\013(QAg\013(QAg\013(QAj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")) },
+    { decodeString(decodeChars("%\\Lj\013(\\Lj\006%\\Lj\013(\\Lj\006")), decodeString(decodeChars("%\\Lj\013(\\Lj\006%\\Lj\013(\\Lj\006")), decodeString(decodeChars("%\\Lj\013(\\Lj\006%\\Lj\013(\\Lj\006")),
+      decodeString(decodeChars("%\\Lj\013(\\Lj\006%\\Lj\013(\\Lj\006")), decodeString(decodeChars("%0Pg\013(QAg\013(QAgi?\\Lj\006")), decodeString(decodeChars("%QAg\013(QAg\013(QAg\013(\\Lj\006")),
+      decodeString(decodeChars("%QAj\006%\\Lj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%QAj\006%\\L\001\036(QAg\013(Q$v\006")), decodeString(decodeChars("%QAj\006%\\Lg\013(QAg\013(QAg\006")),
+      decodeString(decodeChars("%QAj\006%\\Lg\013%\\Lj\006%\\Ag\006")), decodeString(decodeChars("%1Tg\013(QA\000\020%\\Lj\006%\\Ag\006")), decodeString(decodeChars("%QAg\013(QAg\013%\\Lj\006%\\Ag\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%\\Ag\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%\\Ag\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%\\Ag\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%\\Ag\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%\\Ag\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%\\Ag\006")) },
+    { decodeString(decodeChars("%\\Lj\006%\\Lg\013 QLj\006%\\Lj\006")), decodeString(decodeChars("%\\Lj\006%\\Lg\013 QLj\006%\\Lj\006")), decodeString(decodeChars("%\\Lj\006%\\Lg\013 QLj\006%\\Lj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\L\005\036 QAg\013(0Pj\006")), decodeString(decodeChars("%\\Lj\006%\\Lg\013(QAg\013(QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\L\000\032(QAg\013(QAg\013(1Vj\006")), decodeString(decodeChars("%\\Lg\013(QAg\013(QAg\013(QAj\006")),
+      decodeString(decodeChars("%\\Lg\013%\\Lj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Lg\013%\\Lj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Lg\013%\\Lj\006%\\Lj\006%\\Lj\006")),
+      decodeString(decodeChars("%\\L\001\036(QAg\013M@Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Lg\013(QAg\013(QLj\006%\\Lj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006(QLj\006%\\Lj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006(QLj\006%\\Lj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006(QLj\006%\\Lj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006(QLj\006%\\Lj\006")) },
+    { decodeString(decodeChars("%\\Lj\006%\\Lj\013(\\Lj\006(QLj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\013(\\Lj\006(QLj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\013(\\Lj\006(QLj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\013(\\Lj\006(QLj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\013(\\Lj\006(QLj\006")), decodeString(decodeChars("%\\Lj\006I@Ag\013(QAg\013JFLj\006")),
+      decodeString(decodeChars("%\\Lj\006(QAg\013(QAg\013(QLj\006")), decodeString(decodeChars("%\\Lj\006(QLj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Lj\006(QLj\006%\\Lj\006%\\Lj\006")),
+      decodeString(decodeChars("%\\Lj\006(QLj\006%\\Lj\006%\\Lj\006")), decodeString(decodeChars("%\\Lj\006HDAg\013(QAg\013(6Pj\006")), decodeString(decodeChars("%\\Lj\006(QAg\013(QAg\013(QAj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")),
+      decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")), decodeString(decodeChars("%\\Lj\006%\\Lj\006%\\Lj\006%QAj\006")) },
   };
 
-  private static final int[] markerCounts = {  };
+  private static final int[] markerCounts = { 6, 6, 6, 4 };
 
-  private static final int[][] gridSizes = {  };
+  private static final int[][] gridSizes = { { 2, 6 }, { 4, 14 }, { 8, 10 }, { 9, 15 } };
 
   private boolean[][] wallGrid;
   private boolean[][] reachGrid;
@@ -69,7 +69,7 @@ class Path {
 
   protected Path(int level) {
     int x, y, p;
-    boolean flag = GamePanel.toggleState;
+    boolean flag = GamePanel.tamperFlag;
     wallGrid = new boolean[18][20];
     reachGrid = new boolean[18][20];
     markerCount = markerCounts[level];

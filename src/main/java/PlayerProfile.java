@@ -14,7 +14,7 @@ public class PlayerProfile
     public boolean showNames;
     public boolean showBadges;
     private String settingsData;
-    private static final String strings = decodeString(toXorChars(""));
+    private static final String strings = decodeString(toXorChars("^~"));
 
     protected PlayerProfile()
     {
@@ -91,12 +91,12 @@ public class PlayerProfile
 
     private String flagToString(boolean enabled)
     {
-	return enabled ? "" : "";
+	return enabled ? "1" : "0";
     }
 
     private boolean stringToFlag(String value)
     {
-	return value.equals("");
+	return value.equals("1");
     }
 
     // First step of decoding an embedded string literal

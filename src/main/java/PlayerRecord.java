@@ -4,7 +4,7 @@ public class PlayerRecord {
     private Counter secondKey;
 
     public PlayerRecord(String source) {
-        int flag = Counter.tamperCount;
+        int flag = Counter.mode;
         int firstOffset = 3 + (int) (Math.random() * 3.0);
         int secondOffset = 5 + (int) (Math.random() * 11.0);
         int length = source.length();
@@ -43,16 +43,16 @@ public class PlayerRecord {
             break;
         }
 
-        if (GameContext.tamperToggle) {
+        if (GameContext.blinkPhase) {
             flag++;
-            Counter.tamperCount = flag;
+            Counter.mode = flag;
         }
     }
 
     public String decode() {
-        int flag = Counter.tamperCount;
-        int firstValue = firstKey.get();
-        int secondValue = secondKey.get();
+        int flag = Counter.mode;
+        int firstValue = firstKey.getValue();
+        int secondValue = secondKey.getValue();
         int length = encoded.length();
         StringBuffer buffer = new StringBuffer(length);
         int high = length / 2;

@@ -16,20 +16,20 @@ import java.awt.image.BufferedImage;
 public class ProductPurchasePanel extends IPanel implements ActionListener, MouseListener {
 
   private static final String[] labels = {
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
-    decodeString(decodeChars("")),
+    decodeString(decodeChars("\004\021,\037,4\031%%=\031\022.\023*\030")),
+    decodeString(decodeChars("\004\021,\037,4\003/\002*")),
+    decodeString(decodeChars("\004\021,\037,4\021+\0232\016\023")),
+    decodeString(decodeChars("\004\021,\037,4\025?\0037\005\020")),
+    decodeString(decodeChars("\004\021,\037,4\003#\0162\016")),
+    decodeString(decodeChars("\004\021,\037,4\031/\015\001\014\026'\037")),
+    decodeString(decodeChars("\004\021,\037,4\024%\024*\002\031?\037")),
+    decodeString(decodeChars("\004\021,\037,4\025?\003\001\010\005/\0367\037\004")),
+    decodeString(decodeChars("\004\021,\037,4\032/\024+")),
+    decodeString(decodeChars("\007\030(\030'")),
+    decodeString(decodeChars("\004\021,\037,4\004)\025,\016")),
+    decodeString(decodeChars("\004\021,\037,4\020%\026:")),
+    decodeString(decodeChars("\004\021,\037,4\003%\015;\031\004")),
+    decodeString(decodeChars("\004\021,\037,4\033#\014;\030")),
   };
 
   private GameContext game;
@@ -91,7 +91,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     speed = stats[3];
     health = stats[4];
 
-    state = game.singleClient.getCredits() >= product.getProductPrice()
+    state = game.session.getCredits() >= product.getProductPrice()
         ? 2 : 1;
     leftColumnX = game.width / 4 - 20;
     rightColumnX = (game.width * 3) / 4 - 120;
@@ -137,7 +137,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
         StringDraw.drawString(bufferGraphics, game.textManager.get(labels[0]),
           leftColumnX, game.index - 25 - 20 - 5, 0);
       }
-      board = game.scoreTable.getLevelImage(offer.getLevel());
+      board = game.scoreTable.getGameImage(offer.getLevel());
       bufferGraphics.drawImage(board, rightColumnX - 75, 135, 150, 136, this);
       drawStats(bufferGraphics, rightColumnX, 0, 10, 500, 0);
     }
@@ -183,12 +183,12 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     }
     if (source == closeButton) {
       removeAll();
-      game.scoreTable.closePanel(true);
+      game.scoreTable.leaveGame(true);
       if (!flag) return;
     }
     if (source == menuButton) {
       removeAll();
-      game.scoreTable.showMainMenu();
+      game.scoreTable.showLobby();
     }
   }
 
@@ -251,8 +251,8 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     removeAll();
     state = 3;
     Tools.forcedRepaint(this);
-    if (game.singleClient.buyProduct(product) == 1) {
-      game.scoreTable.startGame(offer, true);
+    if (game.session.buyProduct(product) == 1) {
+      game.scoreTable.showGameScreen(offer, true);
       if (!toggleState) return;
     }
     state = 4;
@@ -264,7 +264,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
 
   private void returnToOffers() {
     removeAll();
-    game.scoreTable.showOffers(offer.getLevel());
+    game.scoreTable.openGame(offer.getLevel());
   }
 
 }

@@ -56,17 +56,17 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
     private BufferedImage buffer;
     private Graphics2D bufferGraphics;
     private static final String[] strings = new String[]{
-            decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars(""))
-            , decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars("")), decode(toXorChars("")),
-            decode(toXorChars(""))};
+            decode(toXorChars("h\012\010k>")),
+            decode(toXorChars("E\001\032c:E\007\001Y")), decode(toXorChars("E\001\032c:E\007\001Y8V\012\012c7")),
+            decode(toXorChars("E\001\032c:E\007\001+?X\012\014")), decode(toXorChars("E\001\032c:E\007\001Y8X\027\035"))
+            , decode(toXorChars("E\001\032c:E\007\001Y/^\011\014")), decode(toXorChars("E\001\032c:E\007\001Y:[\0106b4Y\001")),
+            decode(toXorChars("E\001\032c:E\007\001Y:T\020\000p>")), decode(toXorChars("E\001\032c:E\007\001Y/^\020\005c")),
+            decode(toXorChars("E\001\032c:E\007\001&(C\005\035c{_\005\032&>O\020\033g{S\005\035g"))};
 
     // Costs and durations of the productions.
     static {
-        costs = new int[]{};
-        durations = new int[]{};
+        costs = new int[]{-1, -1, -1, -1, 225, 250, 375, 500};
+        durations = new int[]{-1, -1, -1, -1, 60, 90, 100, 120};
     }
 
     /**
@@ -100,8 +100,8 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 if (tampered) {
                     break init;
                 }
-                slots[i] = new Slot(resources.levelData.getValue(3, i) < 0 ||
-                        resources.levelData.getValue(4, i) < 0);
+                slots[i] = new Slot(resources.stateManager.getValue(3, i) < 0 ||
+                        resources.stateManager.getValue(4, i) < 0);
             }
             selected = new Counter(-1);
             active = new Counter(-1);
@@ -156,23 +156,23 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             bufferGraphics.setFont(GameApplet.smallFont);
             // Everything done: show only a message.
             if (allSlotsDone()) {
-                StringDraw.drawStringWithMaxWidth(bufferGraphics, resources.inventory.get(strings[6]), 1, 30, -1, width - 2);
+                StringDraw.drawStringWithMaxWidth(bufferGraphics, resources.textManager.get(strings[6]), 1, 30, -1, width - 2);
                 if (!tampered) {
                     graphics.drawImage(buffer, 0, 0, this);
                     return;
                 }
             }
-            bufferGraphics.drawString(resources.inventory.get(strings[8]), 1, 22);
+            bufferGraphics.drawString(resources.textManager.get(strings[8]), 1, 22);
             int toLevel = this.hovered;
             if (toLevel >= 0) {
                 // Draw the duration.
-                bufferGraphics.drawString(resources.inventory.get(strings
-                        [5], resources.inventory.getTime(durations[toLevel])), 1, 120);
+                bufferGraphics.drawString(resources.textManager.get(strings
+                        [5], resources.textManager.getTime(durations[toLevel])), 1, 120);
                 // Draw the cost in another colour if the player can't afford it.
-                if (!player.canAfford(costs[toLevel])) {
+                if (!player.isUnlocked(costs[toLevel])) {
                     bufferGraphics.setColor(GamePanel.goldColor);
                 }
-                bufferGraphics.drawString(resources.inventory.get(strings
+                bufferGraphics.drawString(resources.textManager.get(strings
                         [4], costs[toLevel]), 1, 100);
             }
             if (!tampered) {
@@ -181,11 +181,11 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             }
         }
         bufferGraphics.setFont(GameApplet.smallFont);
-        bufferGraphics.drawString(resources.inventory.get(strings
+        bufferGraphics.drawString(resources.textManager.get(strings
                 [7]), 1, 25);
         // Draw name of the production in process.
         bufferGraphics.setFont(GameApplet.subheadingFont);
-        bufferGraphics.drawString(resources.inventory.get(strings[1] + (active.getValue() + 1) + strings[0]), 1, 45);
+        bufferGraphics.drawString(resources.textManager.get(strings[1] + (active.getValue() + 1) + strings[0]), 1, 45);
 
         // Finally, draw everything!
         graphics.drawImage(buffer, 0, 0, this);
@@ -254,7 +254,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         // Tamper flag used through this method.
         boolean tampered = GamePanel.tamperFlag;
 
-        if (!player.isOpen()) {
+        if (!player.isAvailable()) {
             return;
         }
 
@@ -271,8 +271,8 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 }
                 if (item == button) {
                     // Fade in the cost if the player can't afford it.
-                    if (!player.canAfford(resources.levelData.getValue(3, i))) {
-                        new FadeTextThread(this, getGraphics(), 1, 100, GameApplet.smallFont, resources.inventory.get(strings[4], costs[i]), Color.black, GamePanel.goldColor);
+                    if (!player.isUnlocked(resources.stateManager.getValue(3, i))) {
+                        new FadeTextThread(this, getGraphics(), 1, 100, GameApplet.smallFont, resources.textManager.get(strings[4], costs[i]), Color.black, GamePanel.goldColor);
                         return;
                     }
                     // Request this production; tick() starts it.
@@ -312,7 +312,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         if (!gameState.isValidated()) {
             active.setValue(-1);
             for (int i = 4; i < 8; i++) {
-                slots[i].setDone(false);
+                slots[i].setFlag(false);
                 if (tampered) {
                     return;
                 }
@@ -340,9 +340,9 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                     break;
                 }
                 // Hide the button if slot is already done.
-                buttons[i].setVisible(!slots[i].isDone());
+                buttons[i].setVisible(!slots[i].isFlag());
                 // Colour the button by whether the player can afford it.
-                if (!player.canAfford(costs[i])) {
+                if (!player.isUnlocked(costs[i])) {
                     buttons[i].setBackground(GamePanel.sandColor);
                     if (tampered) {
                         buttons[i].setBackground(GamePanel.mintGreen);
@@ -375,7 +375,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         int i = 4;
         boolean done;
         while (i < 8) {
-            done = slots[i].isDone();
+            done = slots[i].isFlag();
             if (tampered) {
                 return done;
             }
@@ -397,7 +397,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      * @return	true if the slot is done.
      */
     protected boolean isSlotDone(int index) {
-        return slots[index].isDone();
+        return slots[index].isFlag();
     }
 
     /**
@@ -419,20 +419,20 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      */
     protected int tick(StringBuffer saveKeys) {
         // If a production has been requested, begin it, if possible.
-        Counter request = selected.snapshot();
+        Counter request = selected.copy();
         if (request.getValue() >= 0) {
-            if (active.getValue() == -1 && !slots[request.getValue()].isDone()) {
-                if (player.canStart(resources.levelData.getValue(3, request.getValue()))) {
+            if (active.getValue() == -1 && !slots[request.getValue()].isFlag()) {
+                if (player.isEnabled(resources.stateManager.getValue(3, request.getValue()))) {
                     setVisible(false);
                     removeAll();
                     // Set all parameters.
                     interrupted = false;
                     active.setValue(request.getValue());
                     elapsed.setValue(0);
-                    duration.setValue(resources.levelData.getValue(4, request.getValue()) * 30);
+                    duration.setValue(resources.stateManager.getValue(4, request.getValue()) * 30);
                     saveKeys.append('s').append(active.getValue());
                     // Two thirds of the cost are refunded on cancel.
-                    timeLeft.setValue(resources.levelData.getValue(3, request.getValue()) * 2 / 3);
+                    timeLeft.setValue(resources.stateManager.getValue(3, request.getValue()) * 2 / 3);
                     GamePanel.roundUpCounter(timeLeft);
                     // Show the progress bar and the cancel button.
                     progressBar.setProgress(0);
@@ -453,20 +453,20 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
 
         // Advance the running production.
         if (active.getValue() >= 0) {
-            elapsed.advance();
+            elapsed.increment();
             if (elapsed.getValue() >= duration.getValue()) {
                 // Production done.
                 gameState.playSound(strings[3]);
                 saveKeys.append('r').append(active.getValue());
-                slots[active.getValue()].setDone(true);
+                slots[active.getValue()].setFlag(true);
                 active.setValue(-1);
                 showButtons();
-                player.reward();
+                player.clearPanels();
                 return -1;
             }
             // Cancelled by the player: refund and show the buttons again.
             if (interrupted) {
-                player.refund(timeLeft.getValue());
+                player.setLevel(timeLeft.getValue());
                 active.setValue(-1);
                 showButtons();
                 return -1;
@@ -513,7 +513,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      */
     protected void loadState(String data) throws Exception {
         boolean tampered = GamePanel.tamperFlag;
-        StringTokenizer st = new StringTokenizer(data, "");
+        StringTokenizer st = new StringTokenizer(data, ",");
         // Slot information.
         int count = gameState.readNumber(st);
         slots = new Slot[count];
@@ -557,7 +557,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         int buttonWidth = (width - 5) / 2;
         buttons = new RoundedButton[8];
         for (int i = 0; i < 8; i++) {
-            buttons[i] = new RoundedButton(resources.inventory.get(strings
+            buttons[i] = new RoundedButton(resources.textManager.get(strings
                     [1] + (i + 1) + strings[0]));
             if (tampered) {
                 return;
@@ -582,7 +582,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         progressBar.setBarColor(GamePanel.lightBlue);
         // Create the cancel button.
         cancelButton = new RoundedButton();
-        cancelButton.setIconImage(player.getIcon(3), 15, 15);
+        cancelButton.setIconImage(player.getImage(3), 15, 15);
         cancelButton.setBounds(0, height - 20, width, 20);
         cancelButton.setBackground(GamePanel.rustColor);
         cancelButton.addActionListener(this);
@@ -612,7 +612,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      * Sets the label of the cancel button from the refund amount.
      */
     private void updateLabel() {
-        cancelButton.setLabel(resources.inventory.get(strings[2], timeLeft.getValue()));
+        cancelButton.setLabel(resources.textManager.get(strings[2], timeLeft.getValue()));
     }
 
     private static char[] toXorChars(String str) {

@@ -37,7 +37,7 @@ public class RoundedButton extends ColorButton {
                 new int[]{0, 0, 1, 1, height - 1, height - 1, height, height, height - 1, height - 1, 1, 1},
                 12));
         if (flag != 0) {
-            GameContext.tamperToggle = !GameContext.tamperToggle;
+            GameContext.blinkPhase = !GameContext.blinkPhase;
         }
     }
 }

@@ -18,24 +18,24 @@ public class ScorePanel extends IPanel
     private BufferedImage buffer;
     private Graphics2D bufferGraphics;
     private static final String[] strings = {
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars("")),
-	    decodeString(toXorChars(""))
+	    decodeString(toXorChars("+{ac'+G~}#!}|")),
+	    decodeString(toXorChars("+{ac'+Gjp6=")),
+	    decodeString(toXorChars("+{ac'+G|p,36")),
+	    decodeString(toXorChars("+{ac'+Gzx64}")),
+	    decodeString(toXorChars("+{ac'+G`~,=")),
+	    decodeString(toXorChars("4}xt.v")),
+	    decodeString(toXorChars("+{ac'+Gaf,")),
+	    decodeString(toXorChars("+{ac'+Gyp4=")),
+	    decodeString(toXorChars("+{ac'+G}r-*}")),
+	    decodeString(toXorChars(":"))
     };
 
     static {
 	rankNames = new String[] {
-		decodeString(toXorChars("")),
-		decodeString(toXorChars("")),
-		decodeString(toXorChars("")),
-		decodeString(toXorChars(""))
+		decodeString(toXorChars("9tbe+5}")),
+		decodeString(toXorChars("5w`e*")),
+		decodeString(toXorChars("/}kz")),
+		decodeString(toXorChars(",wjp;"))
 	};
 	rankCount = rankNames.length;
     }
@@ -143,7 +143,7 @@ public class ScorePanel extends IPanel
 		    1);
 	    if (dirty)
 		break;
-	    String rowData[] = context.randomSource.getScoreRow(selectedIndex, i);
+	    String rowData[] = context.screens.getScoreRow(selectedIndex, i);
 	    if (rowData != null) {
 		StringDraw.drawString(
 			bufferGraphics,
@@ -188,13 +188,13 @@ public class ScorePanel extends IPanel
 	} while (++i < rankCount && !dirty);
 
 	bufferGraphics.setColor(GameApplet.shadowColor);
-	PersonalScoreUnit score = context.singleClient.getPersonalScore(GameSelectPanel.gameNames[selectedIndex]);
+	PersonalScoreUnit score = context.session.getPersonalScore(GameSelectPanel.gameNames[selectedIndex]);
 	String playerName;
 	String playerScore;
 	String playerLines;
 	String scoreDate;
 	try {
-	    playerName = context.singleClient.getNick();
+	    playerName = context.session.getNick();
 	    String clientData = score.getClientData();
 	    int idx = clientData.indexOf(',');
 	    int idx2 = clientData.indexOf(',', idx + 1);
@@ -227,7 +227,7 @@ public class ScorePanel extends IPanel
     {
 	selectedIndex = index;
 	repaint();
-	context.randomSource.select(index);
+	context.screens.select(index);
     }
 
     protected void hideFooter()

@@ -29,7 +29,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
     private Graphics2D graphics;
     
     // text key of the action button
-    private static final String actionButtonKey = decodeString(decode(""));
+    private static final String actionButtonKey = decodeString(decode("t)qi1G#kb<"));
 
     protected SelectionPanel(GameContext game, LobbyPanel panel, int width, int height) {
         this.game = game;
@@ -61,7 +61,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
             Point point = buttons[i].getLocation();
             int x = point.x;
             int y = point.y - 10 - 72;
-            Image game_image = game.scoreTable.getLevelImage(i);
+            Image game_image = game.scoreTable.getGameImage(i);
             graphics.drawImage(game_image, x, y, x + 80, point.y - 10, 0, 0, game.imageManager.getWidth(game_image), game.imageManager.getHeight(game_image), this);
             i++;
             if (tamper) {
@@ -219,7 +219,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
         if (!button.isUnlocked()) {
             return;
         }
-        if (game.scoreboard.enabled) {
+        if (game.applet.hostAllowed) {
             panel.setMoves(button.getLevel());
         }
     }

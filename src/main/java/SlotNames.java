@@ -18,31 +18,31 @@ public class SlotNames {
     private int frameStep, travelTicks, totalTicks;
 
     private static final String[] speeds = new String[]{
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars(""))
+        xorString(xorChars(")")),
+        xorString(xorChars(",")),
+        xorString(xorChars("+")),
+        xorString(xorChars("-")),
+        xorString(xorChars(".")),
+        xorString(xorChars("(")),
+        xorString(xorChars("*"))
     };
     private static final String[] points = new String[]{
-        "",
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        xorString(xorChars("")),
-        "",
-        xorString(xorChars(""))
+        "10",
+        xorString(xorChars("Vn")),
+        xorString(xorChars("/")),
+        xorString(xorChars("'")),
+        xorString(xorChars("-")),
+        "4",
+        xorString(xorChars("]k"))
     };
     private static final boolean[] rotatingTypes = new boolean[]{true, false, false, false, false, false, true};
     private static final boolean[] slowTypes = new boolean[]{false, true, false, false, false, false, false};
 
-    private static final String sheetName = xorString(xorChars(""));
+    private static final String sheetName = xorString(xorChars("\0263M,\011"));
 
-    protected static final int[] typeCodes = new int[]{};
-    public static final String[] tagNames = new String[]{xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), null, xorString(xorChars("")), null, xorString(xorChars(""))};
-    public static final String[] altTagNames = new String[]{xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), null, null, null, xorString(xorChars(""))};
+    protected static final int[] typeCodes = new int[]{0, 3, 1, 2, -1, -1, 4};
+    public static final String[] tagNames = new String[]{xorString(xorChars("\007.N4\037\021")), xorString(xorChars("\0263G4\026")), xorString(xorChars("\0067W+\016\000)")), null, xorString(xorChars("\0067M-\036")), null, xorString(xorChars("\0274A3\037\021"))};
+    public static final String[] altTagNames = new String[]{xorString(xorChars("\007.N4\037\021")), xorString(xorChars("\0263G4\026")), xorString(xorChars("\0067W+\016\000)")), null, null, null, xorString(xorChars("\0274A3\037\021"))};
 
     protected SlotNames(GameContext context, Controller layer, int type, boolean boost, double spawnX, double spawnY, double targetX, double targetY, Creep route) {
         this.layer = layer;
@@ -71,7 +71,7 @@ public class SlotNames {
     }
 
     protected static double[] findRouteTarget(int type, double targetX, double targetY, Creep route) {
-        boolean b = GlobalFlags.tamperFlag;
+        boolean b = GamePanel.tamperFlag;
         double[] interPos = route.getPosition();
         int intrTicks = 0, ticks = 0;
         for (int i=0; i < 5; i++) {
@@ -86,7 +86,7 @@ public class SlotNames {
     }
 
     protected boolean step() {
-        boolean b = GlobalFlags.tamperFlag;
+        boolean b = GamePanel.tamperFlag;
         posX += velX;
         posY += velY;
         double currentDist = Tools.getDistance(posX, posY, targetX, targetY);
@@ -171,7 +171,7 @@ public class SlotNames {
     }
 
     private double angleTo(double originX, double originY, double targetX, double targetY) {
-        boolean b = GlobalFlags.tamperFlag;
+        boolean b = GamePanel.tamperFlag;
         double deltaX = targetX - originX, deltaY = targetY - originY;
         double angle = Math.atan(deltaX / deltaY);
         if (deltaY < 0) {
@@ -187,7 +187,7 @@ public class SlotNames {
     }
 
     private void setFrames(Image[] originalFrames, double angle) {
-        boolean b = GlobalFlags.tamperFlag;
+        boolean b = GamePanel.tamperFlag;
         if (rotatingTypes[typeCounter.getValue()]) {
             frames = new Image[3];
             for (int i=0; i < 3; i++) {
