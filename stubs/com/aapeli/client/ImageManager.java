@@ -16,6 +16,7 @@ public class ImageManager {
 
     public synchronized void defineImage(String file) {
         String key = file.lastIndexOf('.') > 0 ? file.substring(0, file.lastIndexOf('.')) : file;
+        ImageIO.setUseCache(false); // a sandboxed applet may not write the cache's temporary files
         try (InputStream in = ImageManager.class.getResourceAsStream("/picture/" + file)) {
             BufferedImage image = in == null ? null : ImageIO.read(in);
             if (image == null) {
