@@ -123,6 +123,30 @@ class GameHarness {
         }
     }
 
+    /** Clicks the lobby's button of the level; returns the board once its game runs. */
+    Controller enterLevel(int level) {
+        for (LevelButton b : findAll(applet, LevelButton.class)) {
+            if (b.getLevel() == level) {
+                click(b);
+            }
+        }
+        waitFor("level " + level, () -> !findAll(applet, Controller.class).isEmpty()
+                && Boolean.TRUE.equals(field(find(Controller.class), "initialized")));
+        return find(Controller.class);
+    }
+
+    /** A private field (of a Class: a static one); only where nothing else reads what the player sees. */
+    static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void click(Component c) {
         clickAt(c, c.getWidth() / 2, c.getHeight() / 2);
     }
