@@ -34,10 +34,6 @@ public class ColorButton extends DrawnComponent {
         listeners = AWTEventMulticaster.add(listeners, listener);
     }
 
-    public synchronized void removeActionListener(ActionListener listener) {
-        listeners = AWTEventMulticaster.remove(listeners, listener);
-    }
-
     @Override
     void clicked() {
         ActionListener l = listeners;

@@ -45,10 +45,6 @@ public class RadioButton extends DrawnComponent {
         listeners = AWTEventMulticaster.add(listeners, listener);
     }
 
-    public synchronized void removeActionListener(ActionListener listener) {
-        listeners = AWTEventMulticaster.remove(listeners, listener);
-    }
-
     @Override
     void clicked() {
         if (state && !group.canDeselect()) {
