@@ -145,6 +145,9 @@ class EndTest {
     }
 
     private static Color endText(BufferedImage image) {
+        if (image == null) {
+            return null;
+        }
         for (Color c : new Color[] {Color.green, Color.yellow, Color.red}) {
             int count = 0;
             for (int x = 27; x < 427; x++) {

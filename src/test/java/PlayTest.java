@@ -146,6 +146,7 @@ class PlayTest {
         board.setLockCount(1500);
         Set<Object> seen = new HashSet<>();
         GameHarness.waitFor("every shot", () -> {
+            board.setLockCount(3);
             for (Object shot : vector("shots").toArray()) {
                 seen.add(((SlotNames) shot).getType());
             }
