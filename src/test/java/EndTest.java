@@ -68,7 +68,7 @@ class EndTest {
         assertNotNull(context.session.getPlayerData(GameApplet.keys[0]));
         GameHarness.click(game.button("options_back"));
         List<String> row = List.of(nick, "" + end[0], "" + end[1], "" + end[3]);
-        assertTrue(Arrays.stream(context.session.getScoreList("Meadow", 0, 1000))
+        GameHarness.waitFor("the score in the list", () -> Arrays.stream(context.session.getScoreList("Meadow", 0, 1000))
                 .anyMatch(r -> Arrays.asList(r).subList(0, 4).equals(row)));
     }
 

@@ -144,6 +144,7 @@ class PlayTest {
         build(2, 10, 16);
         build(3, 6, 13);
         board.setLockCount(1500);
+        GameHarness.waitFor("creeps near", () -> vector("creeps").stream().anyMatch(c -> ((Creep) c).getPosition()[1] > 280));
         Set<Object> seen = new HashSet<>();
         GameHarness.waitFor("every shot", () -> {
             board.setLockCount(3);
