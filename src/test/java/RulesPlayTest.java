@@ -42,7 +42,7 @@ class RulesPlayTest {
                         int col = (int) Math.floor((p[0] + (corner % 2 == 0 ? -10 : 10)) / 22);
                         int row = (int) Math.floor((p[1] + (corner < 2 ? -10 : 10)) / 22);
                         assertTrue(row < 0 || row > 17 || col >= 0 && col < 20 && !path.isWall(col, row),
-                                "level " + level + " creep off the path at " + p[0] + "," + p[1]);
+                                "level " + level + " off the path at " + p[1]);
                     }
                 }
             }
@@ -50,7 +50,7 @@ class RulesPlayTest {
                 for (int row = 0; row < 17; row++) {
                     double x = (col + 1) * 22, y = (row + 1) * 22;
                     assertTrue(!path.isReachable(col, row) || walked.stream().anyMatch(p -> Math.hypot(p[0] - x, p[1] - y) <= 11),
-                            "level " + level + " path tower at " + col + "," + row + " beside the creeps' line");
+                            "level " + level + " block " + col + "," + row);
                 }
             }
         }
