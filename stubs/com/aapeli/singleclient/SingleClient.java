@@ -1,7 +1,7 @@
 // Stand-in for the game's server: no network; it answers from data held in this JVM's memory (static, so
 // registered players, their saved games and the score lists outlive one applet). A guest's data lives as long
 // as its client. Billing: credits 0, not VIP, no products; buying is refused unless credits suffice, and only a
-// test's own setCredits / setVip call changes that.
+// test's own setCredits call changes that.
 package com.aapeli.singleclient;
 
 import com.aapeli.client.PersonalScoreUnit;
@@ -34,7 +34,6 @@ public class SingleClient {
         final String nick;
         String userData;
         int credits;
-        boolean vip;
         final Map<String, String> savedGames = new HashMap<>();
         final Map<String, Entry> personalBests = new HashMap<>();
         final Map<String, Integer> badges = new HashMap<>();
@@ -241,22 +240,15 @@ public class SingleClient {
         }
     }
 
+    // No player is VIP here.
     public boolean isVip() {
-        synchronized (LOCK) {
-            return player.vip;
-        }
+        return false;
     }
 
     // For tests only: nothing in the game calls these.
     public void setCredits(int credits) {
         synchronized (LOCK) {
             player.credits = credits;
-        }
-    }
-
-    public void setVip(boolean vip) {
-        synchronized (LOCK) {
-            player.vip = vip;
         }
     }
 
