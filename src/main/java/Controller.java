@@ -77,14 +77,18 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         DelayTimer delayTimer = new DelayTimer(30, false);
         runLoop(delayTimer, g);
         unhookListeners();
-        if (gameState.getValue() != 3)
+        if (gameState.getValue() != 3) {
+            g.dispose();
             return;
+        }
 
         replayLog.append(messageKeys[4]);
         appendProgress();
         session.finishGame(true);
         Image outcomeBuffer = createImage(454, 410);
-        outcomeBuffer.getGraphics().drawImage(backBuffer, 0, 0, this);
+        Graphics outcomeGraphics = outcomeBuffer.getGraphics();
+        outcomeGraphics.drawImage(backBuffer, 0, 0, this);
+        outcomeGraphics.dispose();
         int soundMode = 0;
         BigText outcomeMessage;
         label0:
@@ -124,6 +128,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             Tools.sleep(50L);
             i--;
         } while (!v);
+        g.dispose();
     }
 
     public void mouseDragged(MouseEvent e) {
@@ -132,11 +137,12 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     public void mouseMoved(MouseEvent e) {
         updateMousePosition(e);
-        if (hoverPiece != null && canPlacePiece()) {
-            int[] gridCell = hoverPiece.gridCellAt(mouseX, mouseY);
+        GridSprite hovered = hoverPiece;
+        if (hovered != null && canPlacePiece()) {
+            int[] gridCell = hovered.gridCellAt(mouseX, mouseY);
             if (gridCell != null
                     && cellStates[gridCell[1]][gridCell[0]] == 0)
-                hoverPiece.setGridPosition(-1, -1);
+                hovered.setGridPosition(-1, -1);
         }
     }
 
@@ -145,8 +151,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         mouseMoved(e);
     }
     public void mouseExited(MouseEvent e) {
-        if (hoverPiece != null)
-            hoverPiece.setGridPosition(-1, -1);
+        GridSprite hovered = hoverPiece;
+        if (hovered != null)
+            hovered.setGridPosition(-1, -1);
     }
 
     public void mouseReleased(MouseEvent e) { }
@@ -156,12 +163,13 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
         if (!canPlacePiece())
             return;
-        if (hoverPiece != null) {
-            int[] gridCell = hoverPiece.gridCellAt(mouseX, mouseY);
+        GridSprite hovered = hoverPiece;
+        if (hovered != null) {
+            int[] gridCell = hovered.gridCellAt(mouseX, mouseY);
             if (gridCell != null) {
                 if (cellStates[gridCell[1]][gridCell[0]] == 3) {
                     session.playSound(messageKeys[24]);
-                    heldPiece = hoverPiece;
+                    heldPiece = hovered;
                     hoverPiece = null;
                     heldPiece.setGridPosition(gridCell[0], gridCell[1]);
                     if (!v)
@@ -169,7 +177,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 }
                 session.playErrorSound();
                 if (cellStates[gridCell[1]][gridCell[0]] == 0)
-                    hoverPiece.setGridPosition(-1, -1);
+                    hovered.setGridPosition(-1, -1);
             }
             return;
         }
@@ -1150,6 +1158,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private void unhookListeners() {
         removeMouseMotionListener(this);
         removeMouseListener(this);
+        removeKeyListener(this);
     }
 
     private boolean hasNeighbor(boolean[][] availability, int cellX, int cellY) {

@@ -28,7 +28,7 @@ public class Counter {
         return i;
     }
     public int setFromDouble(double d) {
-        return setValue((int)(d + 0.5));
+        return setValue((int) Math.floor(d + 0.5));
     }
     public int parseValue(String s) {
         return setValue(Integer.parseInt(s));
