@@ -78,7 +78,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         runLoop(delayTimer, g);
         unhookListeners();
         if (gameState.getValue() != 3) {
-            g.dispose();
+            if (g != null)
+                g.dispose();
             return;
         }
 
