@@ -149,7 +149,7 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
                         new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, game.textManager.get(labels[2]), Color.black, GameApplet.shadowColor, width - 2);
                         return;
                     }
-                } else if (!inventory.isUnlocked(game.stateManager.getValue(1, index))) {  
+                } else if (!inventory.isUnlocked(game.levelTable.getValue(1, index))) {  
                     
                     // score requirement not reached
                     new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, game.textManager.get(labels[3], scores[index]), Color.black, GamePanel.goldColor);

@@ -705,7 +705,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private void updateFrame() {
         boolean v = GamePanel.tamperFlag;
         if (heldPiece != null) {
-            int index = game.stateManager.getValue(1, heldPiece.getKind());
+            int index = game.levelTable.getValue(1, heldPiece.getKind());
 
             if (session.useItem(index)) {
                 pieces.addElement(heldPiece);

@@ -68,7 +68,7 @@ public class GameApplet extends AApplet implements SingleGame {
 		context.applet = this;
 		context.parameters = param;
 		context.width = sx;
-		context.index = sy;
+		context.height = sy;
 		context.settings = new PlayerProfile();
 
 	}
@@ -167,8 +167,8 @@ public class GameApplet extends AApplet implements SingleGame {
 
 	@Override
 	public void destroyApplet() {
-		if (context.scoreTable != null) {
-			context.scoreTable.resetGame();
+		if (context.gameSelect != null) {
+			context.gameSelect.resetGame();
 		}
 		if (context.session != null) {
 			context.session.quit();
@@ -406,12 +406,12 @@ public class GameApplet extends AApplet implements SingleGame {
 		}
 
 		if (state == CONTENT_READY) {
-			context.scoreTable = new GameSelectPanel(context);
-			context.scoreTable.setLocation(0, 0);
-			context.scoreTable.showLobby();
-			addToContent(context.scoreTable);
+			context.gameSelect = new GameSelectPanel(context);
+			context.gameSelect.setLocation(0, 0);
+			context.gameSelect.showLobby();
+			addToContent(context.gameSelect);
 
-			context.scoreTable.openTournamentGame();
+			context.gameSelect.openTournamentGame();
 			contentReady();
 			return;
 		}

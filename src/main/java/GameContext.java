@@ -13,10 +13,10 @@ public class GameContext
     public ImageManager imageManager;
     public SoundManager soundManager;
     public SingleClient session;
-    public LevelTable stateManager;
-    public GameSelectPanel scoreTable;
+    public LevelTable levelTable;
+    public GameSelectPanel gameSelect;
     public ScreenController screens;
     public int width;
-    public int index;
+    public int height;
     public static boolean blinkPhase;
 }

@@ -56,11 +56,11 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
     public GamePanel(GameContext context, int level) {
         this.context = context;
-        if (context.stateManager == null) {
-            context.stateManager = new LevelTable();
+        if (context.levelTable == null) {
+            context.levelTable = new LevelTable();
         }
 
-        setSize(context.width, context.index);
+        setSize(context.width, context.height);
         this.level = new Counter(level);
         this.state = new Counter(0);
         this.ready = new Slot();
@@ -192,7 +192,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             return false;
         }
 
-        return context.scoreTable.isGameListed(getLevel());
+        return context.gameSelect.isGameListed(getLevel());
     }
 
     public int getLevel() {
@@ -389,15 +389,15 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
     protected void reset() {
         closePurchaseFrame();
-        context.scoreTable.showLobby();
+        context.gameSelect.showLobby();
     }
 
     protected boolean isValidMove(int move) {
-        return context.scoreTable.isAboveRecord(level.getValue(), move);
+        return context.gameSelect.isAboveRecord(level.getValue(), move);
     }
 
     protected boolean isLegalMove(int move) {
-        return context.scoreTable.isAbovePersonalBest(level.getValue(), move);
+        return context.gameSelect.isAbovePersonalBest(level.getValue(), move);
     }
 
     public void release() {
@@ -654,14 +654,14 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
     private void buildLayout() {
         setLayout(null);
-        board = new Controller(context, this, context.scoreTable.getGameImage(level.getValue()));
+        board = new Controller(context, this, context.gameSelect.getGameImage(level.getValue()));
         board.setLocation(10, 10);
         scoreTracker = new ActionPanel(context, this, board);
         scoreTracker.setLocation(480, 10);
         buttonPanel = new Inventory(context, this, board);
         buttonPanel.setLocation(480, 135);
         statusPanel = new OptionsPanel(context, this, board);
-        statusPanel.setLocation(480, context.index - 10 - 80);
+        statusPanel.setLocation(480, context.height - 10 - 80);
         board.attachPanels(scoreTracker, buttonPanel, statusPanel);
         add(scoreTracker);
         add(buttonPanel);

@@ -26,7 +26,7 @@ public class GameSelectPanel extends Panel {
 
 	protected GameSelectPanel(GameContext context) {
 		this.context = context;
-		setSize(context.width, context.index);
+		setSize(context.width, context.height);
 		context.screens = new ScreenController(context);
 
 		setLayout(null);

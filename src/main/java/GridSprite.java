@@ -179,8 +179,8 @@ class GridSprite {
   protected void startCharge() {
     if (gridX.getValue() >= 0 && gridY.getValue() >= 0) {
       elapsed.setValue(0);
-      cooldown.setValue(context.stateManager.getValue(2, kind.getValue()) * 30);
-      charge.setValue(context.stateManager.getValue(1, kind.getValue()) / 3);
+      cooldown.setValue(context.levelTable.getValue(2, kind.getValue()) * 30);
+      charge.setValue(context.levelTable.getValue(1, kind.getValue()) / 3);
       GamePanel.roundUpCounter(charge);
       count.setValue(charge.getValue());
       phase = new Counter(1);

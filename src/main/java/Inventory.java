@@ -169,7 +169,7 @@ class Inventory extends IPanel implements ActionListener
 
     protected void select(int id)
     {
-	if (canShow(id) && panelController.canUseItem(clientContext.stateManager.getValue(1, id)))
+	if (canShow(id) && panelController.canUseItem(clientContext.levelTable.getValue(1, id)))
 	    sessionController.buildBoard(id);
     }
 

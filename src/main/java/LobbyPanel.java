@@ -17,7 +17,7 @@ public class LobbyPanel extends IPanel {
     public LobbyPanel(GameContext game) {
         this.game = game;
         
-        setSize(game.width, game.index);
+        setSize(game.width, game.height);
         
         setBackground(game.imageManager.get(backgroundKey));
         
@@ -36,7 +36,7 @@ public class LobbyPanel extends IPanel {
  
     // starts the given level
     protected void setMoves(int level) {
-        game.scoreTable.enterGame(level);
+        game.gameSelect.enterGame(level);
     }
  
     // checks whether the level button is unlocked
@@ -45,7 +45,7 @@ public class LobbyPanel extends IPanel {
     }
  
     protected void disableTray() {
-        game.scoreTable.leaveGame(false);
+        game.gameSelect.leaveGame(false);
     }
  
     public void refreshBoard() {
@@ -64,7 +64,7 @@ public class LobbyPanel extends IPanel {
         board.setLocation(45, 7);
         add(board);
         
-        tray = new SelectionPanel(game, this, game.width - 40, game.index - 280);
+        tray = new SelectionPanel(game, this, game.width - 40, game.height - 280);
         tray.setLocation(20, 270);
         add(tray);
     }

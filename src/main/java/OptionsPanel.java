@@ -76,7 +76,7 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         if (source == cancelButton) {
             session.finishGame(false);
             if (session.canContinue()) {
-                game.scoreTable.enterGame(session.getLevel());
+                game.gameSelect.enterGame(session.getLevel());
                 if (!tamper) {
                     return;
                 }
@@ -94,7 +94,7 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
                     return;
                 }
             }
-            game.scoreTable.leaveGame(false);
+            game.gameSelect.leaveGame(false);
         }
         
     }

@@ -82,7 +82,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     this.offer = offer;
     this.product = product;
 
-    setSize(game.width, game.index);
+    setSize(game.width, game.height);
     setBackground(game.imageManager.get(labels[9]));
     int[] stats = offer.getStatistics();
     level = stats[0];
@@ -106,7 +106,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
   public void update(Graphics g) {
     boolean flag = toggleState;
     if (backBuffer == null) {
-      backBuffer = new BufferedImage(game.width, game.index, BufferedImage.TYPE_INT_RGB);
+      backBuffer = new BufferedImage(game.width, game.height, BufferedImage.TYPE_INT_RGB);
       bufferGraphics = backBuffer.createGraphics();
       bufferGraphics.setRenderingHint(
           RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -118,7 +118,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
       background = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
       background.setRGB(0, 0, 0xA8000000);
     }
-    bufferGraphics.drawImage(background, 0, 0, game.width, game.index, this);
+    bufferGraphics.drawImage(background, 0, 0, game.width, game.height, this);
     bufferGraphics.setColor(GameApplet.foregroundColor);
 
     if (state == 1 || state == 2) {
@@ -135,9 +135,9 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
       if (state == 1) {
         bufferGraphics.setFont(GameApplet.tinyFont);
         StringDraw.drawString(bufferGraphics, game.textManager.get(labels[0]),
-          leftColumnX, game.index - 25 - 20 - 5, 0);
+          leftColumnX, game.height - 25 - 20 - 5, 0);
       }
-      board = game.scoreTable.getGameImage(offer.getLevel());
+      board = game.gameSelect.getGameImage(offer.getLevel());
       bufferGraphics.drawImage(board, rightColumnX - 75, 135, 150, 136, this);
       drawStats(bufferGraphics, rightColumnX, 0, 10, 500, 0);
     }
@@ -183,12 +183,12 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     }
     if (source == closeButton) {
       removeAll();
-      game.scoreTable.leaveGame(true);
+      game.gameSelect.leaveGame(true);
       if (!flag) return;
     }
     if (source == menuButton) {
       removeAll();
-      game.scoreTable.showLobby();
+      game.gameSelect.showLobby();
     }
   }
 
@@ -220,7 +220,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     if (state == 1) {
       closeButton = new RoundedButton(game.textManager.get(labels[7]));
       closeButton.setBackground(GameApplet.greenColor);
-      closeButton.setBounds(leftColumnX - 85, game.index - 25 - 20, 170, 20);
+      closeButton.setBounds(leftColumnX - 85, game.height - 25 - 20, 170, 20);
       closeButton.addActionListener(this);
       add(closeButton);
     }
@@ -229,20 +229,20 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
       buyButton = new RoundedButton(
           game.textManager.get(labels[6], level, product.getProductPrice()));
       buyButton.setBackground(GameApplet.greenColor);
-      buyButton.setBounds(leftColumnX - 85, game.index - 25 - 25, 170, 25);
+      buyButton.setBounds(leftColumnX - 85, game.height - 25 - 25, 170, 25);
       buyButton.addActionListener(this);
       add(buyButton);
     }
 
     returnButton = new RoundedButton(game.textManager.get(labels[5]));
     returnButton.setBackground(GameApplet.greenColor);
-    returnButton.setBounds(rightColumnX - 85, game.index - 25 - 25, 170, 25);
+    returnButton.setBounds(rightColumnX - 85, game.height - 25 - 25, 170, 25);
     returnButton.addActionListener(this);
     add(returnButton);
 
     menuButton = new RoundedButton(game.textManager.get(labels[8]));
     menuButton.setBackground(GameApplet.blueColor);
-    menuButton.setBounds(game.width - 20 - 115, game.index - 15 - 20, 115, 20);
+    menuButton.setBounds(game.width - 20 - 115, game.height - 15 - 20, 115, 20);
     menuButton.addActionListener(this);
     add(menuButton);
   }
@@ -252,11 +252,11 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     state = 3;
     Tools.forcedRepaint(this);
     if (game.session.buyProduct(product) == 1) {
-      game.scoreTable.showGameScreen(offer, true);
+      game.gameSelect.showGameScreen(offer, true);
       if (!toggleState) return;
     }
     state = 4;
-    returnButton.setLocation(game.width / 2 - 85, game.index - 30 - 25);
+    returnButton.setLocation(game.width / 2 - 85, game.height - 30 - 25);
     add(returnButton);
     add(menuButton);
     repaint();
@@ -264,7 +264,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
 
   private void returnToOffers() {
     removeAll();
-    game.scoreTable.openGame(offer.getLevel());
+    game.gameSelect.openGame(offer.getLevel());
   }
 
 }

@@ -100,8 +100,8 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 if (tampered) {
                     break init;
                 }
-                slots[i] = new Slot(resources.stateManager.getValue(3, i) < 0 ||
-                        resources.stateManager.getValue(4, i) < 0);
+                slots[i] = new Slot(resources.levelTable.getValue(3, i) < 0 ||
+                        resources.levelTable.getValue(4, i) < 0);
             }
             selected = new Counter(-1);
             active = new Counter(-1);
@@ -271,7 +271,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 }
                 if (item == button) {
                     // Fade in the cost if the player can't afford it.
-                    if (!player.isUnlocked(resources.stateManager.getValue(3, i))) {
+                    if (!player.isUnlocked(resources.levelTable.getValue(3, i))) {
                         new FadeTextThread(this, getGraphics(), 1, 100, GameApplet.smallFont, resources.textManager.get(strings[4], costs[i]), Color.black, GamePanel.goldColor);
                         return;
                     }
@@ -422,17 +422,17 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         Counter request = selected.copy();
         if (request.getValue() >= 0) {
             if (active.getValue() == -1 && !slots[request.getValue()].isFlag()) {
-                if (player.isEnabled(resources.stateManager.getValue(3, request.getValue()))) {
+                if (player.isEnabled(resources.levelTable.getValue(3, request.getValue()))) {
                     setVisible(false);
                     removeAll();
                     // Set all parameters.
                     interrupted = false;
                     active.setValue(request.getValue());
                     elapsed.setValue(0);
-                    duration.setValue(resources.stateManager.getValue(4, request.getValue()) * 30);
+                    duration.setValue(resources.levelTable.getValue(4, request.getValue()) * 30);
                     saveKeys.append('s').append(active.getValue());
                     // Two thirds of the cost are refunded on cancel.
-                    timeLeft.setValue(resources.stateManager.getValue(3, request.getValue()) * 2 / 3);
+                    timeLeft.setValue(resources.levelTable.getValue(3, request.getValue()) * 2 / 3);
                     GamePanel.roundUpCounter(timeLeft);
                     // Show the progress bar and the cancel button.
                     progressBar.setProgress(0);

@@ -61,7 +61,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
             Point point = buttons[i].getLocation();
             int x = point.x;
             int y = point.y - 10 - 72;
-            Image game_image = game.scoreTable.getGameImage(i);
+            Image game_image = game.gameSelect.getGameImage(i);
             graphics.drawImage(game_image, x, y, x + 80, point.y - 10, 0, 0, game.imageManager.getWidth(game_image), game.imageManager.getHeight(game_image), this);
             i++;
             if (tamper) {

@@ -52,7 +52,7 @@ class LobbyTest {
         for (int i = 0; i < 4; i++) {
             LevelButton b = buttons.get(i);
             assertEquals(game.text("level." + GameSelectPanel.gameNames[i]), b.getLabel());
-            int picture = ((BufferedImage) game.contextOf().scoreTable.getGameImage(i)).getRGB(227, 205);
+            int picture = ((BufferedImage) game.contextOf().gameSelect.getGameImage(i)).getRGB(227, 205);
             java.awt.EventQueue.invokeAndWait(() -> tray.update(shown.getGraphics()));
             assertEquals(picture, shown.getRGB(b.getX() + 40, b.getY() - 46), "picture " + i);
         }

@@ -50,7 +50,7 @@ class RulesLobbyTest {
         GameHarness game = new GameHarness().start();
         try {
             GameContext context = game.contextOf();
-            GameSelectPanel levels = context.scoreTable;
+            GameSelectPanel levels = context.gameSelect;
             context.session.sendScore("Meadow", System.currentTimeMillis(), 2000000000, new String[] {"31", "2000000000", "1"}, "", "");
             context.screens.select(0);
             GameHarness.waitFor("Meadow's lists", () -> context.screens.getScoreRow(0, 0) != null);
