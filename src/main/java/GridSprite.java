@@ -116,10 +116,10 @@ class GridSprite {
     fired = false;
     boosted=false;
     selected = false;
-    flags = new Counter[LevelData.itemCount];
+    flags = new Counter[LevelData.upgradeCount];
     for(int i = 0; i < flags.length; i ++){
       flags[i] = new Counter((
-          Integer.parseInt(LevelData.itemIds[kindCode][i]) > 0)? 0 : -1);
+          Integer.parseInt(LevelData.upgradeCosts[kindCode][i]) > 0)? 0 : -1);
     }
     phase = new Counter(0);
   }
@@ -322,7 +322,7 @@ class GridSprite {
 
   // 是否没有值为 0 的槽位
   protected boolean isReady() {
-    for (int i = 0; i < LevelData.itemCount; i++) {
+    for (int i = 0; i < LevelData.upgradeCount; i++) {
       if (flags[i].getValue() == 0) {
         return false;
       }
@@ -343,8 +343,8 @@ class GridSprite {
   protected void startAction_(int i) {
     elapsed.setValue(0);
     cooldown.setValue(
-        (Integer.parseInt(LevelData.itemTimes[kind.getValue()][i])) * 30);
-    charge.setValue((Integer.parseInt(LevelData.itemIds[kind.getValue()][i])) / 3);
+        (Integer.parseInt(LevelData.upgradeSeconds[kind.getValue()][i])) * 30);
+    charge.setValue((Integer.parseInt(LevelData.upgradeCosts[kind.getValue()][i])) / 3);
     GamePanel.roundUpCounter(charge);
     pendingSlot.setValue(i);
     phase.setValue(3);
@@ -364,7 +364,7 @@ class GridSprite {
   protected int computeFrame() {
     int x = 3;
     int y;
-    for (int i = 0; i < LevelData.itemCount; i++) {
+    for (int i = 0; i < LevelData.upgradeCount; i++) {
       if (flags[i].getValue() == 1) {
         x ++;
       }

@@ -196,7 +196,7 @@ class Inventory extends IPanel implements ActionListener
 
     protected void unlockItem(GridSprite target, int id)
     {
-	if (panelController.useItem(Integer.parseInt(LevelData.itemIds[target.getKind()][id])))
+	if (panelController.useItem(Integer.parseInt(LevelData.upgradeCosts[target.getKind()][id])))
 	    target.startAction_(id);
     }
 

@@ -21,11 +21,11 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             false, true, true, false,
             false, false, true, false};
 
-    private static final boolean[] extraEnabled = new boolean[]{
+    private static final boolean[] targetingEnabled = new boolean[]{
             true, true, true, false,
             false, true, true, true};
 
-    private static final String[] itemSuffixes = new String[]{
+    private static final String[] upgradeSuffixes = new String[]{
             decodeString(decodeChars(" Yh \021\015")),
             decodeString(decodeChars(" Kk6\007\013")),
             decodeString(decodeChars(" Zw2\021\033")),
@@ -33,7 +33,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             decodeString(decodeChars(" Mr%\025\013@h9")),
             decodeString(decodeChars(" Zk8\003"))};
 
-    protected static final String[][] itemIds = new String[][]{
+    protected static final String[][] upgradeCosts = new String[][]{
             {decodeString(decodeChars("K\031")), decodeString(decodeChars(";"))
                     , decodeString(decodeChars("I\031")), decodeString(decodeChars(";"))
                     , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
@@ -59,7 +59,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
                     , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
                     , decodeString(decodeChars(";")), decodeString(decodeChars(";"))}};
 
-    protected static final String[][] itemTimes = new String[][]{
+    protected static final String[][] upgradeSeconds = new String[][]{
             {"20", decodeString(decodeChars(";"))
                     , "25", decodeString(decodeChars(";"))
                     , decodeString(decodeChars(";")), decodeString(decodeChars(";"))},
@@ -85,31 +85,31 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
                     , decodeString(decodeChars(";")), decodeString(decodeChars(";"))
                     , decodeString(decodeChars(";")), decodeString(decodeChars(";"))}};
 
-    protected static final int itemCount = itemSuffixes.length;
+    protected static final int upgradeCount = upgradeSuffixes.length;
 
-    private GameContext gameContext;
-    private Inventory controller;
+    private GameContext context;
+    private Inventory inventory;
     private int width, height;
     private GridSprite selected;
-    private int lastStage, subState;
+    private int lastPhase, subStage;
 
-    private RoundedButton actionButton, closeButton, backButton, nextButton;
-    private RoundedButton firstButton, secondButton, thirdButton, stageButton;
-    private RoundedButton[] itemButtons;
-    private ProgressBar topBar, levelBar, lowerBar;
-    private AntialiasedRadioButton radioOption0, radioOption1, radioOption2, radioOption3;
+    private RoundedButton cancelButton, closeButton, backButton, cancelBuildButton;
+    private RoundedButton upgradesButton, targetingButton, sellButton, cancelUpgradeButton;
+    private RoundedButton[] upgradeButtons;
+    private ProgressBar buildBar, reloadBar, upgradeBar;
+    private AntialiasedRadioButton firstTargetRadio, nearestTargetRadio, weakestTargetRadio, strongestTargetRadio;
 
     private int hoverIndex;
     private BufferedImage buffer;
     private Graphics2D bufferGraphics;
 
-    protected LevelData(GameContext gameContext, Inventory controller, int width, int height) {
-        this.gameContext = gameContext;
-        this.controller = controller;
+    protected LevelData(GameContext context, Inventory inventory, int width, int height) {
+        this.context = context;
+        this.inventory = inventory;
         this.width = width;
         this.height = height;
         setSize(width, height);
-        setBackground(gameContext.imageManager.get(labelKeys[24]), -10, -5);
+        setBackground(context.imageManager.get(labelKeys[24]), -10, -5);
         buildControls();
     }
 
@@ -122,67 +122,67 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             this.bufferGraphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         }
         drawBackground(this.bufferGraphics);
-        Image[][] iconImages = this.gameContext.imageManager.separateImages(labelKeys[16], 6, 8);
+        Image[][] iconImages = this.context.imageManager.separateImages(labelKeys[16], 6, 8);
         Image headerIcon = iconImages[selection.getKind()][selection.computeFrame()];
         this.bufferGraphics.drawImage(headerIcon, 0, 0, this);
         this.bufferGraphics.setColor(GameApplet.shadowColor);
         this.bufferGraphics.setFont(GameApplet.subheadingFont);
-        this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[17] + (selection.getKind() + 1) + labelKeys[23])
+        this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[17] + (selection.getKind() + 1) + labelKeys[23])
                 , 31, 22);
         int phase = selection.getPhase();
         this.bufferGraphics.setFont(GameApplet.smallFont);
         if (phase == 0) {
             this.bufferGraphics.setFont(GameApplet.tinyFont);
-            StringDraw.drawStringWithMaxWidth(this.bufferGraphics, this.gameContext.textManager.get(labelKeys[17] + (selection.getKind() + 1) + labelKeys[22])
+            StringDraw.drawStringWithMaxWidth(this.bufferGraphics, this.context.textManager.get(labelKeys[17] + (selection.getKind() + 1) + labelKeys[22])
                     , 1, 55, -1, this.width - 2);
             this.bufferGraphics.setFont(GameApplet.smallFont);
-            this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[12]), 1, 105);
+            this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[12]), 1, 105);
         }
         if (phase == 1) {
-            this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[19]), 1, 75);
+            this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[19]), 1, 75);
         }
         if (phase == 2) {
-            if (this.subState == 0) {
+            if (this.subStage == 0) {
                 if (progressEnabled[selection.getKind()]) {
                     if (selection.getProgress() < 1.0) {
-                        this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[21]), 1, 63);
+                        this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[21]), 1, 63);
                     } else {
-                        this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[10]), 1, 63);
+                        this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[10]), 1, 63);
                     }
                 }
             }
-            if (this.subState == 1) {
+            if (this.subStage == 1) {
                 if (selection.isReady()) {
                     StringDraw.drawStringWithMaxWidth(this.bufferGraphics
-                            , this.gameContext.textManager.get(labelKeys[11]), 1, 65, -1, this.width - 2);
+                            , this.context.textManager.get(labelKeys[11]), 1, 65, -1, this.width - 2);
                 } else {
-                    this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[20]), 1, 65);
+                    this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[20]), 1, 65);
                     if (this.hoverIndex >= 0) {
-                        this.bufferGraphics.drawString(this.gameContext.textManager.get(
-                                labelKeys[18], this.gameContext.textManager.getTime(Integer.parseInt(itemTimes[selection.getKind()][this.hoverIndex])))
+                        this.bufferGraphics.drawString(this.context.textManager.get(
+                                labelKeys[18], this.context.textManager.getTime(Integer.parseInt(upgradeSeconds[selection.getKind()][this.hoverIndex])))
                                 , 1, this.height - 10);
-                        if (!this.controller.isUnlocked(Integer.parseInt(itemIds[selection.getKind()][this.hoverIndex]))) {
+                        if (!this.inventory.isUnlocked(Integer.parseInt(upgradeCosts[selection.getKind()][this.hoverIndex]))) {
                             this.bufferGraphics.setColor(GamePanel.goldColor);
                         }
-                        this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[13], itemIds[selection.getKind()][this.hoverIndex])
+                        this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[13], upgradeCosts[selection.getKind()][this.hoverIndex])
                                 , 1, this.height - 30);
                     }
                 }
             }
-            if (this.subState == 2) {
-                this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[14]), 1, 65);
+            if (this.subStage == 2) {
+                this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[14]), 1, 65);
             }
         }
         if (phase == 3) {
-            this.bufferGraphics.drawString(this.gameContext.textManager.get(labelKeys[15]), 1, 75);
+            this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[15]), 1, 75);
         }
         g.drawImage(this.buffer, 0, 0, this);
     }
 
     public void mouseEntered(MouseEvent event) {
         Object source = event.getSource();
-        for (int i = 0; i < itemCount; i++) {
-            if (source == this.itemButtons[i]) {
+        for (int i = 0; i < upgradeCount; i++) {
+            if (source == this.upgradeButtons[i]) {
                 setHoverIndex(i);
                 break;
             }
@@ -200,17 +200,17 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
     public void mouseClicked(MouseEvent event) {}
 
     public void actionPerformed(ActionEvent event) {
-        if (!this.controller.isAvailable()) return;
+        if (!this.inventory.isAvailable()) return;
         GridSprite current = this.selected;
         if (current == null) return;
         Object source = event.getSource();
         int phase = current.getPhase();
         if (phase == 0) {
-            if (source == this.actionButton) this.controller.exit();
+            if (source == this.cancelButton) this.inventory.exit();
             return;
         }
         if (source == this.closeButton) {
-            this.controller.showFirstView();
+            this.inventory.showFirstView();
             return;
         }
         if (source == this.backButton) {
@@ -218,47 +218,47 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             return;
         }
         if (phase == 1) {
-            if (source == this.nextButton) this.controller.selectItem(current);
+            if (source == this.cancelBuildButton) this.inventory.selectItem(current);
             return;
         }
         if (phase == 2) {
-            if (this.subState == 0) {
-                if (source == this.firstButton) showStage(1);
-                if (source == this.secondButton) showStage(2);
-                if (source == this.thirdButton) this.controller.selectItem(current);
+            if (this.subStage == 0) {
+                if (source == this.upgradesButton) showStage(1);
+                if (source == this.targetingButton) showStage(2);
+                if (source == this.sellButton) this.inventory.selectItem(current);
                 return;
             }
-            if (this.subState == 1) {
-                for (int i = 0; i < itemCount; i++) {
-                    if (source == this.itemButtons[i]) {
-                        int itemId = Integer.parseInt(itemIds[current.getKind()][i]);
-                        if (!this.controller.isUnlocked(itemId)) {
+            if (this.subStage == 1) {
+                for (int i = 0; i < upgradeCount; i++) {
+                    if (source == this.upgradeButtons[i]) {
+                        int cost = Integer.parseInt(upgradeCosts[current.getKind()][i]);
+                        if (!this.inventory.isUnlocked(cost)) {
                             new FadeTextThread(this, getGraphics(), 1, this.height - 30
                                     , GameApplet.smallFont
-                                    , this.gameContext.textManager.get(labelKeys[13], itemId)
+                                    , this.context.textManager.get(labelKeys[13], cost)
                                     , Color.black, GamePanel.goldColor);
                             return;
                         }
-                        this.controller.unlockItem(current, i);
+                        this.inventory.unlockItem(current, i);
                         return;
                     }
                 }
                 return;
             }
-            if (this.subState == 2) {
-                if (source == this.radioOption0) {
+            if (this.subStage == 2) {
+                if (source == this.firstTargetRadio) {
                     current.setLevel(0);
                     updateRadios(current);
                 }
-                if (source == this.radioOption1) {
+                if (source == this.nearestTargetRadio) {
                     current.setLevel(1);
                     updateRadios(current);
                 }
-                if (source == this.radioOption2) {
+                if (source == this.weakestTargetRadio) {
                     current.setLevel(2);
                     updateRadios(current);
                 }
-                if (source == this.radioOption3) {
+                if (source == this.strongestTargetRadio) {
                     current.setLevel(3);
                     updateRadios(current);
                 }
@@ -267,7 +267,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             return;
         }
         if (phase == 3) {
-            this.controller.useItem(current);
+            this.inventory.useItem(current);
             return;
         }
     }
@@ -276,8 +276,8 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         if (this.selected != null) this.selected.setSelected(false);
         this.selected = sprite;
         if (this.selected != null) this.selected.setSelected(true);
-        this.lastStage = -1;
-        this.subState = -1;
+        this.lastPhase = -1;
+        this.subStage = -1;
         showStage(0);
     }
 
@@ -288,97 +288,97 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
     protected void refreshButtonColors() {
         GridSprite current = this.selected;
         if (current == null) return;
-        boolean changed = false;
-        for (int i = 0; i < itemCount; i++) {
+        boolean anyAffordable = false;
+        for (int i = 0; i < upgradeCount; i++) {
             if (current.getFlag(i) == 0) {
-                if (!this.controller.isUnlocked(Integer.parseInt(itemIds[current.getKind()][i]))) {
-                    this.itemButtons[i].setBackground(GamePanel.sandColor);
+                if (!this.inventory.isUnlocked(Integer.parseInt(upgradeCosts[current.getKind()][i]))) {
+                    this.upgradeButtons[i].setBackground(GamePanel.sandColor);
                 } else {
-                    changed = true;
-                    this.itemButtons[i].setBackground(GamePanel.mintGreen);
+                    anyAffordable = true;
+                    this.upgradeButtons[i].setBackground(GamePanel.mintGreen);
                 }
             }
         }
-        this.firstButton.setBackground(changed ? GamePanel.mintGreen : GamePanel.sandColor);
+        this.upgradesButton.setBackground(anyAffordable ? GamePanel.mintGreen : GamePanel.sandColor);
     }
 
     protected void refreshProgress() {
         GridSprite current = this.selected;
         if (current == null) return;
-        showStage(this.subState);
+        showStage(this.subStage);
         int phase = current.getPhase();
         if (phase == 1) {
-            this.topBar.setProgress(current.getProgress());
+            this.buildBar.setProgress(current.getProgress());
         }
         if (phase == 2) {
             if (!progressEnabled[current.getKind()]) return;
-            double before = this.levelBar.getProgress();
+            double before = this.reloadBar.getProgress();
             double now = current.getProgress();
             if (now != before) {
-                this.levelBar.setProgress(now);
+                this.reloadBar.setProgress(now);
                 if (before < 1.0 && now == 1.0 || (before == 1.0 && now < 1.0)) repaint();
             }
         }
         if (phase == 3) {
-            this.lowerBar.setProgress(current.getProgress());
+            this.upgradeBar.setProgress(current.getProgress());
         }
     }
 
     private void buildControls() {
         setLayout(null);
-        this.actionButton = new RoundedButton(this.gameContext.textManager.get(labelKeys[5]));
-        this.actionButton.setBounds(0, this.height - 20, this.width, 20);
-        this.actionButton.setBackground(GamePanel.rustColor);
-        this.actionButton.addActionListener(this);
+        this.cancelButton = new RoundedButton(this.context.textManager.get(labelKeys[5]));
+        this.cancelButton.setBounds(0, this.height - 20, this.width, 20);
+        this.cancelButton.setBackground(GamePanel.rustColor);
+        this.cancelButton.addActionListener(this);
         this.closeButton = new RoundedButton();
-        this.closeButton.setIconImage(this.controller.getImage(4), 15, 15);
+        this.closeButton.setIconImage(this.inventory.getImage(4), 15, 15);
         this.closeButton.setBounds(this.width - 20, 5, 20, 20);
         this.closeButton.setBackground(GameApplet.grayColor);
         this.closeButton.addActionListener(this);
         this.backButton = new RoundedButton();
-        this.backButton.setIconImage(this.controller.getImage(5), 15, 15);
+        this.backButton.setIconImage(this.inventory.getImage(5), 15, 15);
         this.backButton.setBounds(this.width - 20 - 2 - 20, 5, 20, 20);
         this.backButton.setBackground(GameApplet.grayColor);
         this.backButton.addActionListener(this);
-        this.topBar = createBar(2, 0, 85, this.width, 20);
-        this.nextButton = new RoundedButton();
-        this.nextButton.setIconImage(this.controller.getImage(3), 15, 15);
-        this.nextButton.setBounds(0, this.height - 20, this.width, 20);
-        this.nextButton.setBackground(GamePanel.rustColor);
-        this.nextButton.addActionListener(this);
-        this.levelBar = createBar(1, this.width / 3 + 10, 51, this.width * 2 / 3 - 10, 15);
-        this.firstButton = new RoundedButton(this.gameContext.textManager.get(labelKeys[4]));
-        this.firstButton.setIconImage(this.controller.getImage(0), 15, 15);
-        this.firstButton.setBounds(0, 80, this.width, 25);
-        this.firstButton.addActionListener(this);
-        this.secondButton = new RoundedButton(this.gameContext.textManager.get(labelKeys[7]));
-        this.secondButton.setIconImage(this.controller.getImage(2), 15, 15);
-        this.secondButton.setBounds(0, 110, this.width, 25);
-        this.secondButton.setBackground(GamePanel.creamColor);
-        this.secondButton.addActionListener(this);
-        this.thirdButton = new RoundedButton();
-        this.thirdButton.setIconImage(this.controller.getImage(3), 15, 15);
-        this.thirdButton.setBounds(0, this.height - 20, this.width, 20);
-        this.thirdButton.setBackground(GamePanel.rustColor);
-        this.thirdButton.addActionListener(this);
-        this.itemButtons = new RoundedButton[itemCount];
-        for (int i = 0; i < itemCount; i++) {
-            this.itemButtons[i] = new RoundedButton(this.gameContext.textManager.get(labelKeys[4] + itemSuffixes[i]));
-            this.itemButtons[i].setSize(this.width, 22);
-            this.itemButtons[i].addMouseListener(this);
-            this.itemButtons[i].addActionListener(this);
+        this.buildBar = createBar(2, 0, 85, this.width, 20);
+        this.cancelBuildButton = new RoundedButton();
+        this.cancelBuildButton.setIconImage(this.inventory.getImage(3), 15, 15);
+        this.cancelBuildButton.setBounds(0, this.height - 20, this.width, 20);
+        this.cancelBuildButton.setBackground(GamePanel.rustColor);
+        this.cancelBuildButton.addActionListener(this);
+        this.reloadBar = createBar(1, this.width / 3 + 10, 51, this.width * 2 / 3 - 10, 15);
+        this.upgradesButton = new RoundedButton(this.context.textManager.get(labelKeys[4]));
+        this.upgradesButton.setIconImage(this.inventory.getImage(0), 15, 15);
+        this.upgradesButton.setBounds(0, 80, this.width, 25);
+        this.upgradesButton.addActionListener(this);
+        this.targetingButton = new RoundedButton(this.context.textManager.get(labelKeys[7]));
+        this.targetingButton.setIconImage(this.inventory.getImage(2), 15, 15);
+        this.targetingButton.setBounds(0, 110, this.width, 25);
+        this.targetingButton.setBackground(GamePanel.creamColor);
+        this.targetingButton.addActionListener(this);
+        this.sellButton = new RoundedButton();
+        this.sellButton.setIconImage(this.inventory.getImage(3), 15, 15);
+        this.sellButton.setBounds(0, this.height - 20, this.width, 20);
+        this.sellButton.setBackground(GamePanel.rustColor);
+        this.sellButton.addActionListener(this);
+        this.upgradeButtons = new RoundedButton[upgradeCount];
+        for (int i = 0; i < upgradeCount; i++) {
+            this.upgradeButtons[i] = new RoundedButton(this.context.textManager.get(labelKeys[4] + upgradeSuffixes[i]));
+            this.upgradeButtons[i].setSize(this.width, 22);
+            this.upgradeButtons[i].addMouseListener(this);
+            this.upgradeButtons[i].addActionListener(this);
         }
         RadioButtonGroup radioGroup = new RadioButtonGroup(false);
-        this.radioOption0 = createRadio(labelKeys[8], radioGroup, 80);
-        this.radioOption1 = createRadio(labelKeys[9], radioGroup, 105);
-        this.radioOption2 = createRadio(labelKeys[6], radioGroup, 130);
-        this.radioOption3 = createRadio(labelKeys[3], radioGroup, 155);
-        this.lowerBar = createBar(2, 0, 85, this.width, 20);
-        this.stageButton = new RoundedButton();
-        this.stageButton.setIconImage(this.controller.getImage(3), 15, 15);
-        this.stageButton.setBounds(0, this.height - 20, this.width, 20);
-        this.stageButton.setBackground(GamePanel.rustColor);
-        this.stageButton.addActionListener(this);
+        this.firstTargetRadio = createRadio(labelKeys[8], radioGroup, 80);
+        this.nearestTargetRadio = createRadio(labelKeys[9], radioGroup, 105);
+        this.weakestTargetRadio = createRadio(labelKeys[6], radioGroup, 130);
+        this.strongestTargetRadio = createRadio(labelKeys[3], radioGroup, 155);
+        this.upgradeBar = createBar(2, 0, 85, this.width, 20);
+        this.cancelUpgradeButton = new RoundedButton();
+        this.cancelUpgradeButton.setIconImage(this.inventory.getImage(3), 15, 15);
+        this.cancelUpgradeButton.setBounds(0, this.height - 20, this.width, 20);
+        this.cancelUpgradeButton.setBackground(GamePanel.rustColor);
+        this.cancelUpgradeButton.addActionListener(this);
     }
 
     private ProgressBar createBar(int orientation, int x, int y, int w, int h) {
@@ -391,7 +391,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
     }
 
     private AntialiasedRadioButton createRadio(String key, RadioButtonGroup group, int y) {
-        AntialiasedRadioButton radio = new AntialiasedRadioButton(this.gameContext.textManager.get(labelKeys[7] + key), group);
+        AntialiasedRadioButton radio = new AntialiasedRadioButton(this.context.textManager.get(labelKeys[7] + key), group);
         radio.setBounds(0, y, this.width, 20);
         radio.setBackground(GamePanel.creamColor);
         radio.boldSelected(true);
@@ -403,53 +403,53 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
     private void showStage(int subStage) {
         if (this.selected == null) return;
         int phase = this.selected.getPhase();
-        if (phase == this.lastStage && subStage == this.subState) return;
-        this.lastStage = phase;
-        this.subState = subStage;
+        if (phase == this.lastPhase && subStage == this.subStage) return;
+        this.lastPhase = phase;
+        this.subStage = subStage;
         setVisible(false);
         removeAll();
-        if (phase == 0) add(this.actionButton);
+        if (phase == 0) add(this.cancelButton);
         if (phase != 0) add(this.closeButton);
         if (phase == 1) {
-            add(this.topBar);
-            this.nextButton.setLabel(this.gameContext.textManager.get(labelKeys[2], this.selected.getCharge()));
-            add(this.nextButton);
+            add(this.buildBar);
+            this.cancelBuildButton.setLabel(this.context.textManager.get(labelKeys[2], this.selected.getCharge()));
+            add(this.cancelBuildButton);
         }
         if (phase == 2) {
             if (subStage == 0) {
-                if (progressEnabled[this.selected.getKind()]) add(this.levelBar);
-                if (!this.selected.isReady()) add(this.firstButton);
-                if (extraEnabled[this.selected.getKind()]) add(this.secondButton);
-                add(this.thirdButton);
-                this.thirdButton.setLabel(this.gameContext.textManager.get(labelKeys[1], this.selected.getCount()));
+                if (progressEnabled[this.selected.getKind()]) add(this.reloadBar);
+                if (!this.selected.isReady()) add(this.upgradesButton);
+                if (targetingEnabled[this.selected.getKind()]) add(this.targetingButton);
+                add(this.sellButton);
+                this.sellButton.setLabel(this.context.textManager.get(labelKeys[1], this.selected.getCount()));
                 refreshButtonColors();
             } else {
                 add(this.backButton);
                 if (subStage == 1) {
                     int yPos = 80;
-                    for (int i = 0; i < itemCount; i++) {
+                    for (int i = 0; i < upgradeCount; i++) {
                         int state = this.selected.getFlag(i);
                         if (state < 0) continue;
                         if (state == 0) {
-                            this.itemButtons[i].setLocation(0, yPos);
-                            add(this.itemButtons[i]);
+                            this.upgradeButtons[i].setLocation(0, yPos);
+                            add(this.upgradeButtons[i]);
                         }
                         yPos += 25;
                     }
                     refreshButtonColors();
                 } else {
                     updateRadios(this.selected);
-                    add(this.radioOption0);
-                    add(this.radioOption1);
-                    add(this.radioOption2);
-                    add(this.radioOption3);
+                    add(this.firstTargetRadio);
+                    add(this.nearestTargetRadio);
+                    add(this.weakestTargetRadio);
+                    add(this.strongestTargetRadio);
                 }
             }
         }
         if (phase == 3) {
-            add(this.lowerBar);
-            this.stageButton.setLabel(this.gameContext.textManager.get(labelKeys[0], this.selected.getCharge()));
-            add(this.stageButton);
+            add(this.upgradeBar);
+            this.cancelUpgradeButton.setLabel(this.context.textManager.get(labelKeys[0], this.selected.getCharge()));
+            add(this.cancelUpgradeButton);
         }
         setVisible(true);
         setHoverIndex(-1);
@@ -457,16 +457,16 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
 
     private void updateRadios(GridSprite sprite) {
         int level = sprite.getLevel();
-        setRadioState(this.radioOption0, level == 0);
-        setRadioState(this.radioOption1, level == 1);
-        setRadioState(this.radioOption2, level == 2);
-        setRadioState(this.radioOption3, level == 3);
+        setRadioState(this.firstTargetRadio, level == 0);
+        setRadioState(this.nearestTargetRadio, level == 1);
+        setRadioState(this.weakestTargetRadio, level == 2);
+        setRadioState(this.strongestTargetRadio, level == 3);
     }
 
     private void setRadioState(RadioButton button, boolean active) {
         button.setState(active);
         if (active) {
-            button.setIconImage(this.controller.getImage(6), 15, 15);
+            button.setIconImage(this.inventory.getImage(6), 15, 15);
         } else {
             button.setIconImage(null);
         }

@@ -154,16 +154,16 @@ class RulesPlayTest {
             int value = third(cost);
             assertEquals(value, tower.getCount(), "tower " + kind);
             int upgrades = 0;
-            for (int slot = 0; slot < LevelData.itemCount; slot++) {
+            for (int slot = 0; slot < LevelData.upgradeCount; slot++) {
                 if (tower.getFlag(slot) < 0) {
                     continue;
                 }
-                int price = third(Integer.parseInt(LevelData.itemIds[kind][slot]));
+                int price = third(Integer.parseInt(LevelData.upgradeCosts[kind][slot]));
                 tower.startAction_(slot);
                 assertEquals(price, tower.collect(), "cancelled upgrade " + kind + "/" + slot);
                 assertEquals(0, tower.getFlag(slot));
                 tower.startAction_(slot);
-                for (int t = Integer.parseInt(LevelData.itemTimes[kind][slot]) * 30; t > 0; t--) {
+                for (int t = Integer.parseInt(LevelData.upgradeSeconds[kind][slot]) * 30; t > 0; t--) {
                     tower.update();
                 }
                 assertEquals(1, tower.getFlag(slot));
