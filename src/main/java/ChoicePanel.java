@@ -12,23 +12,23 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 
 /**
- * Small panel for level selection.
+ * Small panel for tower selection.
  * Update, actionPerformed and several other methods check if
- * the current level is unlocked.
+ * the current tower is unlocked.
  */
 class ChoicePanel extends IPanel implements MouseListener, ActionListener {
 
-	private GameContext game;
+	private GameContext context;
 	private Inventory inventory;
 	private int width;
 	private int height;
 	private RoundedButton[] slots;
-	private int selected;
+	private int hovered;
 	private BufferedImage image;
 	private Graphics2D graphics;
 	
-	// score requirement and time per slot
-	private static final int[] scores = new int[]{50, 75, 120, 100, 100, 150, 250, 600};
+	// cost and build seconds per slot
+	private static final int[] costs = new int[]{50, 75, 120, 100, 100, 150, 250, 600};
 	private static final int[] times = new int[]{10, 15, 30, 45, 40, 35, 50, 60};
 	
 	// text keys
@@ -42,24 +42,24 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
 		decodeString(decode("\004\012\"'U/\007 +K\024:!+J\025"))
 	};
 
-	protected ChoicePanel(GameContext game, Inventory inventory, int width, int height) {
-		this.game = game;
+	protected ChoicePanel(GameContext context, Inventory inventory, int width, int height) {
+		this.context = context;
 		this.inventory = inventory;
 		this.width = width;
 		this.height = height;
 		setSize(width, height);
-		selected = -1;
+		hovered = -1;
 		buildSlots();
 	}
 	
 	@Override
 	public void addNotify() {
 	    super.addNotify();
-	    selected = -1;
+	    hovered = -1;
 	    refreshSlots();
 	}
 
-	// double-buffered drawing of the selected slot's info
+	// double-buffered drawing of the hovered slot's info
 	@Override
 	public void update(Graphics screen) {
         boolean tamper = GamePanel.tamperFlag;
@@ -73,31 +73,31 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
 		drawBackground(graphics);
 		graphics.setColor(GameApplet.shadowColor);
 		graphics.setFont(GameApplet.smallFont);
-		graphics.drawString(game.textManager.get(labels[4]), 1, 12);
-		int slot = selected;
+		graphics.drawString(context.textManager.get(labels[4]), 1, 12);
+		int slot = hovered;
 		if (slot >= 0) {
             graphics.setFont(GameApplet.tinyFont);
             
             // slots that cannot be shown get a notice only
 			if (!inventory.canShow(slot)) {
 				if (inventory.getCount() != slot) {
-					StringDraw.drawStringWithMaxWidth(graphics, game.textManager.get(labels[2]), 1, 120, -1, width - 2);
+					StringDraw.drawStringWithMaxWidth(graphics, context.textManager.get(labels[2]), 1, 120, -1, width - 2);
 					if (!tamper) {
 					    screen.drawImage(image, 0, 0, this);
 					    return;
 					}
 				}
-				StringDraw.drawStringWithMaxWidth(graphics, game.textManager.get(labels[5]), 1, 120, -1, width - 2);
+				StringDraw.drawStringWithMaxWidth(graphics, context.textManager.get(labels[5]), 1, 120, -1, width - 2);
 				if (!tamper) {
 				    screen.drawImage(image, 0, 0, this);
 				    return;
 				}
 			}
-            graphics.drawString(game.textManager.get(labels[6], game.textManager.getTime(times[slot])), 1, 135);
-            if (!inventory.isUnlocked(scores[slot])) {
+            graphics.drawString(context.textManager.get(labels[6], context.textManager.getTime(times[slot])), 1, 135);
+            if (!inventory.isUnlocked(costs[slot])) {
                 graphics.setColor(GamePanel.goldColor);
             }
-            graphics.drawString(game.textManager.get(labels[3], scores[slot]), 1, 120);
+            graphics.drawString(context.textManager.get(labels[3], costs[slot]), 1, 120);
         }
         screen.drawImage(image, 0, 0, this);
     }
@@ -109,7 +109,7 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
         Object source = e.getSource();
         for (int index = 0; index < 8; index++) {
             if (source == slots[index]) {
-                selected = index;
+                hovered = index;
                 repaint();
                 return;
             }
@@ -120,7 +120,7 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
     }
  
     public void mouseExited(MouseEvent e) {
-        selected = -1;
+        hovered = -1;
         repaint();
     }
  
@@ -146,13 +146,13 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
                 
                 if (!inventory.canShow(index)) {
                     if (inventory.getCount() != index) {
-                        new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, game.textManager.get(labels[2]), Color.black, GameApplet.shadowColor, width - 2);
+                        new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, context.textManager.get(labels[2]), Color.black, GameApplet.shadowColor, width - 2);
                         return;
                     }
-                } else if (!inventory.isUnlocked(game.levelTable.getValue(1, index))) {  
+                } else if (!inventory.isUnlocked(context.levelTable.getValue(1, index))) {  
                     
-                    // score requirement not reached
-                    new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, game.textManager.get(labels[3], scores[index]), Color.black, GamePanel.goldColor);
+                    // cost not affordable
+                    new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, context.textManager.get(labels[3], costs[index]), Color.black, GamePanel.goldColor);
                     return;
                 }
                 inventory.select(index);
@@ -180,8 +180,8 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
                 }
             }
             
-            // score requirement not reached
-            if (!inventory.isUnlocked(scores[index])) {
+            // cost not affordable
+            if (!inventory.isUnlocked(costs[index])) {
                 slots[index].setBackground(GamePanel.sandColor);
                 if (tamper) {
                     slots[index].setBackground(GamePanel.mintGreen);
@@ -215,7 +215,7 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
         
         slots = new RoundedButton[8];
         for (int i = 0; i < 8; ) {
-            slots[i] = new RoundedButton(game.textManager.get(labels[0] + (i + 1) + labels[1]));
+            slots[i] = new RoundedButton(context.textManager.get(labels[0] + (i + 1) + labels[1]));
             slots[i].setBounds((i % 2) * spacingX, startY + spacingY * (i / 2), buttonWidth, buttonHeight);
             slots[i].setBackground(GamePanel.roseColor);
             slots[i].addMouseListener(this);

@@ -146,7 +146,7 @@ class RulesPlayTest {
         BufferedImage image = new BufferedImage(454, 410, BufferedImage.TYPE_INT_RGB);
         for (int kind = 0; kind < 8; kind++) {
             int cost = context.levelTable.getValue(1, kind);
-            assertEquals(shown(ChoicePanel.class, "scores", kind), cost);
+            assertEquals(shown(ChoicePanel.class, "costs", kind), cost);
             assertEquals(shown(ChoicePanel.class, "times", kind), context.levelTable.getValue(2, kind));
             assertEquals(shown(ProductionPanel.class, "costs", kind), context.levelTable.getValue(3, kind));
             assertEquals(shown(ProductionPanel.class, "durations", kind), context.levelTable.getValue(4, kind));
