@@ -19,20 +19,20 @@ import java.awt.image.BufferedImage;
  */
 class SelectionPanel extends IPanel implements ActionListener, MouseListener, MouseMotionListener {
 
-    private GameContext game;
+    private GameContext context;
     private LobbyPanel panel;
     private int width;
     private int height;
     private LevelButton[] buttons;
-    private RoundedButton actionButton;
+    private RoundedButton exitButton;
     private BufferedImage image;
     private Graphics2D graphics;
     
-    // text key of the action button
-    private static final String actionButtonKey = decodeString(decode("t)qi1G#kb<"));
+    // text key of the exit button
+    private static final String exitButtonKey = decodeString(decode("t)qi1G#kb<"));
 
-    protected SelectionPanel(GameContext game, LobbyPanel panel, int width, int height) {
-        this.game = game;
+    protected SelectionPanel(GameContext context, LobbyPanel panel, int width, int height) {
+        this.context = context;
         this.panel = panel;
         this.width = width;
         this.height = height;
@@ -61,8 +61,8 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
             Point point = buttons[i].getLocation();
             int x = point.x;
             int y = point.y - 10 - 72;
-            Image game_image = game.gameSelect.getGameImage(i);
-            graphics.drawImage(game_image, x, y, x + 80, point.y - 10, 0, 0, game.imageManager.getWidth(game_image), game.imageManager.getHeight(game_image), this);
+            Image levelImage = context.gameSelect.getGameImage(i);
+            graphics.drawImage(levelImage, x, y, x + 80, point.y - 10, 0, 0, context.imageManager.getWidth(levelImage), context.imageManager.getHeight(levelImage), this);
             i++;
             if (tamper) {
                 return;
@@ -78,7 +78,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
     // listens for button click
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
-        if (source == actionButton) {
+        if (source == exitButton) {
             panel.disableTray();
             return;
         }
@@ -136,27 +136,27 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
         return buttons[level].isUnlocked();
     }
 
-    // builds the level buttons and the action button
+    // builds the level buttons and the exit button
     private void buildControls() {
         boolean tamper = LobbyPanel.dirty;
         
         setLayout(null);
         
         // button size and gap
-        int i = 80;
-        int j = 25;
-        int k = 45;
-        int offset = width / 2 - k / 2 - i - k - i - 60;
-        int startY = height - 7 - 10 - 5 - j + 2;
+        int buttonWidth = 80;
+        int buttonHeight = 25;
+        int gap = 45;
+        int offset = width / 2 - gap / 2 - buttonWidth - gap - buttonWidth - 60;
+        int startY = height - 7 - 10 - 5 - buttonHeight + 2;
         
         buttons = new LevelButton[GameSelectPanel.gameCount];
-        for (int l = 0; l < GameSelectPanel.gameCount; ) {
-            buttons[l] = new LevelButton(game, this, l);
-            buttons[l].setBounds(offset + l * (i + k), startY, i, j);
-            buttons[l].addActionListener(this);
-            buttons[l].addMouseListener(this);
-            add(buttons[l]);
-            l++;
+        for (int level = 0; level < GameSelectPanel.gameCount; ) {
+            buttons[level] = new LevelButton(context, this, level);
+            buttons[level].setBounds(offset + level * (buttonWidth + gap), startY, buttonWidth, buttonHeight);
+            buttons[level].addActionListener(this);
+            buttons[level].addMouseListener(this);
+            add(buttons[level]);
+            level++;
             if (tamper) {
                 return;
             }
@@ -165,11 +165,11 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
             }
         }
         
-        actionButton = new RoundedButton(game.textManager.get(actionButtonKey));
-        actionButton.setBounds(width - 2 - i - 40, height - 2 - 20 - 5, 100, 20);
-        actionButton.setBackground(GameApplet.brightRedColor);
-        actionButton.addActionListener(this);
-        add(actionButton);
+        exitButton = new RoundedButton(context.textManager.get(exitButtonKey));
+        exitButton.setBounds(width - 2 - buttonWidth - 40, height - 2 - 20 - 5, 100, 20);
+        exitButton.setBackground(GameApplet.brightRedColor);
+        exitButton.addActionListener(this);
+        add(exitButton);
     }
 
     // maps an event source to its level button
@@ -193,23 +193,23 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
         boolean tamper = LobbyPanel.dirty;
         
         // image size
-        int i = 80;
-        int j = 72;
+        int imageWidth = 80;
+        int imageHeight = 72;
         
-        for (int k = 0; k < GameSelectPanel.gameCount; ) {
-            Point point = buttons[k].getLocation();
+        for (int level = 0; level < GameSelectPanel.gameCount; ) {
+            Point point = buttons[level].getLocation();
             int offsetX = point.x;
-            int offsetY = point.y - 10 - j;
+            int offsetY = point.y - 10 - imageHeight;
             if (tamper) {
                 return x;
             }
-            if (x >= offsetX && x < offsetX + i && y >= offsetY && y < offsetY + j) {
-                return k;
+            if (x >= offsetX && x < offsetX + imageWidth && y >= offsetY && y < offsetY + imageHeight) {
+                return level;
             }
             if (tamper) {
                 break;
             }
-            k++;
+            level++;
         }
         return -1;
     }
@@ -219,7 +219,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
         if (!button.isUnlocked()) {
             return;
         }
-        if (game.applet.hostAllowed) {
+        if (context.applet.hostAllowed) {
             panel.setMoves(button.getLevel());
         }
     }
