@@ -13,13 +13,13 @@ class ArrowRenderer {
     
     private Controller board;
     private GridSprite piece;
-    private Creep source;
+    private Creep target;
     private FrameAnimation sprite;
     
-    protected ArrowRenderer(ImageManager images, Controller board, GridSprite piece, Creep source) {
+    protected ArrowRenderer(ImageManager images, Controller board, GridSprite piece, Creep target) {
         this.board = board;
         this.piece = piece;
-        this.source = source;
+        this.target = target;
         this.sprite = new FrameAnimation(images, board, 5, null);
     }
     
@@ -27,32 +27,32 @@ class ArrowRenderer {
         return piece;
     }
     
-    protected Creep getSource() {
-        return source;
+    protected Creep getTarget() {
+        return target;
     }
     
     // hits the target unless the piece is reloading
-    protected boolean tryMove() {
+    protected boolean tryHit() {
         if (piece.isReloading()) {
             return false;
         }
-        source.takeHit(6, piece.getFlag(0) == 1 ? 9 : 6);
+        target.takeHit(6, piece.getFlag(0) == 1 ? 9 : 6);
         return true;
     }
     
     // draws the line from the piece to the target
-    protected void drawPiece(Graphics2D g2d, ImageObserver observer) {
+    protected void drawBeam(Graphics2D g2d, ImageObserver observer) {
         boolean tamper = GamePanel.tamperFlag;
         int[] piecePos = piece.getCenter();
-        double[] sourcePos = source.getPosition();
-        int x = (int)(sourcePos[0] + 0.5);
-        int y = (int)(sourcePos[1] + 0.5);
+        double[] targetPos = target.getPosition();
+        int x = (int)(targetPos[0] + 0.5);
+        int y = (int)(targetPos[1] + 0.5);
         boolean advanced = piece.getFlag(0) == 1;
         g2d.setColor(advanced ? magenta : red);
-        Object aa = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+        Object antialiasing = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.drawLine(7 + piecePos[0] + 11, 7 + piecePos[1] + 11 - (advanced ? 5 : 2), 7 + x, 7 + y);
-        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aa);
+        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antialiasing);
 
         // animation at the target
         sprite.advance();

@@ -372,7 +372,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         while (i < bcount) {
             ArrowRenderer existing = beams.elementAt(i);
             if (existing.getPiece() == owner) {
-                if (existing.getSource() == candidates[0])
+                if (existing.getTarget() == candidates[0])
                     return true;
                 beams.removeElementAt(i);
                 i = bcount;
@@ -810,7 +810,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             gameFinished = false;
         for (int i = 0; i < shotCount; i++) {
             ArrowRenderer beam = beams.elementAt(i);
-            boolean alive = beam.tryMove();
+            boolean alive = beam.tryHit();
             if (!alive) {
                 beams.removeElementAt(i);
                 i--;
@@ -1021,7 +1021,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         int beamCount = beams.size();
         for(int i=0; !v && i<beamCount; i++) {
             ArrowRenderer beam = beams.elementAt(i);
-            if( beam.getSource() == p ) {
+            if( beam.getTarget() == p ) {
                 beams.removeElementAt(i);
                 i--;
                 beamCount--;
@@ -1091,7 +1091,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         int beamCount = beams.size();
         for (int i = 0; !v && i < beamCount; i++) {
             ArrowRenderer beam = beams.elementAt(i);
-            beam.drawPiece(backGraphics, this);
+            beam.drawBeam(backGraphics, this);
         }
         int blastCount = blasts.size();
         for (int i = 0; !v && i < blastCount; i++) {

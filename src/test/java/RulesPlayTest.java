@@ -118,7 +118,7 @@ class RulesPlayTest {
         }
         Creep beetle = creep(1, 22, 0), golem = creep(26, 22, 0), lizard = creep(11, 22, 0);
         int golemHealth = golem.getHealth(), lizardHealth = lizard.getHealth();
-        new ArrowRenderer(context.imageManager, board, tower(7, 0, 0), golem).tryMove();
+        new ArrowRenderer(context.imageManager, board, tower(7, 0, 0), golem).tryHit();
         assertEquals(golemHealth, golem.getHealth(), "beam");
         creeps().addAll(List.of(beetle, lizard));
         GridSprite cloudTower = new GridSprite(context, panel, board, 3);
