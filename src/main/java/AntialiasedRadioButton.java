@@ -14,7 +14,7 @@ public class AntialiasedRadioButton extends RadioButton {
     }
 
     public Image createBuffer(int width, int height) {
-        return new BufferedImage(width, height, 1);
+        return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
     }
 
     public void graphicsCreated(Graphics graphics) {

@@ -22,11 +22,11 @@ public class RoundedButton extends ColorButton {
     public Image createBuffer(int width, int height) {
         this.width = width;
         this.height = height;
-        return new BufferedImage(width, height, 1);
+        return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
     }
 
     public void graphicsCreated(Graphics graphics) {
-        ((Graphics2D) (Graphics2D) graphics).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+        ((Graphics2D) graphics).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
 
