@@ -13,8 +13,8 @@ import java.util.StringTokenizer;
 class ActionPanel extends IPanel implements ActionListener {
 
     // Shared game objects, and the button that starts the next level at once.
-    private GameContext resources;
-    private GamePanel gameUtils;
+    private GameContext context;
+    private GamePanel gamePanel;
     private Controller controller;
     private RoundedButton actionButton;
     // Round state: 0 not started, 1 counting down to the next level,
@@ -26,10 +26,10 @@ class ActionPanel extends IPanel implements ActionListener {
     private Counter timer;
     // Ticks within the current countdown second; 30 ticks make one second.
     private Counter tick;
-    // Player pending and gold.
-    private Counter pendingValue, gold;
-    // Pending and gold as currently shown; they move towards the real values.
-    private int shownPending, shownGold;
+    // Player score and gold.
+    private Counter score, gold;
+    // Score and gold as currently shown; they move towards the real values.
+    private int shownScore, shownGold;
     // Player lives.
     private Counter lives;
     // Whether the lives indicator is currently flashing, if positive (then
@@ -55,14 +55,14 @@ class ActionPanel extends IPanel implements ActionListener {
     /**
      * Constructor.
      *
-     * @param	resources	Texts and level information.
-     * @param	gameUtils	Utility methods etc.
+     * @param	context	Texts and level information.
+     * @param	gamePanel	Utility methods etc.
      * @param	controller	Used for level selection.
      */
-    protected ActionPanel(GameContext resources, GamePanel gameUtils,
+    protected ActionPanel(GameContext context, GamePanel gamePanel,
             Controller controller) {
-        this.resources = resources;
-        this.gameUtils = gameUtils;
+        this.context = context;
+        this.gamePanel = gamePanel;
         this.controller = controller;
 
         // Set common properties.
@@ -71,7 +71,7 @@ class ActionPanel extends IPanel implements ActionListener {
 
         // Create and locate the button, which starts the next level at once.
         // Hidden until a countdown runs.
-        actionButton = new RoundedButton(resources.textManager.get(strings[4]));
+        actionButton = new RoundedButton(context.textManager.get(strings[4]));
         actionButton.setBounds(124, 11, 95, 15);
         actionButton.setBackground(GamePanel.buttonColor);
         actionButton.addActionListener(this);
@@ -83,7 +83,7 @@ class ActionPanel extends IPanel implements ActionListener {
         level = new Counter();
         timer = new Counter();
         tick = new Counter();
-        pendingValue = new Counter("0");
+        score = new Counter("0");
         gold = new Counter(strings[3]);
         lives = new Counter(strings[1]);
         flash = 0;
@@ -117,25 +117,25 @@ class ActionPanel extends IPanel implements ActionListener {
             bufferGraphics.setColor(GameApplet.shadowColor);
             bufferGraphics.setFont(GameApplet.subheadingFont);
             int titleWidth = StringDraw.drawString(bufferGraphics,
-                    resources.textManager.get(strings[10],
+                    context.textManager.get(strings[10],
                             level.getValue()), 14, 23, -1);
             // Show the countdown while it runs.
             if (timer.getValue() > 0) {
                 bufferGraphics.setFont(GameApplet.smallFont);
-                StringDraw.drawString(bufferGraphics, resources.textManager.get
-                        (strings[14], resources.textManager.getTime(timer.getValue
+                StringDraw.drawString(bufferGraphics, context.textManager.get
+                        (strings[14], context.textManager.getTime(timer.getValue
                                 ())), 14 + titleWidth + 10, 23, -1);
             }
             // Draw information on the creeps.
-            String creepName = resources.textManager.get(strings
+            String creepName = context.textManager.get(strings
                     [8] + (Creep.getImageIndex(level.getValue()) + 1));
-            String creepDescription = resources.textManager.get(strings
+            String creepDescription = context.textManager.get(strings
                     [7], Creep.getBaseHealth(level.getValue()));
             // Possibly add speed information.
             int adjustment = Creep.getSpeedBonus(level.getValue());
             if (adjustment != 0) {
                 creepDescription = creepDescription + strings[13] +
-                        resources.textManager.get(strings[16] +
+                        context.textManager.get(strings[16] +
                                 (adjustment < 0 ? strings[18] : strings[11]));
             }
             bufferGraphics.setFont(GameApplet.microFont);
@@ -143,32 +143,32 @@ class ActionPanel extends IPanel implements ActionListener {
                             strings[17] + creepDescription + ")", 14, 43,
                     -1, 200);
 
-            // Draw the pending value.
+            // Draw the score.
             bufferGraphics.setFont(GameApplet.smallFont);
-            StringDraw.drawString(bufferGraphics, resources.textManager.get
+            StringDraw.drawString(bufferGraphics, context.textManager.get
                     (strings[9]), 14, 83, -1);
             bufferGraphics.setFont(GameApplet.subheadingFont);
-            // Note how shownPending is used, NOT pending.
-            StringDraw.drawString(bufferGraphics, resources.textManager.getNumber
-                    (shownPending), 14, 103, -1);
+            // Note how shownScore is used, NOT score.
+            StringDraw.drawString(bufferGraphics, context.textManager.getNumber
+                    (shownScore), 14, 103, -1);
 
             // Draw player gold.
             bufferGraphics.setFont(GameApplet.smallFont);
-            StringDraw.drawString(bufferGraphics, resources.textManager.get
+            StringDraw.drawString(bufferGraphics, context.textManager.get
                     (strings[12]), 94, 83, -1);
             bufferGraphics.setFont(GameApplet.subheadingFont);
             // Note how shownGold is used, NOT gold.
-            StringDraw.drawString(bufferGraphics, resources.textManager.getNumber
+            StringDraw.drawString(bufferGraphics, context.textManager.getNumber
                     (shownGold), 94, 103, -1);
 
             // Draw player lives.
             bufferGraphics.setFont(GameApplet.smallFont);
-            StringDraw.drawString(bufferGraphics, resources.textManager.get
+            StringDraw.drawString(bufferGraphics, context.textManager.get
                     (strings[15]), 173, 83, -1);
             bufferGraphics.setFont(GameApplet.subheadingFont);
             // Different colours depending on whether flash > 0.
             bufferGraphics.setColor(new Color(flash * 8, 0, 0));
-            StringDraw.drawString(bufferGraphics, resources.textManager.getNumber
+            StringDraw.drawString(bufferGraphics, context.textManager.getNumber
                     (lives.getValue()), 173, 103, -1);
         }
 
@@ -211,7 +211,7 @@ class ActionPanel extends IPanel implements ActionListener {
      */
     protected void start() {
         // A restored game resumes its countdown directly.
-        if (gameUtils.isValidated()) {
+        if (gamePanel.isValidated()) {
             beginRound();
             return;
         }
@@ -222,8 +222,8 @@ class ActionPanel extends IPanel implements ActionListener {
 
         // Set initial values.
         phase.setValue(2);
-        if (pendingValue.getValue() != 0) {
-            pendingValue.parseValue("0");
+        if (score.getValue() != 0) {
+            score.parseValue("0");
         }
         if (gold.getValue() != 500) {
             gold.parseValue(strings[3]);
@@ -231,7 +231,7 @@ class ActionPanel extends IPanel implements ActionListener {
         if (lives.getValue() != 10) {
             lives.parseValue(strings[1]);
         }
-        shownPending = pendingValue.getValue();
+        shownScore = score.getValue();
         shownGold = gold.getValue();
 
         // Repaint immediately.
@@ -253,16 +253,16 @@ class ActionPanel extends IPanel implements ActionListener {
             return -1;
         }
 
-        // If pending has been changed, update shownPending, moving by
+        // If score has been changed, update shownScore, moving by
         // about ten percent of the difference at a time.
-        int change = pendingValue.getValue() - shownPending;
+        int change = score.getValue() - shownScore;
         if (change != 0) {
             // Take the rest at once when the ten percent rounds to zero.
             int step = (int) (change * 0.1 + 0.5);
             if (step == 0) {
                 step = change;
             }
-            shownPending += step;
+            shownScore += step;
             repaint();
         }
 
@@ -294,7 +294,7 @@ class ActionPanel extends IPanel implements ActionListener {
             repaint();
             // Play a sound three seconds before the level begins.
             if (left == 3) {
-                gameUtils.playSound(strings[6]);
+                gamePanel.playSound(strings[6]);
             }
             // Countdown over: the level begins.
             if (left <= 0) {
@@ -334,28 +334,28 @@ class ActionPanel extends IPanel implements ActionListener {
     }
 
     /**
-     * Adds to the pending value.
+     * Adds to the score.
      *
-     * @param	value	The value to add to pending. This can be a negative
-     *					value (in which case pending decreases).
+     * @param	value	The value to add to the score. This can be a negative
+     *					value (in which case the score decreases).
      */
-    protected void setPendingValue(int value) {
+    protected void addScore(int value) {
         if (phase.getValue() != 1 && phase.getValue() != 2) {
             return;
         }
 
-        // Add the new value of pending and repaint.
-        pendingValue.add(value);
+        // Add the new value of score and repaint.
+        score.add(value);
         repaint();
     }
 
     /**
-     * Returns the current pending value.
+     * Returns the current score.
      *
-     * @return	The current pending value.
+     * @return	The current score.
      */
-    protected int getPendingValue() {
-        return pendingValue.getValue();
+    protected int getScore() {
+        return score.getValue();
     }
 
     /**
@@ -491,12 +491,12 @@ class ActionPanel extends IPanel implements ActionListener {
      * @param	out	The buffer to write this state in.
      */
     protected void saveState(StringBuffer out) {
-        // Write phase/level/pending/gold/lives, in that order.
-        gameUtils.appendCounter(out, phase, true);
-        gameUtils.appendCounter(out, level, true);
-        gameUtils.appendCounter(out, pendingValue, true);
-        gameUtils.appendCounter(out, gold, true);
-        gameUtils.appendCounter(out, lives, false);
+        // Write phase/level/score/gold/lives, in that order.
+        gamePanel.appendCounter(out, phase, true);
+        gamePanel.appendCounter(out, level, true);
+        gamePanel.appendCounter(out, score, true);
+        gamePanel.appendCounter(out, gold, true);
+        gamePanel.appendCounter(out, lives, false);
     }
 
     /**
@@ -506,13 +506,13 @@ class ActionPanel extends IPanel implements ActionListener {
      * @exception	Exception	If data has unexpected tokens left.
      */
     protected void loadState(String data) throws Exception {
-        // Read phase/level/pending/gold/lives, in that order.
+        // Read phase/level/score/gold/lives, in that order.
         StringTokenizer st = new StringTokenizer(data, ",");
-        phase.setValue(gameUtils.readNumber(st));
-        level.setValue(gameUtils.readNumber(st));
-        pendingValue.setValue(gameUtils.readNumber(st));
-        gold.setValue(gameUtils.readNumber(st));
-        lives.setValue(gameUtils.readNumber(st));
+        phase.setValue(gamePanel.readNumber(st));
+        level.setValue(gamePanel.readNumber(st));
+        score.setValue(gamePanel.readNumber(st));
+        gold.setValue(gamePanel.readNumber(st));
+        lives.setValue(gamePanel.readNumber(st));
 
         if (st.hasMoreTokens()) {
             throw new Exception(strings[5]);
@@ -537,10 +537,10 @@ class ActionPanel extends IPanel implements ActionListener {
         // Set the level.
         level.setValue(value);
 
-        // Cap pending, gold and lives when level 2 begins.
+        // Cap score, gold and lives when level 2 begins.
         if (value == 2) {
-            if (pendingValue.getValue() > 20) {
-                pendingValue.parseValue(strings[0]);
+            if (score.getValue() > 20) {
+                score.parseValue(strings[0]);
             }
             if (gold.getValue() > 790) {
                 gold.parseValue(strings[2]);

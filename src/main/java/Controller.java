@@ -94,7 +94,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         BigText outcomeMessage;
         label0:
         {
-            if (session.isValidMove(progress.getPendingValue())) {
+            if (session.isValidMove(progress.getScore())) {
                 if (successText == null)
                     successText = new BigText(game.textManager.get(messageKeys[6]), GREEN_COLOR);
                 outcomeMessage = successText;
@@ -103,7 +103,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 if (!v)
                     break label0;
             }
-            if (session.isLegalMove(progress.getPendingValue())) {
+            if (session.isLegalMove(progress.getScore())) {
                 if (warningText == null)
                     warningText = new BigText(game.textManager.get(messageKeys[2]), YELLOW_COLOR);
                 outcomeMessage = warningText;
@@ -849,7 +849,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     i--;
                     creepCount--;
                     session.applyItem(creep.getReward());
-                    progress.setPendingValue(progress.getLevel() + creep.getTurn());
+                    progress.addScore(progress.getLevel() + creep.getTurn());
                     replayLog.append('k');
                 } else if (creep.getPosition()[1] > 423.5D) {
                     if (gameState.getValue() == 1) {

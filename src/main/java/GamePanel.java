@@ -150,11 +150,11 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         boolean aborted = scoreTracker.abort();
         if (won && aborted) {
             context.session.gameNormallyFinished();
-            if (context.applet.hostAllowed && scoreTracker.getPendingValue() > 0) {
-                String[] stats = {"" + scoreTracker.getLevel(), "" + scoreTracker.getPendingValue(),
+            if (context.applet.hostAllowed && scoreTracker.getScore() > 0) {
+                String[] stats = {"" + scoreTracker.getLevel(), "" + scoreTracker.getScore(),
                         "" + scoreTracker.getGold()};
-                context.screens.submit(level, scoreTracker.getPendingValue(), stats, board.runLengthEncode(),
-                        scoreTracker.getLevel() + "" + scoreTracker.getPendingValue() + "" + scoreTracker.getGold());
+                context.screens.submit(level, scoreTracker.getScore(), stats, board.runLengthEncode(),
+                        scoreTracker.getLevel() + "" + scoreTracker.getScore() + "" + scoreTracker.getGold());
                 if (tamperFlag) {
                     board.endGame();
                 }
@@ -637,7 +637,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     public int[] getStatistics() {
         int[] result = new int[5];
         result[0] = scoreTracker.getLevel();
-        result[1] = scoreTracker.getPendingValue();
+        result[1] = scoreTracker.getScore();
         result[2] = scoreTracker.getLives();
         result[3] = scoreTracker.getGold();
         result[4] = board.getPieceCount();

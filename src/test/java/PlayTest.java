@@ -59,7 +59,7 @@ class PlayTest {
         board.setLockCount(2000);
         GameHarness.waitFor("wave 2", () -> wave.getLevel() == 2);
         assertTrue(wave.getLives() > 0 && wave.getLives() < 10, "lives " + wave.getLives());
-        assertTrue(wave.getPendingValue() > 0 && wave.getGold() > 450);
+        assertTrue(wave.getScore() > 0 && wave.getGold() > 450);
         assertTrue(startNow.isVisible());
         type('+', 20);
         assertEquals(1, GameHarness.field(board, "speedLevel"));
@@ -167,7 +167,7 @@ class PlayTest {
             }
             return seen.containsAll(List.of(0, 1, 2, 3, "cloud", "impact"));
         });
-        GameHarness.waitFor("a kill", () -> wave.getPendingValue() > 0);
+        GameHarness.waitFor("a kill", () -> wave.getScore() > 0);
     }
 
     private void enter(int level) {

@@ -53,14 +53,14 @@ class RulesEndTest {
         context.session.sendScore("Glacier", 0, best, new String[] {"1", "" + best, "99999"}, "", "");
         Controller board = game.enterLevel(3);
         GameHarness.waitFor("the lists", () -> context.screens.getScoreRow(3, 0) != null);
-        game.find(ActionPanel.class).setPendingValue(best + 1);
+        game.find(ActionPanel.class).addScore(best + 1);
         assertEquals(Color.yellow, EndTest.playToEnd(board));
         assertEquals("" + best, context.session.getPersonalScore("Glacier").getClientData().split(",")[1]);
         GameHarness.click(game.button("options_play_again"));
         GameHarness.waitFor("the score sent", () -> context.session.getPersonalScore("Glacier").getClientData().startsWith("1," + (best + 1) + ","));
         GameHarness.waitFor("the lists", () -> context.screens.getScoreRow(3, 0) != null);
         board = game.find(Controller.class);
-        game.find(ActionPanel.class).setPendingValue(record + 1);
+        game.find(ActionPanel.class).addScore(record + 1);
         assertEquals(Color.green, EndTest.playToEnd(board));
     }
 

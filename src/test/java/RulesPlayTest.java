@@ -182,7 +182,7 @@ class RulesPlayTest {
         context = game.contextOf();
         ActionPanel wave = new ActionPanel(context, new GamePanel(context, 0), null);
         wave.start();
-        assertEquals(List.of(1, 500, 10, 0), List.of(wave.getLevel(), wave.getGold(), wave.getLives(), wave.getPendingValue()));
+        assertEquals(List.of(1, 500, 10, 0), List.of(wave.getLevel(), wave.getGold(), wave.getLives(), wave.getScore()));
         for (int tick = 1; tick < 600; tick++) {
             assertEquals(-1, wave.step());
         }
@@ -190,11 +190,11 @@ class RulesPlayTest {
         assertTrue(wave.isFinished());
         assertEquals(-1, wave.step());
         wave.addGold(1000);
-        wave.setPendingValue(50);
+        wave.addScore(50);
         assertTrue(wave.consumeLife());
         wave.nextLevel();
         assertFalse(wave.isFinished());
-        assertEquals(List.of(2, 790, 9, 20), List.of(wave.getLevel(), wave.getGold(), wave.getLives(), wave.getPendingValue()));
+        assertEquals(List.of(2, 790, 9, 20), List.of(wave.getLevel(), wave.getGold(), wave.getLives(), wave.getScore()));
         for (int tick = 1; tick < 600; tick++) {
             wave.step();
         }
