@@ -27,9 +27,9 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
     private static final int[] durations;
 
     // Texts and level information.
-    private GameContext resources;
-    private GamePanel gameState;
-    private Inventory player;
+    private GameContext context;
+    private GamePanel gamePanel;
+    private Inventory inventory;
     // The size of this panel.
     private int width, height;
     private RoundedButton[] buttons;
@@ -45,7 +45,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
     // Ticks elapsed in the running production, and the ticks it needs.
     private Counter elapsed, duration;
     // Amount refunded if the running production is cancelled.
-    private Counter timeLeft;
+    private Counter refund;
     // Set when the cancel button has been clicked.
     private boolean interrupted;
     // The button under the mouse, whose cost and time are drawn. -1 means
@@ -72,21 +72,21 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
     /**
      * Constructor. Build the layout of the panel.
      *
-     * @param	resources	Texts and level information.
-     * @param	gameState		Message broadcasting etc.
-     * @param	player			The player.
+     * @param	context	Texts and level information.
+     * @param	gamePanel		Message broadcasting etc.
+     * @param	inventory		The panel that holds this one.
      * @param	width			The width of the panel.
      * @param	height			The height of the panel.
      */
-    protected ProductionPanel(GameContext resources, GamePanel gameState, Inventory player,
+    protected ProductionPanel(GameContext context, GamePanel gamePanel, Inventory inventory,
                               int width, int height) {
         super();
         boolean tampered = GamePanel.tamperFlag;
 
         // Set parameters and objects.
-        this.resources = resources;
-        this.gameState = gameState;
-        this.player = player;
+        this.context = context;
+        this.gamePanel = gamePanel;
+        this.inventory = inventory;
         this.width = width;
         this.height = height;
 
@@ -100,14 +100,14 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 if (tampered) {
                     break init;
                 }
-                slots[i] = new Slot(resources.levelTable.getValue(3, i) < 0 ||
-                        resources.levelTable.getValue(4, i) < 0);
+                slots[i] = new Slot(context.levelTable.getValue(3, i) < 0 ||
+                        context.levelTable.getValue(4, i) < 0);
             }
             selected = new Counter(-1);
             active = new Counter(-1);
             elapsed = new Counter();
             duration = new Counter();
-            timeLeft = new Counter();
+            refund = new Counter();
             // Not drawing initially.
             hovered = -1;
         }
@@ -156,23 +156,23 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             bufferGraphics.setFont(GameApplet.smallFont);
             // Everything done: show only a message.
             if (allSlotsDone()) {
-                StringDraw.drawStringWithMaxWidth(bufferGraphics, resources.textManager.get(strings[6]), 1, 30, -1, width - 2);
+                StringDraw.drawStringWithMaxWidth(bufferGraphics, context.textManager.get(strings[6]), 1, 30, -1, width - 2);
                 if (!tampered) {
                     graphics.drawImage(buffer, 0, 0, this);
                     return;
                 }
             }
-            bufferGraphics.drawString(resources.textManager.get(strings[8]), 1, 22);
+            bufferGraphics.drawString(context.textManager.get(strings[8]), 1, 22);
             int toLevel = this.hovered;
             if (toLevel >= 0) {
                 // Draw the duration.
-                bufferGraphics.drawString(resources.textManager.get(strings
-                        [5], resources.textManager.getTime(durations[toLevel])), 1, 120);
+                bufferGraphics.drawString(context.textManager.get(strings
+                        [5], context.textManager.getTime(durations[toLevel])), 1, 120);
                 // Draw the cost in another colour if the player can't afford it.
-                if (!player.isUnlocked(costs[toLevel])) {
+                if (!inventory.isUnlocked(costs[toLevel])) {
                     bufferGraphics.setColor(GamePanel.goldColor);
                 }
-                bufferGraphics.drawString(resources.textManager.get(strings
+                bufferGraphics.drawString(context.textManager.get(strings
                         [4], costs[toLevel]), 1, 100);
             }
             if (!tampered) {
@@ -181,11 +181,11 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             }
         }
         bufferGraphics.setFont(GameApplet.smallFont);
-        bufferGraphics.drawString(resources.textManager.get(strings
+        bufferGraphics.drawString(context.textManager.get(strings
                 [7]), 1, 25);
         // Draw name of the production in process.
         bufferGraphics.setFont(GameApplet.subheadingFont);
-        bufferGraphics.drawString(resources.textManager.get(strings[1] + (active.getValue() + 1) + strings[0]), 1, 45);
+        bufferGraphics.drawString(context.textManager.get(strings[1] + (active.getValue() + 1) + strings[0]), 1, 45);
 
         // Finally, draw everything!
         graphics.drawImage(buffer, 0, 0, this);
@@ -254,7 +254,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         // Tamper flag used through this method.
         boolean tampered = GamePanel.tamperFlag;
 
-        if (!player.isAvailable()) {
+        if (!inventory.isAvailable()) {
             return;
         }
 
@@ -271,8 +271,8 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 }
                 if (item == button) {
                     // Fade in the cost if the player can't afford it.
-                    if (!player.isUnlocked(resources.levelTable.getValue(3, i))) {
-                        new FadeTextThread(this, getGraphics(), 1, 100, GameApplet.smallFont, resources.textManager.get(strings[4], costs[i]), Color.black, GamePanel.goldColor);
+                    if (!inventory.isUnlocked(context.levelTable.getValue(3, i))) {
+                        new FadeTextThread(this, getGraphics(), 1, 100, GameApplet.smallFont, context.textManager.get(strings[4], costs[i]), Color.black, GamePanel.goldColor);
                         return;
                     }
                     // Request this production; tick() starts it.
@@ -309,7 +309,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      */
     protected void resetSelection() {
         boolean tampered = GamePanel.tamperFlag;
-        if (!gameState.isValidated()) {
+        if (!gamePanel.isValidated()) {
             active.setValue(-1);
             for (int i = 4; i < 8; i++) {
                 slots[i].setFlag(false);
@@ -342,7 +342,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 // Hide the button if slot is already done.
                 buttons[i].setVisible(!slots[i].isFlag());
                 // Colour the button by whether the player can afford it.
-                if (!player.isUnlocked(costs[i])) {
+                if (!inventory.isUnlocked(costs[i])) {
                     buttons[i].setBackground(GamePanel.sandColor);
                     if (tampered) {
                         buttons[i].setBackground(GamePanel.mintGreen);
@@ -413,27 +413,27 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      * Called once per tick. Starts a requested production, or advances the
      * running one.
      *
-     * @param	saveKeys	Receives the change to be saved.
+     * @param	replayLog	Receives the change to be saved.
      * @return	0 when a production started now, its progress in percent
      *			while it runs, or -1 otherwise.
      */
-    protected int tick(StringBuffer saveKeys) {
+    protected int tick(StringBuffer replayLog) {
         // If a production has been requested, begin it, if possible.
         Counter request = selected.copy();
         if (request.getValue() >= 0) {
             if (active.getValue() == -1 && !slots[request.getValue()].isFlag()) {
-                if (player.isEnabled(resources.levelTable.getValue(3, request.getValue()))) {
+                if (inventory.isEnabled(context.levelTable.getValue(3, request.getValue()))) {
                     setVisible(false);
                     removeAll();
                     // Set all parameters.
                     interrupted = false;
                     active.setValue(request.getValue());
                     elapsed.setValue(0);
-                    duration.setValue(resources.levelTable.getValue(4, request.getValue()) * 30);
-                    saveKeys.append('s').append(active.getValue());
+                    duration.setValue(context.levelTable.getValue(4, request.getValue()) * 30);
+                    replayLog.append('s').append(active.getValue());
                     // Two thirds of the cost are refunded on cancel.
-                    timeLeft.setValue(resources.levelTable.getValue(3, request.getValue()) * 2 / 3);
-                    GamePanel.roundUpCounter(timeLeft);
+                    refund.setValue(context.levelTable.getValue(3, request.getValue()) * 2 / 3);
+                    GamePanel.roundUpCounter(refund);
                     // Show the progress bar and the cancel button.
                     progressBar.setProgress(0);
                     add(progressBar);
@@ -441,7 +441,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                     add(cancelButton);
                     setVisible(true);
                     selected.setValue(-1);
-                    gameState.markReady();
+                    gamePanel.markReady();
                     repaint();
                     return 0;
                 }
@@ -456,17 +456,17 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             elapsed.increment();
             if (elapsed.getValue() >= duration.getValue()) {
                 // Production done.
-                gameState.playSound(strings[3]);
-                saveKeys.append('r').append(active.getValue());
+                gamePanel.playSound(strings[3]);
+                replayLog.append('r').append(active.getValue());
                 slots[active.getValue()].setFlag(true);
                 active.setValue(-1);
                 showButtons();
-                player.clearPanels();
+                inventory.clearPanels();
                 return -1;
             }
             // Cancelled by the player: refund and show the buttons again.
             if (interrupted) {
-                player.setLevel(timeLeft.getValue());
+                inventory.setLevel(refund.getValue());
                 active.setValue(-1);
                 showButtons();
                 return -1;
@@ -483,14 +483,14 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
     /**
      * Appends the current state of the production panel.
      *
-     * @param	saveKeys	The buffer to write the state in.
+     * @param	out	The buffer to write the state in.
      */
-    protected void saveState(StringBuffer saveKeys) {
+    protected void saveState(StringBuffer out) {
         // Write the slot count and the slots.
         boolean tampered = GamePanel.tamperFlag;
-        gameState.appendNumber(saveKeys, slots.length, true);
+        gamePanel.appendNumber(out, slots.length, true);
         for (int i = 0; i < slots.length; i++) {
-            gameState.appendFlag(saveKeys, slots[i], true);
+            gamePanel.appendFlag(out, slots[i], true);
             if (tampered) {
                 return;
             }
@@ -498,11 +498,11 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 break;
             }
         }
-        // Write active/elapsed/duration/timeLeft, in that order.
-        gameState.appendCounter(saveKeys, active, true);
-        gameState.appendCounter(saveKeys, elapsed, true);
-        gameState.appendCounter(saveKeys, duration, true);
-        gameState.appendCounter(saveKeys, timeLeft, false);
+        // Write active/elapsed/duration/refund, in that order.
+        gamePanel.appendCounter(out, active, true);
+        gamePanel.appendCounter(out, elapsed, true);
+        gamePanel.appendCounter(out, duration, true);
+        gamePanel.appendCounter(out, refund, false);
     }
 
     /**
@@ -515,19 +515,19 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         boolean tampered = GamePanel.tamperFlag;
         StringTokenizer st = new StringTokenizer(data, ",");
         // Slot information.
-        int count = gameState.readNumber(st);
+        int count = gamePanel.readNumber(st);
         slots = new Slot[count];
         read: {
             for (int i = 0; i < count; i++) {
-                slots[i] = new Slot(gameState.readFlag(st));
+                slots[i] = new Slot(gamePanel.readFlag(st));
                 if (tampered) {
                     break read;
                 }
             }
-            active.setValue(gameState.readNumber(st));
-            elapsed.setValue(gameState.readNumber(st));
-            duration.setValue(gameState.readNumber(st));
-            timeLeft.setValue(gameState.readNumber(st));
+            active.setValue(gamePanel.readNumber(st));
+            elapsed.setValue(gamePanel.readNumber(st));
+            duration.setValue(gamePanel.readNumber(st));
+            refund.setValue(gamePanel.readNumber(st));
         }
 
         // If a production is in progress, take it back in play.
@@ -536,7 +536,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             add(progressBar);
             updateLabel();
             add(cancelButton);
-            gameState.markReady();
+            gamePanel.markReady();
         }
 
         if (st.hasMoreTokens()) {
@@ -557,7 +557,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         int buttonWidth = (width - 5) / 2;
         buttons = new RoundedButton[8];
         for (int i = 0; i < 8; i++) {
-            buttons[i] = new RoundedButton(resources.textManager.get(strings
+            buttons[i] = new RoundedButton(context.textManager.get(strings
                     [1] + (i + 1) + strings[0]));
             if (tampered) {
                 return;
@@ -582,7 +582,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         progressBar.setBarColor(GamePanel.lightBlue);
         // Create the cancel button.
         cancelButton = new RoundedButton();
-        cancelButton.setIconImage(player.getImage(3), 15, 15);
+        cancelButton.setIconImage(inventory.getImage(3), 15, 15);
         cancelButton.setBounds(0, height - 20, width, 20);
         cancelButton.setBackground(GamePanel.rustColor);
         cancelButton.addActionListener(this);
@@ -612,7 +612,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      * Sets the label of the cancel button from the refund amount.
      */
     private void updateLabel() {
-        cancelButton.setLabel(resources.textManager.get(strings[2], timeLeft.getValue()));
+        cancelButton.setLabel(context.textManager.get(strings[2], refund.getValue()));
     }
 
     private static char[] toXorChars(String str) {
