@@ -79,8 +79,8 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
             graphics.setFont(GameApplet.tinyFont);
             
             // slots that cannot be shown get a notice only
-			if (!inventory.canShow(slot)) {
-				if (inventory.getCount() != slot) {
+			if (!inventory.isSlotDone(slot)) {
+				if (inventory.getActiveSlot() != slot) {
 					StringDraw.drawStringWithMaxWidth(graphics, context.textManager.get(labels[2]), 1, 120, -1, width - 2);
 					if (!tamper) {
 					    screen.drawImage(image, 0, 0, this);
@@ -94,7 +94,7 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
 				}
 			}
             graphics.drawString(context.textManager.get(labels[6], context.textManager.getTime(times[slot])), 1, 135);
-            if (!inventory.isUnlocked(costs[slot])) {
+            if (!inventory.canAfford(costs[slot])) {
                 graphics.setColor(GamePanel.goldColor);
             }
             graphics.drawString(context.textManager.get(labels[3], costs[slot]), 1, 120);
@@ -144,12 +144,12 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
         for (int index = 0; index < 8; index++) {
             if (source == slots[index]) {
                 
-                if (!inventory.canShow(index)) {
-                    if (inventory.getCount() != index) {
+                if (!inventory.isSlotDone(index)) {
+                    if (inventory.getActiveSlot() != index) {
                         new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, context.textManager.get(labels[2]), Color.black, GameApplet.shadowColor, width - 2);
                         return;
                     }
-                } else if (!inventory.isUnlocked(context.levelTable.getValue(1, index))) {  
+                } else if (!inventory.canAfford(context.levelTable.getValue(1, index))) {  
                     
                     // cost not affordable
                     new FadeTextThread(this, getGraphics(), 1, 120, GameApplet.tinyFont, context.textManager.get(labels[3], costs[index]), Color.black, GamePanel.goldColor);
@@ -172,7 +172,7 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
                 break;
             }
             // slots that cannot be shown
-            if (!inventory.canShow(index)) {
+            if (!inventory.isSlotDone(index)) {
                 slots[index].setBackground(GamePanel.tanGreen);
                 if (!tamper) {
                     index++;
@@ -181,7 +181,7 @@ class ChoicePanel extends IPanel implements MouseListener, ActionListener {
             }
             
             // cost not affordable
-            if (!inventory.isUnlocked(costs[index])) {
+            if (!inventory.canAfford(costs[index])) {
                 slots[index].setBackground(GamePanel.sandColor);
                 if (tamper) {
                     slots[index].setBackground(GamePanel.mintGreen);

@@ -883,7 +883,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     handleGameOver();
             }
         }
-        panel.updateLabel(replayLog);
+        panel.tick(replayLog);
         if (gameFinished) {
             gameState.setValue(3);
         }

@@ -501,7 +501,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                 buffer.append(';');
                 scoreTracker.saveState(buffer);
                 buffer.append(';');
-                buttonPanel.appendText(buffer);
+                buttonPanel.saveState(buffer);
                 buffer.append(';');
                 board.appendPieceIds(buffer);
                 buffer.append(';');
@@ -579,7 +579,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             }
 
             scoreTracker.loadState(mainTokenizer.nextToken());
-            buttonPanel.loadText(mainTokenizer.nextToken());
+            buttonPanel.loadState(mainTokenizer.nextToken());
             board.loadPieces(mainTokenizer.nextToken());
             int providedChecksum = Integer.parseInt(mainTokenizer.nextToken(), 35);
             if (checksum != providedChecksum) {

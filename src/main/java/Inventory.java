@@ -7,18 +7,18 @@ import java.awt.event.ActionListener;
 
 class Inventory extends IPanel implements ActionListener
 {
-    private GameContext clientContext;
+    private GameContext context;
 
-    private GamePanel panelController;
-    private Controller sessionController;
+    private GamePanel gamePanel;
+    private Controller controller;
 
     private int mode;
 
-    private RoundedButton firstButton;
-    private RoundedButton secondButton;
+    private RoundedButton towerButton;
+    private RoundedButton productionButton;
 
-    private ChoicePanel listPanel;
-    private ProductionPanel textPanel;
+    private ChoicePanel choicePanel;
+    private ProductionPanel productionPanel;
     private LevelData detailPanel;
 
     private Image offscreenImage;
@@ -33,11 +33,11 @@ class Inventory extends IPanel implements ActionListener
 	    decodeString(toXorChars("d7JZ\005y6NF4\177<OZ\012\177:T`\033\1776[M\016~*"))
     };
 	
-    protected Inventory(GameContext clientContext, GamePanel panelController, Controller sessionController)
+    protected Inventory(GameContext context, GamePanel gamePanel, Controller controller)
     {
-	this.clientContext = clientContext;
-	this.panelController = panelController;
-	this.sessionController = sessionController;
+	this.context = context;
+	this.gamePanel = gamePanel;
+	this.controller = controller;
 		
 	setSize(230, 195);
 	this.mode = 0;
@@ -55,10 +55,10 @@ class Inventory extends IPanel implements ActionListener
 	    drawBackground(offscreenGraphics);
 	    if (GamePanel.tamperFlag)
 		offscreenGraphics.drawImage(
-			clientContext.imageManager.get(strings[4]),
+			context.imageManager.get(strings[4]),
 			0, 0, this);
 	} else
-	    offscreenGraphics.drawImage(clientContext.imageManager.get(strings[4]), 0, 0, this);
+	    offscreenGraphics.drawImage(context.imageManager.get(strings[4]), 0, 0, this);
 
 	graphics.drawImage(offscreenImage, 0, 0, this);
     }	
@@ -70,19 +70,19 @@ class Inventory extends IPanel implements ActionListener
 
 	Object source = event.getSource();
 
-	if (source == firstButton) {
+	if (source == towerButton) {
 	    if (mode == 1)
 		return;
-	    panelController.playSound(strings[0]);
+	    gamePanel.playSound(strings[0]);
 	    mode = 1;
 	    refresh();
 	    if (!GamePanel.tamperFlag)
 		return;
 	}
 
-	if (source == secondButton) {
+	if (source == productionButton) {
 	    if (mode != 2) {
-		panelController.playSound(strings[1]);
+		gamePanel.playSound(strings[1]);
 		mode = 2;
 		refresh();	
 	    }
@@ -92,7 +92,7 @@ class Inventory extends IPanel implements ActionListener
     protected void restart()
     {
 	showFirstView();
-	textPanel.resetSelection();
+	productionPanel.resetSelection();
     }
 
     protected void showFirstView()
@@ -111,17 +111,17 @@ class Inventory extends IPanel implements ActionListener
 	showView(target);
     }
 
-    protected void updateLabel(StringBuffer state)
+    protected void tick(StringBuffer replayLog)
     {
-	int progress = textPanel.tick(state);
+	int progress = productionPanel.tick(replayLog);
 	if (progress == 0)
 	    progress = 1;
 	if (progress == 100)
 	    progress = 99;
 
-	secondButton.setSecondaryLabel(
+	productionButton.setSecondaryLabel(
 		progress >= 0
-		    ? clientContext.textManager.get(strings[5], progress)
+		    ? context.textManager.get(strings[5], progress)
 		    : null);
 
 	if (mode == 3)
@@ -130,8 +130,8 @@ class Inventory extends IPanel implements ActionListener
 
     protected void clearPanels()
     {
-	listPanel.refreshSlots();
-	textPanel.refreshButtons();
+	choicePanel.refreshSlots();
+	productionPanel.refreshButtons();
 	detailPanel.refreshButtonColors();
     }
 
@@ -144,103 +144,103 @@ class Inventory extends IPanel implements ActionListener
 
     protected boolean isAvailable()
     {
-	return sessionController.canPlacePiece();
+	return controller.canPlacePiece();
     }
 
     protected Image getImage(int id)
     {
-	return panelController.getImage(id);
+	return gamePanel.getImage(id);
     }
 
-    protected boolean canShow(int index)
+    protected boolean isSlotDone(int index)
     {
-	return textPanel.isSlotDone(index);
+	return productionPanel.isSlotDone(index);
     }
 
-    protected int getCount()
+    protected int getActiveSlot()
     {
-	return textPanel.getActiveSlot();
+	return productionPanel.getActiveSlot();
     }
 
-    protected boolean isUnlocked(int id)
+    protected boolean canAfford(int cost)
     {
-	return panelController.canUseItem(id);
+	return gamePanel.canUseItem(cost);
     }
 
-    protected void select(int id)
+    protected void select(int kind)
     {
-	if (canShow(id) && panelController.canUseItem(clientContext.levelTable.getValue(1, id)))
-	    sessionController.buildBoard(id);
+	if (isSlotDone(kind) && gamePanel.canUseItem(context.levelTable.getValue(1, kind)))
+	    controller.buildBoard(kind);
     }
 
-    protected boolean isEnabled(int id)
+    protected boolean spendGold(int cost)
     {
-	return panelController.useItem(id);
+	return gamePanel.useItem(cost);
     }
 
-    protected void setLevel(int level)
+    protected void addGold(int gold)
     {
-	panelController.applyItem(level);
+	gamePanel.applyItem(gold);
     }
 
-    protected void exit()
+    protected void clearSelection()
     {
-	sessionController.clearSelection();
+	controller.clearSelection();
     }
 
     protected void selectItem(GridSprite target)
     {
-	sessionController.setSelectedPiece(target);
+	controller.setSelectedPiece(target);
 	showFirstView();
     }
 
-    protected void unlockItem(GridSprite target, int id)
+    protected void startUpgrade(GridSprite target, int upgrade)
     {
-	if (panelController.useItem(Integer.parseInt(LevelData.upgradeCosts[target.getKind()][id])))
-	    target.startAction_(id);
+	if (gamePanel.useItem(Integer.parseInt(LevelData.upgradeCosts[target.getKind()][upgrade])))
+	    target.startAction_(upgrade);
     }
 
-    protected void useItem(GridSprite target)
+    protected void cancelUpgrade(GridSprite target)
     {
 	int value = target.collect();
 	if (value > 0)
-	    panelController.applyItem(value);
+	    gamePanel.applyItem(value);
     }
 
-    protected void appendText(StringBuffer out)
+    protected void saveState(StringBuffer out)
     {
-	textPanel.saveState(out);
+	productionPanel.saveState(out);
     }
 
-    protected void loadText(String string) throws Exception
+    protected void loadState(String data) throws Exception
     {
-	textPanel.loadState(string);
+	productionPanel.loadState(data);
     }
 
     private void initComponents()
     {
 	setLayout(null);
 
-	firstButton = new RoundedButton(clientContext.textManager.get(strings[2]));
-	firstButton.setIconImage(panelController.getImage(0), 15, 15);
+	towerButton = new RoundedButton(context.textManager.get(strings[2]));
+	towerButton.setIconImage(gamePanel.getImage(0), 15, 15);
 	int width = 100;
-	firstButton.setBounds(10, 10, width, 25);
-	firstButton.setBackground(GamePanel.defaultColor);
-	firstButton.addActionListener(this);
+	towerButton.setBounds(10, 10, width, 25);
+	towerButton.setBackground(GamePanel.defaultColor);
+	towerButton.addActionListener(this);
 
-	secondButton = new RoundedButton(clientContext.textManager.get(strings[3]));
-	secondButton.setIconImage(panelController.getImage(1), 15, 15);
-	secondButton.setBounds(230 - 10 - width, 10, width, 25);
-	secondButton.setBackground(GamePanel.defaultColor);
-	secondButton.addActionListener(this);
+	productionButton = new RoundedButton(context.textManager.get(strings[3]));
+	productionButton.setIconImage(gamePanel.getImage(1), 15, 15);
+	productionButton.setBounds(230 - 10 - width, 10, width, 25);
+	productionButton.setBackground(GamePanel.defaultColor);
+	productionButton.addActionListener(this);
 
-	listPanel = new ChoicePanel(clientContext, this, 210, 140);
-	listPanel.setLocation(10, 45);
+	choicePanel = new ChoicePanel(context, this, 210, 140);
+	choicePanel.setLocation(10, 45);
 
-	textPanel = new ProductionPanel(clientContext, panelController, this, 210, 140);
-	textPanel.setLocation(10, 45);
+	productionPanel = new ProductionPanel(context, gamePanel, this, 210, 140);
+	productionPanel.setLocation(10, 45);
 
-	detailPanel = new LevelData(clientContext, this, 210, 180);
+	detailPanel = new LevelData(context, this, 210, 180);
 	detailPanel.setLocation(10, 5);
     }
 
@@ -257,13 +257,13 @@ class Inventory extends IPanel implements ActionListener
 	removeAll();
 
 	if (mode == 1) {
-	    firstButton.setBackground(GamePanel.khaki);
-	    secondButton.setBackground(GamePanel.defaultColor);
-	    if (!textPanel.allSlotsDone()) {
-		add(firstButton);
-		add(secondButton);
+	    towerButton.setBackground(GamePanel.khaki);
+	    productionButton.setBackground(GamePanel.defaultColor);
+	    if (!productionPanel.allSlotsDone()) {
+		add(towerButton);
+		add(productionButton);
 	    }
-	    add(listPanel);
+	    add(choicePanel);
 	    detailPanel.setSelection(null);
 	    if (!flag) {
 		setVisible(true);
@@ -273,11 +273,11 @@ class Inventory extends IPanel implements ActionListener
 	}
 
 	if (mode == 2) {
-	    firstButton.setBackground(GamePanel.defaultColor);
-	    secondButton.setBackground(GamePanel.khaki);
-	    add(firstButton);
-	    add(secondButton);
-	    add(textPanel);
+	    towerButton.setBackground(GamePanel.defaultColor);
+	    productionButton.setBackground(GamePanel.khaki);
+	    add(towerButton);
+	    add(productionButton);
+	    add(productionPanel);
 	    detailPanel.setSelection(null);
 	    if (!flag) {
 		setVisible(true);

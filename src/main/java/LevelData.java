@@ -161,7 +161,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
                         this.bufferGraphics.drawString(this.context.textManager.get(
                                 labelKeys[18], this.context.textManager.getTime(Integer.parseInt(upgradeSeconds[selection.getKind()][this.hoverIndex])))
                                 , 1, this.height - 10);
-                        if (!this.inventory.isUnlocked(Integer.parseInt(upgradeCosts[selection.getKind()][this.hoverIndex]))) {
+                        if (!this.inventory.canAfford(Integer.parseInt(upgradeCosts[selection.getKind()][this.hoverIndex]))) {
                             this.bufferGraphics.setColor(GamePanel.goldColor);
                         }
                         this.bufferGraphics.drawString(this.context.textManager.get(labelKeys[13], upgradeCosts[selection.getKind()][this.hoverIndex])
@@ -206,7 +206,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         Object source = event.getSource();
         int phase = current.getPhase();
         if (phase == 0) {
-            if (source == this.cancelButton) this.inventory.exit();
+            if (source == this.cancelButton) this.inventory.clearSelection();
             return;
         }
         if (source == this.closeButton) {
@@ -232,14 +232,14 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
                 for (int i = 0; i < upgradeCount; i++) {
                     if (source == this.upgradeButtons[i]) {
                         int cost = Integer.parseInt(upgradeCosts[current.getKind()][i]);
-                        if (!this.inventory.isUnlocked(cost)) {
+                        if (!this.inventory.canAfford(cost)) {
                             new FadeTextThread(this, getGraphics(), 1, this.height - 30
                                     , GameApplet.smallFont
                                     , this.context.textManager.get(labelKeys[13], cost)
                                     , Color.black, GamePanel.goldColor);
                             return;
                         }
-                        this.inventory.unlockItem(current, i);
+                        this.inventory.startUpgrade(current, i);
                         return;
                     }
                 }
@@ -267,7 +267,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             return;
         }
         if (phase == 3) {
-            this.inventory.useItem(current);
+            this.inventory.cancelUpgrade(current);
             return;
         }
     }
@@ -291,7 +291,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         boolean anyAffordable = false;
         for (int i = 0; i < upgradeCount; i++) {
             if (current.getFlag(i) == 0) {
-                if (!this.inventory.isUnlocked(Integer.parseInt(upgradeCosts[current.getKind()][i]))) {
+                if (!this.inventory.canAfford(Integer.parseInt(upgradeCosts[current.getKind()][i]))) {
                     this.upgradeButtons[i].setBackground(GamePanel.sandColor);
                 } else {
                     anyAffordable = true;

@@ -169,7 +169,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 bufferGraphics.drawString(context.textManager.get(strings
                         [5], context.textManager.getTime(durations[toLevel])), 1, 120);
                 // Draw the cost in another colour if the player can't afford it.
-                if (!inventory.isUnlocked(costs[toLevel])) {
+                if (!inventory.canAfford(costs[toLevel])) {
                     bufferGraphics.setColor(GamePanel.goldColor);
                 }
                 bufferGraphics.drawString(context.textManager.get(strings
@@ -271,7 +271,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 }
                 if (item == button) {
                     // Fade in the cost if the player can't afford it.
-                    if (!inventory.isUnlocked(context.levelTable.getValue(3, i))) {
+                    if (!inventory.canAfford(context.levelTable.getValue(3, i))) {
                         new FadeTextThread(this, getGraphics(), 1, 100, GameApplet.smallFont, context.textManager.get(strings[4], costs[i]), Color.black, GamePanel.goldColor);
                         return;
                     }
@@ -342,7 +342,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 // Hide the button if slot is already done.
                 buttons[i].setVisible(!slots[i].isFlag());
                 // Colour the button by whether the player can afford it.
-                if (!inventory.isUnlocked(costs[i])) {
+                if (!inventory.canAfford(costs[i])) {
                     buttons[i].setBackground(GamePanel.sandColor);
                     if (tampered) {
                         buttons[i].setBackground(GamePanel.mintGreen);
@@ -422,7 +422,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
         Counter request = selected.copy();
         if (request.getValue() >= 0) {
             if (active.getValue() == -1 && !slots[request.getValue()].isFlag()) {
-                if (inventory.isEnabled(context.levelTable.getValue(3, request.getValue()))) {
+                if (inventory.spendGold(context.levelTable.getValue(3, request.getValue()))) {
                     setVisible(false);
                     removeAll();
                     // Set all parameters.
@@ -466,7 +466,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             }
             // Cancelled by the player: refund and show the buttons again.
             if (interrupted) {
-                inventory.setLevel(refund.getValue());
+                inventory.addGold(refund.getValue());
                 active.setValue(-1);
                 showButtons();
                 return -1;
