@@ -163,17 +163,16 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                 }
             }
             bufferGraphics.drawString(context.textManager.get(strings[8]), 1, 22);
-            int toLevel = this.hovered;
-            if (toLevel >= 0) {
+            if (hovered >= 0) {
                 // Draw the duration.
                 bufferGraphics.drawString(context.textManager.get(strings
-                        [5], context.textManager.getTime(durations[toLevel])), 1, 120);
+                        [5], context.textManager.getTime(durations[hovered])), 1, 120);
                 // Draw the cost in another colour if the player can't afford it.
-                if (!inventory.canAfford(costs[toLevel])) {
+                if (!inventory.canAfford(costs[hovered])) {
                     bufferGraphics.setColor(GamePanel.goldColor);
                 }
                 bufferGraphics.drawString(context.textManager.get(strings
-                        [4], costs[toLevel]), 1, 100);
+                        [4], costs[hovered]), 1, 100);
             }
             if (!tampered) {
                 graphics.drawImage(buffer, 0, 0, this);
