@@ -92,7 +92,7 @@ class Inventory extends IPanel implements ActionListener
     protected void restart()
     {
 	showFirstView();
-	productionPanel.resetSelection();
+	productionPanel.resetSlots();
     }
 
     protected void showFirstView()
@@ -188,7 +188,7 @@ class Inventory extends IPanel implements ActionListener
 	controller.clearSelection();
     }
 
-    protected void selectItem(GridSprite target)
+    protected void sell(GridSprite target)
     {
 	controller.setSelectedPiece(target);
 	showFirstView();

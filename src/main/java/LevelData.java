@@ -218,14 +218,14 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             return;
         }
         if (phase == 1) {
-            if (source == this.cancelBuildButton) this.inventory.selectItem(current);
+            if (source == this.cancelBuildButton) this.inventory.sell(current);
             return;
         }
         if (phase == 2) {
             if (this.subStage == 0) {
                 if (source == this.upgradesButton) showStage(1);
                 if (source == this.targetingButton) showStage(2);
-                if (source == this.sellButton) this.inventory.selectItem(current);
+                if (source == this.sellButton) this.inventory.sell(current);
                 return;
             }
             if (this.subStage == 1) {

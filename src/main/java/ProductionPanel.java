@@ -306,7 +306,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      * Clears the slots unless the game was restored, then refreshes the
      * buttons.
      */
-    protected void resetSelection() {
+    protected void resetSlots() {
         boolean tampered = GamePanel.tamperFlag;
         if (!gamePanel.isValidated()) {
             active.setValue(-1);
