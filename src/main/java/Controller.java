@@ -94,7 +94,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         BigText outcomeMessage;
         label0:
         {
-            if (session.isValidMove(progress.getScore())) {
+            if (session.isAboveRecord(progress.getScore())) {
                 if (successText == null)
                     successText = new BigText(game.textManager.get(messageKeys[6]), GREEN_COLOR);
                 outcomeMessage = successText;
@@ -103,7 +103,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 if (!v)
                     break label0;
             }
-            if (session.isLegalMove(progress.getScore())) {
+            if (session.isAbovePersonalBest(progress.getScore())) {
                 if (warningText == null)
                     warningText = new BigText(game.textManager.get(messageKeys[2]), YELLOW_COLOR);
                 outcomeMessage = warningText;
@@ -707,7 +707,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         if (heldPiece != null) {
             int index = game.levelTable.getValue(1, heldPiece.getKind());
 
-            if (session.useItem(index)) {
+            if (session.spendGold(index)) {
                 pieces.addElement(heldPiece);
                 heldPiece.startCharge();
                 panel.showFirstView();
@@ -717,7 +717,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
         if (selectedPiece != null) {
             if (pieces.removeElement(selectedPiece)) {
-                session.applyItem(selectedPiece.getCount());
+                session.addGold(selectedPiece.getCount());
                 if (selectedPiece.getKind() == 7) {
                     int beamCount = beams.size();
                     for (int idx = 0; idx < beamCount; idx++) {
@@ -848,7 +848,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     removeEnemy(creep, i);
                     i--;
                     creepCount--;
-                    session.applyItem(creep.getReward());
+                    session.addGold(creep.getReward());
                     progress.addScore(progress.getLevel() + creep.getTurn());
                     replayLog.append('k');
                 } else if (creep.getPosition()[1] > 423.5D) {

@@ -199,12 +199,12 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         return level.getValue();
     }
 
-    protected boolean canUseItem(int item) {
-        return scoreTracker.canAfford(item);
+    protected boolean canAfford(int cost) {
+        return scoreTracker.canAfford(cost);
     }
 
-    protected boolean useItem(int item) {
-        if (scoreTracker.spendGold(item)) {
+    protected boolean spendGold(int cost) {
+        if (scoreTracker.spendGold(cost)) {
             buttonPanel.clearPanels();
             return true;
         } else {
@@ -212,8 +212,8 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         }
     }
 
-    protected void applyItem(int item) {
-        scoreTracker.addGold(item);
+    protected void addGold(int amount) {
+        scoreTracker.addGold(amount);
         buttonPanel.clearPanels();
         int gold = scoreTracker.getGold();
         awardBadges(GamePanel.lookupStrings[5], gold, 2);
@@ -367,8 +367,8 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         context.session.awardBadge(badge);
     }
 
-    protected void awardBadges(String badgeId, int badgeCount, int amount) {
-        context.session.awardBadges(badgeId, badgeCount, amount);
+    protected void awardBadges(String badge, int value, int mode) {
+        context.session.awardBadges(badge, value, mode);
     }
 
     protected Image getImage(int index) {
@@ -387,17 +387,17 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         }
     }
 
-    protected void reset() {
+    protected void showLobby() {
         closePurchaseFrame();
         context.gameSelect.showLobby();
     }
 
-    protected boolean isValidMove(int move) {
-        return context.gameSelect.isAboveRecord(level.getValue(), move);
+    protected boolean isAboveRecord(int score) {
+        return context.gameSelect.isAboveRecord(level.getValue(), score);
     }
 
-    protected boolean isLegalMove(int move) {
-        return context.gameSelect.isAbovePersonalBest(level.getValue(), move);
+    protected boolean isAbovePersonalBest(int score) {
+        return context.gameSelect.isAbovePersonalBest(level.getValue(), score);
     }
 
     public void release() {
@@ -422,19 +422,19 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     public int refreshCredits() {
-        int refreshCredits = context.session.refreshCredits();
-        if (refreshCredits < 0) {
-            refreshCredits = context.session.getCredits();
+        int credits = context.session.refreshCredits();
+        if (credits < 0) {
+            credits = context.session.getCredits();
         }
 
-        return refreshCredits;
+        return credits;
     }
 
     public int userBuyProduct(Product product, Object extra) {
-        int buyProduct = context.session.buyProduct(product);
-        if (buyProduct == 51) {
+        int result = context.session.buyProduct(product);
+        if (result == 51) {
             return 0;
-        } else if (buyProduct != 1) {
+        } else if (result != 1) {
             return -1;
         } else {
             closePurchaseFrame();

@@ -164,23 +164,23 @@ class Inventory extends IPanel implements ActionListener
 
     protected boolean canAfford(int cost)
     {
-	return gamePanel.canUseItem(cost);
+	return gamePanel.canAfford(cost);
     }
 
     protected void select(int kind)
     {
-	if (isSlotDone(kind) && gamePanel.canUseItem(context.levelTable.getValue(1, kind)))
+	if (isSlotDone(kind) && gamePanel.canAfford(context.levelTable.getValue(1, kind)))
 	    controller.buildBoard(kind);
     }
 
     protected boolean spendGold(int cost)
     {
-	return gamePanel.useItem(cost);
+	return gamePanel.spendGold(cost);
     }
 
     protected void addGold(int gold)
     {
-	gamePanel.applyItem(gold);
+	gamePanel.addGold(gold);
     }
 
     protected void clearSelection()
@@ -196,7 +196,7 @@ class Inventory extends IPanel implements ActionListener
 
     protected void startUpgrade(GridSprite target, int upgrade)
     {
-	if (gamePanel.useItem(Integer.parseInt(LevelData.upgradeCosts[target.getKind()][upgrade])))
+	if (gamePanel.spendGold(Integer.parseInt(LevelData.upgradeCosts[target.getKind()][upgrade])))
 	    target.startAction_(upgrade);
     }
 
@@ -204,7 +204,7 @@ class Inventory extends IPanel implements ActionListener
     {
 	int value = target.collect();
 	if (value > 0)
-	    gamePanel.applyItem(value);
+	    gamePanel.addGold(value);
     }
 
     protected void saveState(StringBuffer out)

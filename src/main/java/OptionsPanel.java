@@ -89,7 +89,7 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         
         if (source == tournamentButton) {
             if (game.session.getTournament() == null) {
-                session.reset();
+                session.showLobby();
                 if (!tamper) {
                     return;
                 }
