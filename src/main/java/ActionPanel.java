@@ -211,7 +211,7 @@ class ActionPanel extends IPanel implements ActionListener {
      */
     protected void start() {
         // A restored game resumes its countdown directly.
-        if (gamePanel.isValidated()) {
+        if (gamePanel.isRestored()) {
             beginRound();
             return;
         }

@@ -33,12 +33,12 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     private Counter state;
     private Image[] images;
     private PurchaseFrame purchaseFrame;
-    private Counter[] slots;
-    private Slot ready;
+    private Counter[] builtCounts;
+    private Slot researchStarted;
     private int checksum;
     private boolean parity;
     private Vector<PlayerRecord> pending;
-    private Slot validated;
+    private Slot restored;
     public static boolean tamperFlag = false;
     private static final String[] lookupStrings = {
             decodeString(decodeChars("(8\022M\0253>\025Q%1#>M%32\023J")), decodeString(decodeChars("19\015P'-#\004]")), decodeString(decodeChars("4\"\023Z\"%$\004f>!/\025")),
@@ -63,9 +63,9 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         setSize(context.width, context.height);
         this.level = new Counter(level);
         this.state = new Counter(0);
-        this.ready = new Slot();
+        this.researchStarted = new Slot();
         this.pending = null;
-        this.validated = new Slot(false);
+        this.restored = new Slot(false);
         setBackground(context.imageManager.get(lookupStrings[7]));
         this.images = context.imageManager.separateImages(lookupStrings[6], 7);
         buildLayout();
@@ -125,7 +125,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             return;
         } else {
             state.setValue(1);
-            slots = new Counter[8];
+            builtCounts = new Counter[8];
             int index = 0;
 
             do {
@@ -134,7 +134,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                     break;
                 }
 
-                slots[index] = new Counter();
+                builtCounts[index] = new Counter();
                 ++index;
             } while (flag == 0);
 
@@ -177,8 +177,8 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         }
 
         if (won && scoreTracker.getLevel() == 1) {
-            if (slots[0].getValue() == 0 && slots[1].getValue() == 0 && slots[2].getValue() == 0 && slots[3].getValue() == 0
-                    && slots[4].getValue() == 0 && slots[5].getValue() == 0 && slots[6].getValue() == 0 && slots[7].getValue() == 0) {
+            if (builtCounts[0].getValue() == 0 && builtCounts[1].getValue() == 0 && builtCounts[2].getValue() == 0 && builtCounts[3].getValue() == 0
+                    && builtCounts[4].getValue() == 0 && builtCounts[5].getValue() == 0 && builtCounts[6].getValue() == 0 && builtCounts[7].getValue() == 0) {
                 awardBadge(GamePanel.lookupStrings[0]);
             }
         }
@@ -219,45 +219,45 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         awardBadges(GamePanel.lookupStrings[5], gold, 2);
     }
 
-    protected void onCounterUsed(int index) {
-        slots[index].increment();
-        if (index == 4) {
-            int count = slots[index].getValue();
+    protected void onTowerBuilt(int kind) {
+        builtCounts[kind].increment();
+        if (kind == 4) {
+            int count = builtCounts[kind].getValue();
             awardBadges(GamePanel.lookupStrings[8], count, 2);
         }
     }
 
-    protected void checkTrophy(int index) {
-        if (index == 3) {
+    protected void checkTrophy(int kind) {
+        if (kind == 3) {
             if (board.hasConnectedPath()) {
                 awardBadge(GamePanel.lookupStrings[25]);
             }
         }
     }
 
-    protected void markReady() {
-        ready.setFlag(true);
+    protected void markResearchStarted() {
+        researchStarted.setFlag(true);
     }
 
-    protected void scoreRound(int count, int time) {
+    protected void scoreRound(int wave, int time) {
         byte flag = tamperFlag ? (byte) 1 : 0;
-        if (slots[6].getValue() == 0) {
-            awardBadges(GamePanel.lookupStrings[28], count, 2);
+        if (builtCounts[6].getValue() == 0) {
+            awardBadges(GamePanel.lookupStrings[28], wave, 2);
         }
 
-        if (slots[0].getValue() == 0 && slots[2].getValue() == 0 && slots[3].getValue() == 0 && slots[4].getValue() == 0
-                && slots[5].getValue() == 0 && slots[6].getValue() == 0 && slots[7].getValue() == 0) {
-            awardBadges(GamePanel.lookupStrings[30], count, 2);
+        if (builtCounts[0].getValue() == 0 && builtCounts[2].getValue() == 0 && builtCounts[3].getValue() == 0 && builtCounts[4].getValue() == 0
+                && builtCounts[5].getValue() == 0 && builtCounts[6].getValue() == 0 && builtCounts[7].getValue() == 0) {
+            awardBadges(GamePanel.lookupStrings[30], wave, 2);
         }
 
-        if (!ready.isFlag()) {
-            awardBadges(GamePanel.lookupStrings[29], count, 2);
+        if (!researchStarted.isFlag()) {
+            awardBadges(GamePanel.lookupStrings[29], wave, 2);
         }
 
-        int level = count - 1;
+        int clearedWave = wave - 1;
         lives:
         {
-            if (level == 1) {
+            if (clearedWave == 1) {
                 if (scoreTracker.getLives() == 1) {
                     awardBadge(GamePanel.lookupStrings[32]);
                     if (flag == 0) {
@@ -271,87 +271,87 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             }
         }
 
-        int points = (time + 15) / 30;
-        awardBadges(GamePanel.lookupStrings[27], points, 1);
+        int seconds = (time + 15) / 30;
+        awardBadges(GamePanel.lookupStrings[27], seconds, 1);
         int currentLevel = this.level.getValue();
         levelBadges:
         {
-            if (currentLevel == 0 && level == 2) {
+            if (currentLevel == 0 && clearedWave == 2) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 1, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 0 && level == 5) {
+            if (currentLevel == 0 && clearedWave == 5) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 2, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 1 && level == 7) {
+            if (currentLevel == 1 && clearedWave == 7) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 3, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 1 && level == 15) {
+            if (currentLevel == 1 && clearedWave == 15) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 4, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 1 && level == 23) {
+            if (currentLevel == 1 && clearedWave == 23) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 5, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 2 && level == 16) {
+            if (currentLevel == 2 && clearedWave == 16) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 6, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 2 && level == 18) {
+            if (currentLevel == 2 && clearedWave == 18) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 7, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 2 && level == 21) {
+            if (currentLevel == 2 && clearedWave == 21) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 8, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 3 && level == 12) {
+            if (currentLevel == 3 && clearedWave == 12) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 9, 2);
                 if (flag == 0) {
                     break levelBadges;
                 }
             }
 
-            if (currentLevel == 3 && level == 17) {
+            if (currentLevel == 3 && clearedWave == 17) {
                 context.session.awardBadges(GamePanel.lookupStrings[26], 10, 2);
             }
         }
 
-        if (count <= 1) {
+        if (wave <= 1) {
             return;
         } else {
             if (pending == null) {
                 pending = new Vector<>();
             }
 
-            while (pending.size() < count) {
+            while (pending.size() < wave) {
                 pending.addElement((PlayerRecord) null);
                 if (flag != 0) {
                     return;
@@ -496,8 +496,8 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         int index = 0;
 
         do {
-            if (index >= slots.length) {
-                appendFlag(buffer, ready, false);
+            if (index >= builtCounts.length) {
+                appendFlag(buffer, researchStarted, false);
                 buffer.append(';');
                 scoreTracker.saveState(buffer);
                 buffer.append(';');
@@ -509,7 +509,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                 break;
             }
 
-            appendCounter(buffer, slots[index], true);
+            appendCounter(buffer, builtCounts[index], true);
             ++index;
         } while (flag == 0);
 
@@ -561,16 +561,16 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             StringTokenizer mainTokenizer = new StringTokenizer(s, ";");
             StringTokenizer tokenizer = new StringTokenizer(mainTokenizer.nextToken(), ",");
             int count = tokenizer.countTokens() - 1;
-            slots = new Counter[count];
+            builtCounts = new Counter[count];
             int index = 0;
 
             do {
                 if (index >= count) {
-                    ready = new Slot(readFlag(tokenizer));
+                    researchStarted = new Slot(readFlag(tokenizer));
                     break;
                 }
 
-                slots[index] = new Counter(readNumber(tokenizer));
+                builtCounts[index] = new Counter(readNumber(tokenizer));
                 ++index;
             } while (flag == 0);
 
@@ -590,7 +590,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                 throw new Exception(GamePanel.lookupStrings[24]);
             }
 
-            validated.setFlag(true);
+            restored.setFlag(true);
             return true;
         } catch (Exception exception) {
             return false;
@@ -648,8 +648,8 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         return board.getBackImage();
     }
 
-    protected boolean isValidated() {
-        return validated.isFlag();
+    protected boolean isRestored() {
+        return restored.isFlag();
     }
 
     private void buildLayout() {

@@ -197,7 +197,7 @@ class GridSprite {
         stateIO.playSound(messages[4]);
         charge.setValue(0);
         resetCharge();
-        stateIO.onCounterUsed(kind.getValue());
+        stateIO.onTowerBuilt(kind.getValue());
       }
     } else if (phase.getValue() == 3) {
       // 如果时间到了，升级完成

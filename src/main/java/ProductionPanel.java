@@ -308,7 +308,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
      */
     protected void resetSlots() {
         boolean tampered = GamePanel.tamperFlag;
-        if (!gamePanel.isValidated()) {
+        if (!gamePanel.isRestored()) {
             active.setValue(-1);
             for (int i = 4; i < 8; i++) {
                 slots[i].setFlag(false);
@@ -440,7 +440,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
                     add(cancelButton);
                     setVisible(true);
                     selected.setValue(-1);
-                    gamePanel.markReady();
+                    gamePanel.markResearchStarted();
                     repaint();
                     return 0;
                 }
@@ -535,7 +535,7 @@ class ProductionPanel extends IPanel implements MouseListener, ActionListener {
             add(progressBar);
             updateLabel();
             add(cancelButton);
-            gamePanel.markReady();
+            gamePanel.markResearchStarted();
         }
 
         if (st.hasMoreTokens()) {
