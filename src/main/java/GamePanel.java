@@ -352,7 +352,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             }
 
             while (pending.size() < wave) {
-                pending.addElement((PlayerRecord) null);
+                pending.addElement(null);
                 if (flag != 0) {
                     return;
                 }
@@ -537,7 +537,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         try {
             checksum = 0;
             parity = true;
-            int posPrefix = s.indexOf(58);
+            int posPrefix = s.indexOf(':');
             int version = Integer.parseInt(s.substring(0, posPrefix));
             if (version != 1 + 1) {
                 return false;
@@ -597,25 +597,25 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         }
     }
 
-    protected void appendFlag(StringBuffer buffer, Slot value, boolean flag) {
+    protected void appendFlag(StringBuffer buffer, Slot value, boolean comma) {
         checksum += (value.isFlag() ? 2 : 1) * (parity ? 4 : 3);
         parity = !parity;
-        appendToken(buffer, value.isFlag() ? "1" : "0", flag);
+        appendToken(buffer, value.isFlag() ? "1" : "0", comma);
     }
 
-    protected void appendCounter(StringBuffer buffer, Counter counter, boolean flag) {
-        appendNumber(buffer, counter.getValue(), flag);
+    protected void appendCounter(StringBuffer buffer, Counter counter, boolean comma) {
+        appendNumber(buffer, counter.getValue(), comma);
     }
 
-    protected void appendNumber(StringBuffer buffer, int value, boolean flag) {
+    protected void appendNumber(StringBuffer buffer, int value, boolean comma) {
         checksum += value * (parity ? 1 : 2);
         parity = !parity;
-        appendToken(buffer, Integer.toString(value + 1, 36), flag);
+        appendToken(buffer, Integer.toString(value + 1, 36), comma);
     }
 
-    private void appendToken(StringBuffer buffer, String token, boolean flag) {
+    private void appendToken(StringBuffer buffer, String token, boolean comma) {
         buffer.append(token);
-        if (flag) {
+        if (comma) {
             buffer.append(',');
         }
     }
@@ -628,7 +628,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected int readNumber(StringTokenizer tokenizer) {
-        int value = Integer.valueOf(Integer.parseInt(tokenizer.nextToken(), 36)).intValue() - 1;
+        int value = Integer.parseInt(tokenizer.nextToken(), 36) - 1;
         checksum += value * (parity ? 1 : 2);
         parity = !parity;
         return value;
