@@ -51,7 +51,7 @@ public class GameApplet extends AApplet implements SingleGame {
 
 	private int state;
 	private GameContext context;
-	private boolean sessionActive;
+	private boolean loginTried;
 
 	public GameApplet() {
 	}
@@ -160,7 +160,7 @@ public class GameApplet extends AApplet implements SingleGame {
 
 	@Override
 	public void appletReady() {
-		sessionActive = false;
+		loginTried = false;
 		state = NO_GAME;
 		setState(CONTENT_LOADING);
 	}
@@ -365,10 +365,10 @@ public class GameApplet extends AApplet implements SingleGame {
 		state = newState;
 		clearContent();
 		if (state == CONTENT_LOADING) {
-			if (sessionActive) {
+			if (loginTried) {
 				param.removeSession();
 			} else {
-				sessionActive = true;
+				loginTried = true;
 			}
 			String session = param.getSession();
 			if (session != null) {
