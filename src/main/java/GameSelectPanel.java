@@ -60,7 +60,7 @@ public class GameSelectPanel extends Panel {
 		add(lobby);
 		setVisible(true);
 		context.screens.setPanel(lobby);
-		lobby.refreshBoard();
+		lobby.showFooter();
 	}
 
 	public void enterGame(int game) {
@@ -85,7 +85,7 @@ public class GameSelectPanel extends Panel {
 		context.screens.setGame(game);
 		setVisible(false);
 		removeAll();
-		lobby.syncBoard();
+		lobby.hideFooter();
 		clearGameScreen();
 
 		gameScreen = new GamePanel(context, game);
@@ -138,7 +138,7 @@ public class GameSelectPanel extends Panel {
 	public void leaveGame(boolean exitAfterBuy) {
 		context.screens.setPanel(null);
 		setVisible(false);
-		lobby.syncBoard();
+		lobby.hideFooter();
 		clearGameScreen();
 		if (context.session.isRegistered()) {
 			String profileData = context.settings.takeChanges();
@@ -178,7 +178,7 @@ public class GameSelectPanel extends Panel {
 
 	protected void resetGame() {
 		context.screens.reset();
-		lobby.syncBoard();
+		lobby.hideFooter();
 		clearGameScreen();
 	}
 

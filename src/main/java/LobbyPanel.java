@@ -2,7 +2,7 @@ import com.aapeli.client.IPanel;
 
 public class LobbyPanel extends IPanel {
     
-    private GameContext game;
+    private GameContext context;
  
     // sub panels
     private ScorePanel board;
@@ -11,15 +11,15 @@ public class LobbyPanel extends IPanel {
     // flag read by the loops of SelectionPanel
     public static boolean dirty;
     
-    // key of the background colour
+    // key of the background image
     private static final String backgroundKey = decodeString(decode("S\012(/'"));
    
-    public LobbyPanel(GameContext game) {
-        this.game = game;
+    public LobbyPanel(GameContext context) {
+        this.context = context;
         
-        setSize(game.width, game.height);
+        setSize(context.width, context.height);
         
-        setBackground(game.imageManager.get(backgroundKey));
+        setBackground(context.imageManager.get(backgroundKey));
         
         buildLayout();
     }
@@ -30,13 +30,13 @@ public class LobbyPanel extends IPanel {
     }
 
     // passes the pointed level to the score panel
-    protected void onBoardAction(int index) {
-        board.setSelected(index);
+    protected void selectLevel(int level) {
+        board.setSelected(level);
     }
  
     // starts the given level
-    protected void setMoves(int level) {
-        game.gameSelect.enterGame(level);
+    protected void enterGame(int level) {
+        context.gameSelect.enterGame(level);
     }
  
     // checks whether the level button is unlocked
@@ -44,15 +44,15 @@ public class LobbyPanel extends IPanel {
         return tray.isSlotEnabled(level);
     }
  
-    protected void disableTray() {
-        game.gameSelect.leaveGame(false);
+    protected void leaveGame() {
+        context.gameSelect.leaveGame(false);
     }
  
-    public void refreshBoard() {
+    public void showFooter() {
         board.showFooter();
     }
  
-    public void syncBoard() {
+    public void hideFooter() {
         board.hideFooter();
     }
  
@@ -60,11 +60,11 @@ public class LobbyPanel extends IPanel {
     private void buildLayout() {
         setLayout(null);
         
-        board = new ScorePanel(game);
+        board = new ScorePanel(context);
         board.setLocation(45, 7);
         add(board);
         
-        tray = new SelectionPanel(game, this, game.width - 40, game.height - 280);
+        tray = new SelectionPanel(context, this, context.width - 40, context.height - 280);
         tray.setLocation(20, 270);
         add(tray);
     }

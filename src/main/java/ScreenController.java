@@ -46,7 +46,7 @@ class ScreenController implements Runnable {
         }
         release();
         if (game >= 0) {
-            panel.onBoardAction(game);
+            panel.selectLevel(game);
             game = -1;
         }
     }

@@ -79,7 +79,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == exitButton) {
-            panel.disableTray();
+            panel.leaveGame();
             return;
         }
 
@@ -111,7 +111,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
             return;
         }
         
-        panel.onBoardAction(choiceButton.getLevel());
+        panel.selectLevel(choiceButton.getLevel());
     }
 
     public void mouseExited(MouseEvent e) {
@@ -123,7 +123,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
         int i = slotAt(e.getX(), e.getY());
 
         if (i >= 0) {
-            panel.onBoardAction(i);
+            panel.selectLevel(i);
         }
     }
 
@@ -220,7 +220,7 @@ class SelectionPanel extends IPanel implements ActionListener, MouseListener, Mo
             return;
         }
         if (context.applet.hostAllowed) {
-            panel.setMoves(button.getLevel());
+            panel.enterGame(button.getLevel());
         }
     }
 
