@@ -43,9 +43,9 @@ public class ScorePanel extends IPanel
     protected ScorePanel(GameContext context)
     {
 	this.context = context;
-	int mode = 1;
+	int level = 1;
 	setSize(585, 255);
-	setSelected(mode);
+	setSelected(level);
 	footer = new FooterPanel(context, this);
     }
 
@@ -68,8 +68,8 @@ public class ScorePanel extends IPanel
 	yOffset = 91;
 	int rankX = tableOffset - 30;
 	int nameX = tableOffset - 10;
-	int scoreX = tableOffset + 150;
-	int linesX = tableOffset + 210;
+	int waveX = tableOffset + 150;
+	int scoreX = tableOffset + 210;
 	int dateX = tableOffset + 240;
 	bufferGraphics.setColor(GameApplet.shadowColor);
 
@@ -99,13 +99,13 @@ public class ScorePanel extends IPanel
 	StringDraw.drawString(
 		bufferGraphics,
 		context.textManager.get(strings[7]),
-		scoreX,
+		waveX,
 		yOffset + 4,
 		1);
 	StringDraw.drawString(
 		bufferGraphics,
 		context.textManager.get(strings[8]),
-		linesX,
+		scoreX,
 		yOffset + 4,
 		1);
 	StringDraw.drawString(
@@ -151,12 +151,12 @@ public class ScorePanel extends IPanel
 			nameX,
 			yOffset + 35 + i * 22,
 			-1);
-		String scoreText = rowData[1];
+		String waveText = rowData[1];
+		if (!waveText.equals("")) waveText = context.textManager.getNumber(Integer.parseInt(waveText));
+		StringDraw.drawString(bufferGraphics, waveText, waveX, yOffset + 35 + i * 22, 1);
+		String scoreText = rowData[2];
 		if (!scoreText.equals("")) scoreText = context.textManager.getNumber(Integer.parseInt(scoreText));
 		StringDraw.drawString(bufferGraphics, scoreText, scoreX, yOffset + 35 + i * 22, 1);
-		String linesText = rowData[2];
-		if (!linesText.equals("")) linesText = context.textManager.getNumber(Integer.parseInt(linesText));
-		StringDraw.drawString(bufferGraphics, linesText, linesX, yOffset + 35 + i * 22, 1);
 		String dateText = rowData[4];
 		if (!dateText.equals("")) {
 		    long timestamp = Long.parseLong(rowData[4]);
@@ -191,21 +191,21 @@ public class ScorePanel extends IPanel
 	PersonalScoreUnit score = context.session.getPersonalScore(GameSelectPanel.gameNames[selectedIndex]);
 	String playerName;
 	String playerScore;
-	String playerLines;
+	String playerWave;
 	String scoreDate;
 	try {
 	    playerName = context.session.getNick();
 	    String clientData = score.getClientData();
 	    int idx = clientData.indexOf(',');
 	    int idx2 = clientData.indexOf(',', idx + 1);
-	    playerLines = clientData.substring(0, idx);
+	    playerWave = clientData.substring(0, idx);
 	    playerScore = context.textManager.getNumber(Integer.parseInt(clientData.substring(idx + 1, idx2)));
 	    long ts = score.getTimeStamp();
 	    scoreDate = context.textManager.getDateWithTodayYesterday(ts) + strings[9] + context.textManager.getClock(ts, true);
 	} catch (Exception exception) {
 	    scoreDate = "";
 	    playerScore = "";
-	    playerLines = "";
+	    playerWave = "";
 	    playerName = "";
 	}
 	StringDraw.drawString(
@@ -215,19 +215,19 @@ public class ScorePanel extends IPanel
 		yOffset + 40 + rankCount * 22 + 2,
 		1);
 	StringDraw.drawString(bufferGraphics, playerName, nameX, yOffset + 40 + rankCount * 22 + 2, -1);
-	StringDraw.drawString(bufferGraphics, playerLines, scoreX, yOffset + 40 + rankCount * 22 + 2, 1);
-	StringDraw.drawString(bufferGraphics, playerScore, linesX, yOffset + 40 + rankCount * 22 + 2, 1);
+	StringDraw.drawString(bufferGraphics, playerWave, waveX, yOffset + 40 + rankCount * 22 + 2, 1);
+	StringDraw.drawString(bufferGraphics, playerScore, scoreX, yOffset + 40 + rankCount * 22 + 2, 1);
 	StringDraw.drawString(bufferGraphics, scoreDate, dateX, yOffset + 40 + rankCount * 22 + 2, -1);
 
 	footer.draw(bufferGraphics, this);
 	g.drawImage(buffer, 0, 0, this);
     }
 
-    protected void setSelected(int index)
+    protected void setSelected(int level)
     {
-	selectedIndex = index;
+	selectedIndex = level;
 	repaint();
-	context.screens.select(index);
+	context.screens.select(level);
     }
 
     protected void hideFooter()
