@@ -242,7 +242,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         heldPiece = null;
         selectedPiece = null;
         hoverPiece = null;
-        toolbar.showCreateButton();
+        toolbar.showPauseButton();
         progress.start();
         panel.restart();
         gameState.setValue(1);

@@ -183,7 +183,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             }
         }
 
-        statusPanel.hideCreateButton();
+        statusPanel.hidePauseButton();
     }
 
     protected boolean canContinue() {

@@ -8,18 +8,18 @@ import java.awt.event.ItemListener;
 
 class OptionsPanel extends IPanel implements ItemListener, ActionListener {
     
-    private GameContext game;
-    private GamePanel session;
-    private Controller host;
+    private GameContext context;
+    private GamePanel gameScreen;
+    private Controller controller;
 
     // controls
     private AntialiasedCheckbox soundBox;
-    private AntialiasedCheckbox musicBox;
-    private AntialiasedCheckbox effectsBox;
-    private AntialiasedCheckbox hintsBox;
-    private RoundedButton createButton;
-    private RoundedButton cancelButton;
-    private RoundedButton tournamentButton;
+    private AntialiasedCheckbox qualityBox;
+    private AntialiasedCheckbox gridBox;
+    private AntialiasedCheckbox healthBarsBox;
+    private RoundedButton pauseButton;
+    private RoundedButton playAgainButton;
+    private RoundedButton backButton;
     
     // text keys
     private static final String[] labels = {
@@ -36,10 +36,10 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         decodeString(decode("ZX\000\001+[[+\012%VC"))
     };
 
-    protected OptionsPanel(GameContext game, GamePanel session, Controller host) {
-        this.game = game;
-        this.session = session;
-        this.host = host;
+    protected OptionsPanel(GameContext context, GamePanel gameScreen, Controller controller) {
+        this.context = context;
+        this.gameScreen = gameScreen;
+        this.controller = controller;
         setSize(230, 80);
         buildControls();
     }
@@ -48,16 +48,16 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
     public void itemStateChanged(ItemEvent e) {
         boolean tamper = GamePanel.tamperFlag;
         
-        if (e.getSource() == musicBox) {
-            game.settings.soundEnabled = musicBox.getState();
-            game.settings.loaded = true;
+        if (e.getSource() == qualityBox) {
+            context.settings.soundEnabled = qualityBox.getState();
+            context.settings.loaded = true;
             if (!tamper) {
                 return;
             }
         }
-        game.settings.musicEnabled = soundBox.getState();
-        game.settings.chatEnabled = effectsBox.getState();
-        game.settings.notificationsEnabled = hintsBox.getState();
+        context.settings.musicEnabled = soundBox.getState();
+        context.settings.chatEnabled = gridBox.getState();
+        context.settings.notificationsEnabled = healthBarsBox.getState();
     }
  
     // button actions
@@ -66,52 +66,52 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         
         Object source = e.getSource();
         
-        if (source == createButton) {
-            host.requestPause();
+        if (source == pauseButton) {
+            controller.requestPause();
             if (!tamper) {
                 return;
             }
         }
         
-        if (source == cancelButton) {
-            session.finishGame(false);
-            if (session.canContinue()) {
-                game.gameSelect.enterGame(session.getLevel());
+        if (source == playAgainButton) {
+            gameScreen.finishGame(false);
+            if (gameScreen.canContinue()) {
+                context.gameSelect.enterGame(gameScreen.getLevel());
                 if (!tamper) {
                     return;
                 }
             }
-            cancelButton.setVisible(false);
+            playAgainButton.setVisible(false);
             if (!tamper) {
                 return;
             }
         }
         
-        if (source == tournamentButton) {
-            if (game.session.getTournament() == null) {
-                session.showLobby();
+        if (source == backButton) {
+            if (context.session.getTournament() == null) {
+                gameScreen.showLobby();
                 if (!tamper) {
                     return;
                 }
             }
-            game.gameSelect.leaveGame(false);
+            context.gameSelect.leaveGame(false);
         }
         
     }
  
-    protected void showCreateButton() {
-        cancelButton.setVisible(false);
-        createButton.setVisible(true);
+    protected void showPauseButton() {
+        playAgainButton.setVisible(false);
+        pauseButton.setVisible(true);
     }
  
-    protected void updateLabel(boolean active) {
-        createButton.setLabel(game.textManager.get(labels[0] + (active ? labels[2] : labels[1])));
+    protected void updateLabel(boolean paused) {
+        pauseButton.setLabel(context.textManager.get(labels[0] + (paused ? labels[2] : labels[1])));
     }
  
-    protected void hideCreateButton() {
-        createButton.setVisible(false);
-        if (session.canContinue()) {
-            cancelButton.setVisible(true);
+    protected void hidePauseButton() {
+        pauseButton.setVisible(false);
+        if (gameScreen.canContinue()) {
+            playAgainButton.setVisible(true);
         }
     }
  
@@ -122,8 +122,8 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
  
     // unchecks the box if it is checked
     protected void clickIfSelected() {
-        if (musicBox.getState()) {
-            musicBox.click();
+        if (qualityBox.getState()) {
+            qualityBox.click();
         }
     }
 
@@ -133,38 +133,38 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         
         int width = 105;
         width += 10;
-        soundBox = createCheckbox(labels[5], game.settings.musicEnabled, 5, width);
-        musicBox = createCheckbox(labels[8], game.settings.soundEnabled, 23, width);
-        effectsBox = createCheckbox(labels[9], game.settings.chatEnabled, 41, width);
-        hintsBox = createCheckbox(labels[4], game.settings.notificationsEnabled, 59, width);
+        soundBox = createCheckbox(labels[5], context.settings.musicEnabled, 5, width);
+        qualityBox = createCheckbox(labels[8], context.settings.soundEnabled, 23, width);
+        gridBox = createCheckbox(labels[9], context.settings.chatEnabled, 41, width);
+        healthBarsBox = createCheckbox(labels[4], context.settings.notificationsEnabled, 59, width);
         
         // buttons on the right side
         width -= 20;
         int rightMargin = 225;
-        createButton = new RoundedButton(game.textManager.get(labels[3]));
-        createButton.setBounds(rightMargin - width, 5, width, 25);
-        createButton.setBackground(GamePanel.roseColor);
-        createButton.addActionListener(this);
-        createButton.setVisible(false);
-        add(createButton);
+        pauseButton = new RoundedButton(context.textManager.get(labels[3]));
+        pauseButton.setBounds(rightMargin - width, 5, width, 25);
+        pauseButton.setBackground(GamePanel.roseColor);
+        pauseButton.addActionListener(this);
+        pauseButton.setVisible(false);
+        add(pauseButton);
         
-        cancelButton = new RoundedButton(game.textManager.get(labels[7]));
-        cancelButton.setBounds(rightMargin - width, 25, width, 25);
-        cancelButton.setBackground(GamePanel.khaki);
-        cancelButton.addActionListener(this);
-        cancelButton.setVisible(false);
-        add(cancelButton);
+        playAgainButton = new RoundedButton(context.textManager.get(labels[7]));
+        playAgainButton.setBounds(rightMargin - width, 25, width, 25);
+        playAgainButton.setBackground(GamePanel.khaki);
+        playAgainButton.addActionListener(this);
+        playAgainButton.setVisible(false);
+        add(playAgainButton);
         
-        tournamentButton = new RoundedButton(game.session.getTournament() == null ? game.textManager.get(labels[10]) : game.textManager.getShared(labels[6]));
-        tournamentButton.setBounds(rightMargin - width, 55, width, 20);
-        tournamentButton.setBackground(GamePanel.dangerRed);
-        tournamentButton.addActionListener(this);
-        add(tournamentButton);
+        backButton = new RoundedButton(context.session.getTournament() == null ? context.textManager.get(labels[10]) : context.textManager.getShared(labels[6]));
+        backButton.setBounds(rightMargin - width, 55, width, 20);
+        backButton.setBackground(GamePanel.dangerRed);
+        backButton.addActionListener(this);
+        add(backButton);
     }
  
     // creates checkboxes
-    private AntialiasedCheckbox createCheckbox(String s, boolean flag, int y, int width) {
-        AntialiasedCheckbox checkbox = new AntialiasedCheckbox(game.textManager.get(labels[0] + s), flag);
+    private AntialiasedCheckbox createCheckbox(String key, boolean checked, int y, int width) {
+        AntialiasedCheckbox checkbox = new AntialiasedCheckbox(context.textManager.get(labels[0] + key), checked);
         checkbox.setBounds(5, y, width, 17);
         checkbox.setForeground(GameApplet.shadowColor);
         checkbox.setBoxBackground(Color.white);
