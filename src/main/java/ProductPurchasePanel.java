@@ -32,21 +32,21 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     decodeString(decodeChars("\004\021,\037,4\033#\014;\030")),
   };
 
-  private GameContext game;
-  private GamePanel offer;
+  private GameContext context;
+  private GamePanel savedGame;
   private Product product;
   private int state;
   private int leftColumnX;
   private int rightColumnX;
   private RoundedButton buyButton;
-  private RoundedButton returnButton;
-  private RoundedButton closeButton;
+  private RoundedButton newGameButton;
+  private RoundedButton buyCreditsButton;
   private RoundedButton menuButton;
-  private int level;
-  private int attack;
-  private int defense;
-  private int speed;
-  private int health;
+  private int wave;
+  private int score;
+  private int lives;
+  private int gold;
+  private int towers;
   private BufferedImage background;
   private BufferedImage backBuffer;
   private Graphics2D bufferGraphics;
@@ -77,24 +77,24 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     return new String(s).intern();
   }
 
-  public ProductPurchasePanel(GameContext game, GamePanel offer, Product product) {
-    this.game = game;
-    this.offer = offer;
+  public ProductPurchasePanel(GameContext context, GamePanel savedGame, Product product) {
+    this.context = context;
+    this.savedGame = savedGame;
     this.product = product;
 
-    setSize(game.width, game.height);
-    setBackground(game.imageManager.get(labels[9]));
-    int[] stats = offer.getStatistics();
-    level = stats[0];
-    attack = stats[1];
-    defense = stats[2];
-    speed = stats[3];
-    health = stats[4];
+    setSize(context.width, context.height);
+    setBackground(context.imageManager.get(labels[9]));
+    int[] stats = savedGame.getStatistics();
+    wave = stats[0];
+    score = stats[1];
+    lives = stats[2];
+    gold = stats[3];
+    towers = stats[4];
 
-    state = game.session.getCredits() >= product.getProductPrice()
+    state = context.session.getCredits() >= product.getProductPrice()
         ? 2 : 1;
-    leftColumnX = game.width / 4 - 20;
-    rightColumnX = (game.width * 3) / 4 - 120;
+    leftColumnX = context.width / 4 - 20;
+    rightColumnX = (context.width * 3) / 4 - 120;
 
     layoutButtons();
     addMouseListener(this);
@@ -106,7 +106,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
   public void update(Graphics g) {
     boolean flag = toggleState;
     if (backBuffer == null) {
-      backBuffer = new BufferedImage(game.width, game.height, BufferedImage.TYPE_INT_RGB);
+      backBuffer = new BufferedImage(context.width, context.height, BufferedImage.TYPE_INT_RGB);
       bufferGraphics = backBuffer.createGraphics();
       bufferGraphics.setRenderingHint(
           RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -118,56 +118,56 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
       background = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
       background.setRGB(0, 0, 0xA8000000);
     }
-    bufferGraphics.drawImage(background, 0, 0, game.width, game.height, this);
+    bufferGraphics.drawImage(background, 0, 0, context.width, context.height, this);
     bufferGraphics.setColor(GameApplet.foregroundColor);
 
     if (state == 1 || state == 2) {
       bufferGraphics.setFont(GameApplet.headingFont);
-      bufferGraphics.drawString(game.textManager.get(labels[4], level), 35, 55);
+      bufferGraphics.drawString(context.textManager.get(labels[4], wave), 35, 55);
       bufferGraphics.setFont(GameApplet.smallFont);
       StringDraw.drawStringWithMaxWidth(
         bufferGraphics,
-        game.textManager.get(labels[1], product.getProductPrice(), level),
-        35, 90, -1, (game.width - 30) - 30);
-      Image board = offer.getBoardImage();
+        context.textManager.get(labels[1], product.getProductPrice(), wave),
+        35, 90, -1, (context.width - 30) - 30);
+      Image board = savedGame.getBoardImage();
       bufferGraphics.drawImage(board, leftColumnX - 75, 135, 150, 136, this);
-      drawStats(bufferGraphics, leftColumnX, attack, defense, speed, health);
+      drawStats(bufferGraphics, leftColumnX, score, lives, gold, towers);
       if (state == 1) {
         bufferGraphics.setFont(GameApplet.tinyFont);
-        StringDraw.drawString(bufferGraphics, game.textManager.get(labels[0]),
-          leftColumnX, game.height - 25 - 20 - 5, 0);
+        StringDraw.drawString(bufferGraphics, context.textManager.get(labels[0]),
+          leftColumnX, context.height - 25 - 20 - 5, 0);
       }
-      board = game.gameSelect.getGameImage(offer.getLevel());
+      board = context.gameSelect.getGameImage(savedGame.getLevel());
       bufferGraphics.drawImage(board, rightColumnX - 75, 135, 150, 136, this);
       drawStats(bufferGraphics, rightColumnX, 0, 10, 500, 0);
     }
 
     if (state == 3) {
       bufferGraphics.setFont(GameApplet.smallFont);
-      StringDraw.drawString(bufferGraphics, game.textManager.get(labels[3], level),
-        game.width / 2, 200, 0);
+      StringDraw.drawString(bufferGraphics, context.textManager.get(labels[3], wave),
+        context.width / 2, 200, 0);
     }
 
     if (state == 4) {
       bufferGraphics.setFont(GameApplet.smallFont);
-      StringDraw.drawString(bufferGraphics, game.textManager.get(labels[2], level),
-        game.width / 2, 200, 0);
+      StringDraw.drawString(bufferGraphics, context.textManager.get(labels[2], wave),
+        context.width / 2, 200, 0);
     }
 
     g.drawImage(backBuffer, 0, 0, this);
     if (GameContext.blinkPhase) toggleState = !flag;
   }
 
-  private void drawStats(Graphics g, int x, int ki, int def, int spd, int hp) {
+  private void drawStats(Graphics g, int x, int score, int lives, int gold, int towers) {
     g.setFont(GameApplet.smallFont);
-    StringDraw.drawString(g, game.textManager.get(labels[10]), x, 295, 1);
-    g.drawString(game.textManager.getNumber(ki), x + 5, 295);
-    StringDraw.drawString(g, game.textManager.get(labels[13]), x, 315, 1);
-    g.drawString(def + "", x + 5, 315);
-    StringDraw.drawString(g, game.textManager.get(labels[11]), x, 335, 1);
-    g.drawString(game.textManager.getNumber(spd), x + 5, 335);
-    StringDraw.drawString(g, game.textManager.get(labels[12]), x, 355, 1);
-    g.drawString(hp + "", x + 5, 355);
+    StringDraw.drawString(g, context.textManager.get(labels[10]), x, 295, 1);
+    g.drawString(context.textManager.getNumber(score), x + 5, 295);
+    StringDraw.drawString(g, context.textManager.get(labels[13]), x, 315, 1);
+    g.drawString(lives + "", x + 5, 315);
+    StringDraw.drawString(g, context.textManager.get(labels[11]), x, 335, 1);
+    g.drawString(context.textManager.getNumber(gold), x + 5, 335);
+    StringDraw.drawString(g, context.textManager.get(labels[12]), x, 355, 1);
+    g.drawString(towers + "", x + 5, 355);
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -177,18 +177,18 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
       buyProduct();
       if (!flag) return;
     }
-    if (source == returnButton) {
-      returnToOffers();
+    if (source == newGameButton) {
+      startNewGame();
       if (!flag) return;
     }
-    if (source == closeButton) {
+    if (source == buyCreditsButton) {
       removeAll();
-      game.gameSelect.leaveGame(true);
+      context.gameSelect.leaveGame(true);
       if (!flag) return;
     }
     if (source == menuButton) {
       removeAll();
-      game.gameSelect.showLobby();
+      context.gameSelect.showLobby();
     }
   }
 
@@ -203,7 +203,7 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
           if (!toggleState) return;
         }
         if (x >= rightColumnX - 75 && x < rightColumnX + 75) {
-          returnToOffers();
+          startNewGame();
         }
       }
     }
@@ -218,31 +218,31 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     setLayout(null);
 
     if (state == 1) {
-      closeButton = new RoundedButton(game.textManager.get(labels[7]));
-      closeButton.setBackground(GameApplet.greenColor);
-      closeButton.setBounds(leftColumnX - 85, game.height - 25 - 20, 170, 20);
-      closeButton.addActionListener(this);
-      add(closeButton);
+      buyCreditsButton = new RoundedButton(context.textManager.get(labels[7]));
+      buyCreditsButton.setBackground(GameApplet.greenColor);
+      buyCreditsButton.setBounds(leftColumnX - 85, context.height - 25 - 20, 170, 20);
+      buyCreditsButton.addActionListener(this);
+      add(buyCreditsButton);
     }
 
     if (state != 1 || toggleState) {
       buyButton = new RoundedButton(
-          game.textManager.get(labels[6], level, product.getProductPrice()));
+          context.textManager.get(labels[6], wave, product.getProductPrice()));
       buyButton.setBackground(GameApplet.greenColor);
-      buyButton.setBounds(leftColumnX - 85, game.height - 25 - 25, 170, 25);
+      buyButton.setBounds(leftColumnX - 85, context.height - 25 - 25, 170, 25);
       buyButton.addActionListener(this);
       add(buyButton);
     }
 
-    returnButton = new RoundedButton(game.textManager.get(labels[5]));
-    returnButton.setBackground(GameApplet.greenColor);
-    returnButton.setBounds(rightColumnX - 85, game.height - 25 - 25, 170, 25);
-    returnButton.addActionListener(this);
-    add(returnButton);
+    newGameButton = new RoundedButton(context.textManager.get(labels[5]));
+    newGameButton.setBackground(GameApplet.greenColor);
+    newGameButton.setBounds(rightColumnX - 85, context.height - 25 - 25, 170, 25);
+    newGameButton.addActionListener(this);
+    add(newGameButton);
 
-    menuButton = new RoundedButton(game.textManager.get(labels[8]));
+    menuButton = new RoundedButton(context.textManager.get(labels[8]));
     menuButton.setBackground(GameApplet.blueColor);
-    menuButton.setBounds(game.width - 20 - 115, game.height - 15 - 20, 115, 20);
+    menuButton.setBounds(context.width - 20 - 115, context.height - 15 - 20, 115, 20);
     menuButton.addActionListener(this);
     add(menuButton);
   }
@@ -251,20 +251,20 @@ public class ProductPurchasePanel extends IPanel implements ActionListener, Mous
     removeAll();
     state = 3;
     Tools.forcedRepaint(this);
-    if (game.session.buyProduct(product) == 1) {
-      game.gameSelect.showGameScreen(offer, true);
+    if (context.session.buyProduct(product) == 1) {
+      context.gameSelect.showGameScreen(savedGame, true);
       if (!toggleState) return;
     }
     state = 4;
-    returnButton.setLocation(game.width / 2 - 85, game.height - 30 - 25);
-    add(returnButton);
+    newGameButton.setLocation(context.width / 2 - 85, context.height - 30 - 25);
+    add(newGameButton);
     add(menuButton);
     repaint();
   }
 
-  private void returnToOffers() {
+  private void startNewGame() {
     removeAll();
-    game.gameSelect.openGame(offer.getLevel());
+    context.gameSelect.openGame(savedGame.getLevel());
   }
 
 }
