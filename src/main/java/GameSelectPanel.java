@@ -64,9 +64,9 @@ public class GameSelectPanel extends Panel {
 	}
 
 	public void enterGame(int game) {
-		String sp = context.session.getPlayerData(GameApplet.keys[game]);
-		if (sp != null) {
-			GamePanel panel = createGameScreen(game, sp);
+		String savedState = context.session.getPlayerData(GameApplet.keys[game]);
+		if (savedState != null) {
+			GamePanel panel = createGameScreen(game, savedState);
 			if (panel == null) {
 				openGame(game);
 			}
@@ -80,7 +80,7 @@ public class GameSelectPanel extends Panel {
 		showGameScreen(panel, false);
 	}
 
-	private GamePanel createGameScreen(int game, String sp) {
+	private GamePanel createGameScreen(int game, String savedState) {
 		context.screens.setPanel(null);
 		context.screens.setGame(game);
 		setVisible(false);
@@ -91,12 +91,12 @@ public class GameSelectPanel extends Panel {
 		gameScreen = new GamePanel(context, game);
 		gameScreen.setLocation(0, 0);
 
-		if (sp != null) {
+		if (savedState != null) {
 			Product product = context.session.getProduct(resourceKeys[2]);
 			if (product == null) {
 				return null;
 			}
-			if (!gameScreen.restoreState(sp)) {
+			if (!gameScreen.restoreState(savedState)) {
 				return null;
 			}
 			ProductPurchasePanel panel = new ProductPurchasePanel(context, gameScreen, product);
@@ -135,7 +135,7 @@ public class GameSelectPanel extends Panel {
 		return lobby.isTrayEnabled(game);
 	}
 
-	public void leaveGame(boolean exitAfterBuy) {
+	public void leaveGame(boolean buyCredits) {
 		context.screens.setPanel(null);
 		setVisible(false);
 		lobby.hideFooter();
@@ -148,7 +148,7 @@ public class GameSelectPanel extends Panel {
 		}
 		context.screens.finish();
 
-		if (!exitAfterBuy) {
+		if (!buyCredits) {
 			context.applet.quitGame();
 		} else {
 			context.applet.buyCredits();
@@ -169,8 +169,8 @@ public class GameSelectPanel extends Panel {
 		try {
 			String clientData = context.session.getPersonalScore(gameNames[game]).getClientData();
 			int comma1 = clientData.indexOf(',');
-			int count = Integer.parseInt(clientData.substring(comma1 + 1, clientData.indexOf(',', comma1 + 1)));
-			return score > count;
+			int best = Integer.parseInt(clientData.substring(comma1 + 1, clientData.indexOf(',', comma1 + 1)));
+			return score > best;
 		} catch (Exception e) {
 		}
 		return false;
