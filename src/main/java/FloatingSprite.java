@@ -42,9 +42,9 @@ class FloatingSprite {
   }
 
 
-  protected FloatingSprite(GameContext global, ScorePanel scorePanel) {
-    int n = (int) (Math.random() * 10.0);
-    sourceFrames = global.imageManager.separateImages(spriteSheetName, 5, 10)[n];
+  protected FloatingSprite(GameContext context, ScorePanel scorePanel) {
+    int type = (int) (Math.random() * 10.0);
+    sourceFrames = context.imageManager.separateImages(spriteSheetName, 5, 10)[type];
     posX = (int) (1.0 + Math.random() * 583.0);
     posY = -12.5;
     speed = 2.0 + Math.random() * 2.0;
