@@ -1,51 +1,51 @@
 class GameState {
 
-    private Counter tally;
-    private Clock clock;
-    private PlayerRecord[] names;
-    private PlayerRecord titleText, subtitleText;
-    final ScreenController game;
+    private Counter score;
+    private Clock time;
+    private PlayerRecord[] stats;
+    private PlayerRecord replayText, checkText;
+    final ScreenController screens;
 
-    protected GameState(ScreenController game, int tickerValue, long timeValue, String[] names, String title, String subtitle) {
+    protected GameState(ScreenController screens, int scoreValue, long timeValue, String[] stats, String replay, String check) {
         int mode = Counter.mode;
-        this.game = game;
-        tally = new Counter(tickerValue);
-        clock = new Clock(timeValue);
-        int l = names.length;
-        this.names = new PlayerRecord[l];
+        this.screens = screens;
+        score = new Counter(scoreValue);
+        time = new Clock(timeValue);
+        int l = stats.length;
+        this.stats = new PlayerRecord[l];
         for (int i=0; i < l; i++) {
-            this.names[i] = new PlayerRecord(names[i]);
+            this.stats[i] = new PlayerRecord(stats[i]);
             if (mode != 0) return;
         }
-        titleText = new PlayerRecord(title);
-        subtitleText = new PlayerRecord(subtitle);
+        replayText = new PlayerRecord(replay);
+        checkText = new PlayerRecord(check);
     }
 
-    protected int getCount() {
-        return tally.getValue();
+    protected int getScore() {
+        return score.getValue();
     }
 
-    protected long getClockTime() {
-        return clock.getValue();
+    protected long getTime() {
+        return time.getValue();
     }
 
-    protected String[] getNames() {
+    protected String[] getStats() {
         int mode = Counter.mode;
-        int l = names.length;
-        String[] decodedNames = new String[l];
+        int l = stats.length;
+        String[] decodedStats = new String[l];
         for (int i=0; i < l; i++) {
-            if (mode != 0) return decodedNames;
-            decodedNames[i] = names[i].decode();
+            if (mode != 0) return decodedStats;
+            decodedStats[i] = stats[i].decode();
         }
-        return decodedNames;
+        return decodedStats;
     }
 
-    protected String getTitle() {
-        return titleText.decode();
+    protected String getReplay() {
+        return replayText.decode();
     }
 
-    protected String getSubtitle() {
-        return subtitleText.decode();
+    protected String getCheck() {
+        return checkText.decode();
     }
 
 }

@@ -144,8 +144,8 @@ class ScreenController implements Runnable {
             state = sendStates.remove(0);
         }
         int l = level.getValue();
-        context.session.sendScore(GameSelectPanel.gameNames[l], state.getClockTime(), state.getCount(),
-                state.getNames(), state.getTitle(), state.getSubtitle());
+        context.session.sendScore(GameSelectPanel.gameNames[l], state.getTime(), state.getScore(),
+                state.getStats(), state.getReplay(), state.getCheck());
         synchronized (this) {
             rows[l] = null;
             fetchTimes[l] = 0;
