@@ -291,7 +291,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
         hoverPiece = new GridSprite(game, session, this, itemId);
         panel.showDetail(hoverPiece);
-        if (game.settings.chatEnabled)
+        if (game.settings.gridEnabled)
             session.playSound(messageKeys[22]);
     }
 
@@ -501,7 +501,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     protected void applyBlastDamage(int centerX, int centerY, int radius, double innerAlpha, double outerAlpha, int r, int g, int b) {
         boolean v = GamePanel.tamperFlag;
-        if (!game.settings.soundEnabled)
+        if (!game.settings.qualityEnabled)
             return;
         for (int y = centerY - radius; !v && y <= centerY + radius; y++) {
             for (int x = centerX - radius; !v && x <= centerX + radius; x++) {
@@ -518,7 +518,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     protected void drawRangeRings(Graphics graphics, int centerX, int centerY, int innerRadius, int midRadius, int outerRadius) {
         boolean v = GamePanel.tamperFlag;
-        if (!game.settings.soundEnabled) {
+        if (!game.settings.qualityEnabled) {
             graphics.setColor(Color.white);
             if (innerRadius > 0)
                 drawCircle(graphics, centerX, centerY, innerRadius);
@@ -674,7 +674,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 counter = 0;
                 if (slowScore > 0)
                     slowScore--;
-            } else if (game.settings.soundEnabled && !game.settings.loaded && lockCounter.getValue() == 0) {
+            } else if (game.settings.qualityEnabled && !game.settings.qualityChosen && lockCounter.getValue() == 0) {
                 slowScore += 3;
                 if (slowScore > 100)
                     toolbar.clickIfSelected();
@@ -895,45 +895,45 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             int level = progress.getLevel();
             label0:
             {
-                if (level == 1 && !game.settings.showRankings) {
+                if (level == 1 && !game.settings.level1TipShown) {
                     topMessage = game.textManager.get(messageKeys[16]);
                     lowerMessage = game.textManager.get(messageKeys[17]);
-                    game.settings.showRankings = true;
+                    game.settings.level1TipShown = true;
                     if (!v)
                         break label0;
                 }
-                if (level == 2 && !game.settings.showTimes) {
+                if (level == 2 && !game.settings.level2TipShown) {
                     upperMessage = game.textManager.get(messageKeys[21]);
                     middleMessage = game.textManager.get(messageKeys[15]);
-                    game.settings.showTimes = true;
+                    game.settings.level2TipShown = true;
                     if (!v)
                         break label0;
                 }
-                if (level == 3 && !game.settings.showAvatars) {
+                if (level == 3 && !game.settings.level3TipShown) {
                     footerMessage = game.textManager.get(messageKeys[19]);
-                    game.settings.showAvatars = true;
+                    game.settings.level3TipShown = true;
                     if (!v)
                         break label0;
                 }
-                if (level == 4 && !game.settings.showScores) {
+                if (level == 4 && !game.settings.level4TipShown) {
                     bottomMessage = game.textManager.get(messageKeys[18]);
-                    game.settings.showScores = true;
+                    game.settings.level4TipShown = true;
                 }
             }
             if (!v)
                 return;
         }
         if (!game.session.isRegistered()) {
-            if (game.settings.showNames)
+            if (game.settings.guestTipShown)
                 return;
             registrationNotice = (new StringBuilder()).append(game.textManager.get(messageKeys[14])).append(" ").append(game.textManager.get(messageKeys[20])).toString();
-            game.settings.showNames = true;
+            game.settings.guestTipShown = true;
             if (!v)
                 return;
         }
-        if (!game.settings.showBadges) {
+        if (!game.settings.badgeTipShown) {
             registrationNotice = (new StringBuilder()).append(game.textManager.get(messageKeys[14])).append(" ").append(game.textManager.get(messageKeys[13])).toString();
-            game.settings.showBadges = true;
+            game.settings.badgeTipShown = true;
         }
     }
 
@@ -1033,7 +1033,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         boolean v = GamePanel.tamperFlag;
         backGraphics.drawImage(background, 0, 0, this);
         if (hoverPiece != null) {
-            if (game.settings.chatEnabled) {
+            if (game.settings.gridEnabled) {
                 int cx = 21;
                 int cy = 21;
                 for (int i = 0; !(v) && i < 18; ++i) {

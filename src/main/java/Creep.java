@@ -319,7 +319,7 @@ public class Creep {
             graphics.drawImage(frame, left - size, top - size, left + 27 + size, top + 27 + size, 0, 0, 27, 27, observer);
         }
 
-        if (this.applet.settings.notificationsEnabled) {
+        if (this.applet.settings.healthBarsEnabled) {
             GamePanel.drawProgressBar(graphics, (int) (7.0D + this.x - 12.0D + 0.5D) - size, (int) (7.0D + this.y - 12.0D + 0.5D) + 25 + 1 + size, 25 + size * 2, 5, 1.0D * (double) this.health.getValue() / (double) this.maxHealth.getValue(), false);
         }
 

@@ -376,13 +376,13 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected void playSound(String sound) {
-        if (context.settings.musicEnabled) {
+        if (context.settings.audioEnabled) {
             context.soundManager.play(sound);
         }
     }
 
     protected void playErrorSound() {
-        if (context.settings.musicEnabled) {
+        if (context.settings.audioEnabled) {
             context.soundManager.playIllegal();
         }
     }

@@ -11,7 +11,7 @@ class LoopSoundPlayer {
     }
 
     protected void setMusicEnabled(boolean enable) {
-        if (!context.settings.musicEnabled) enable = false;
+        if (!context.settings.audioEnabled) enable = false;
 
         if (enable == musicPlaying) return;
 
@@ -24,7 +24,7 @@ class LoopSoundPlayer {
     }
 
     protected void setEffectsEnabled(boolean enable) {
-        if (!context.settings.musicEnabled) enable = false;
+        if (!context.settings.audioEnabled) enable = false;
 
         if (enable == effectPlaying) return;
 

@@ -49,15 +49,15 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         boolean tamper = GamePanel.tamperFlag;
         
         if (e.getSource() == qualityBox) {
-            context.settings.soundEnabled = qualityBox.getState();
-            context.settings.loaded = true;
+            context.settings.qualityEnabled = qualityBox.getState();
+            context.settings.qualityChosen = true;
             if (!tamper) {
                 return;
             }
         }
-        context.settings.musicEnabled = soundBox.getState();
-        context.settings.chatEnabled = gridBox.getState();
-        context.settings.notificationsEnabled = healthBarsBox.getState();
+        context.settings.audioEnabled = soundBox.getState();
+        context.settings.gridEnabled = gridBox.getState();
+        context.settings.healthBarsEnabled = healthBarsBox.getState();
     }
  
     // button actions
@@ -133,10 +133,10 @@ class OptionsPanel extends IPanel implements ItemListener, ActionListener {
         
         int width = 105;
         width += 10;
-        soundBox = createCheckbox(labels[5], context.settings.musicEnabled, 5, width);
-        qualityBox = createCheckbox(labels[8], context.settings.soundEnabled, 23, width);
-        gridBox = createCheckbox(labels[9], context.settings.chatEnabled, 41, width);
-        healthBarsBox = createCheckbox(labels[4], context.settings.notificationsEnabled, 59, width);
+        soundBox = createCheckbox(labels[5], context.settings.audioEnabled, 5, width);
+        qualityBox = createCheckbox(labels[8], context.settings.qualityEnabled, 23, width);
+        gridBox = createCheckbox(labels[9], context.settings.gridEnabled, 41, width);
+        healthBarsBox = createCheckbox(labels[4], context.settings.healthBarsEnabled, 59, width);
         
         // buttons on the right side
         width -= 20;

@@ -2,53 +2,53 @@ import java.util.StringTokenizer;
 
 public class PlayerProfile
 {
-    public boolean musicEnabled;
-    public boolean soundEnabled;
-    public boolean chatEnabled;
-    public boolean notificationsEnabled;
-    public boolean loaded;
-    public boolean showRankings;
-    public boolean showTimes;
-    public boolean showAvatars;
-    public boolean showScores;
-    public boolean showNames;
-    public boolean showBadges;
+    public boolean audioEnabled;
+    public boolean qualityEnabled;
+    public boolean gridEnabled;
+    public boolean healthBarsEnabled;
+    public boolean qualityChosen;
+    public boolean level1TipShown;
+    public boolean level2TipShown;
+    public boolean level3TipShown;
+    public boolean level4TipShown;
+    public boolean guestTipShown;
+    public boolean badgeTipShown;
     private String settingsData;
-    private static final String strings = decodeString(toXorChars("^~"));
+    private static final String versionPrefix = decodeString(toXorChars("^~"));
 
     protected PlayerProfile()
     {
-	loaded = false;
-	musicEnabled = soundEnabled = chatEnabled = true;
-	notificationsEnabled = false;
-	showBadges = false;
-	showNames = showScores = showAvatars = showTimes = showRankings = false;
+	qualityChosen = false;
+	audioEnabled = qualityEnabled = gridEnabled = true;
+	healthBarsEnabled = false;
+	badgeTipShown = false;
+	guestTipShown = level4TipShown = level3TipShown = level2TipShown = level1TipShown = false;
     }
 
-    protected void load(String string)
+    protected void load(String data)
     {
-	settingsData = string;
+	settingsData = data;
 	try {
-	    int i = string.indexOf(':');
-	    int version = Integer.parseInt(string.substring(0, i));
+	    int i = data.indexOf(':');
+	    int version = Integer.parseInt(data.substring(0, i));
 
 	    if (version != 1 && version != 2)
 		return;
 
-	    StringTokenizer tokens = new StringTokenizer(string.substring(i + 1), ",");
-	    musicEnabled = stringToFlag(tokens.nextToken());
-	    soundEnabled = stringToFlag(tokens.nextToken());
-	    chatEnabled = stringToFlag(tokens.nextToken());
-	    notificationsEnabled = stringToFlag(tokens.nextToken());
-	    loaded = true;
+	    StringTokenizer tokens = new StringTokenizer(data.substring(i + 1), ",");
+	    audioEnabled = stringToFlag(tokens.nextToken());
+	    qualityEnabled = stringToFlag(tokens.nextToken());
+	    gridEnabled = stringToFlag(tokens.nextToken());
+	    healthBarsEnabled = stringToFlag(tokens.nextToken());
+	    qualityChosen = true;
 
 	    if (version == 2) {
-		showRankings = stringToFlag(tokens.nextToken());
-		showTimes = stringToFlag(tokens.nextToken());
-		showAvatars = stringToFlag(tokens.nextToken());
-		showScores = stringToFlag(tokens.nextToken());
-		showNames = stringToFlag(tokens.nextToken());
-		showBadges = stringToFlag(tokens.nextToken());
+		level1TipShown = stringToFlag(tokens.nextToken());
+		level2TipShown = stringToFlag(tokens.nextToken());
+		level3TipShown = stringToFlag(tokens.nextToken());
+		level4TipShown = stringToFlag(tokens.nextToken());
+		guestTipShown = stringToFlag(tokens.nextToken());
+		badgeTipShown = stringToFlag(tokens.nextToken());
 	    }
 	} catch (Exception exception) {
 	}
@@ -67,26 +67,26 @@ public class PlayerProfile
 
     private String serialize()
     {
-	return strings +
-		flagToString(musicEnabled) +
+	return versionPrefix +
+		flagToString(audioEnabled) +
 		"," +
-		flagToString(soundEnabled) +
+		flagToString(qualityEnabled) +
 		"," +
-		flagToString(chatEnabled) +
+		flagToString(gridEnabled) +
 		"," +
-		flagToString(notificationsEnabled) +
+		flagToString(healthBarsEnabled) +
 		"," +
-		flagToString(showRankings) +
+		flagToString(level1TipShown) +
 		"," +
-		flagToString(showTimes) +
+		flagToString(level2TipShown) +
 		"," +
-		flagToString(showAvatars) +
+		flagToString(level3TipShown) +
 		"," +
-		flagToString(showScores) +
+		flagToString(level4TipShown) +
 		"," +
-		flagToString(showNames) +
+		flagToString(guestTipShown) +
 		"," +
-		flagToString(showBadges);
+		flagToString(badgeTipShown);
     }
 
     private String flagToString(boolean enabled)

@@ -32,12 +32,12 @@ class EndTest {
             Thread.sleep(3000);
         }
         AntialiasedCheckbox quality = box("options_quality");
-        GameHarness.waitFor("quality off by itself", () -> !quality.getState() && !context.settings.soundEnabled);
+        GameHarness.waitFor("quality off by itself", () -> !quality.getState() && !context.settings.qualityEnabled);
         GameHarness.click(box("options_sound"));
         GameHarness.click(box("options_grid"));
         GameHarness.click(box("options_health_bars"));
-        assertFalse(context.settings.musicEnabled || context.settings.chatEnabled);
-        assertTrue(context.settings.notificationsEnabled);
+        assertFalse(context.settings.audioEnabled || context.settings.gridEnabled);
+        assertTrue(context.settings.healthBarsEnabled);
         GameHarness.click(game.button("options_pause"));
         GameHarness.waitFor("paused", () -> shown("options_continue"));
         assertFalse(board.canPlacePiece());

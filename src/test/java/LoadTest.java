@@ -34,8 +34,8 @@ class LoadTest {
         game = new GameHarness("session", nick).start();
         assertTrue(game.contextOf().session.isRegistered());
         assertEquals(nick, game.contextOf().session.getNick());
-        assertFalse(game.contextOf().settings.musicEnabled);
-        assertTrue(game.contextOf().settings.showRankings);
+        assertFalse(game.contextOf().settings.audioEnabled);
+        assertTrue(game.contextOf().settings.level1TipShown);
         GameHarness.click(GameHarness.findAll(game.applet, LevelButton.class).get(1));
         assertNotNull(game.find(ProductPurchasePanel.class), "the saved game is offered");
     }

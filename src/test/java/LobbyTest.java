@@ -71,7 +71,7 @@ class LobbyTest {
         String nick = "settings-" + System.nanoTime();
         game = new GameHarness("session", nick).start();
         game.enterLevel(0);
-        GameHarness.waitFor("the first hint", () -> game.contextOf().settings.showRankings);
+        GameHarness.waitFor("the first hint", () -> game.contextOf().settings.level1TipShown);
         AntialiasedCheckbox sound = GameHarness.findAll(game.applet, AntialiasedCheckbox.class).get(0);
         assertEquals(game.text("options_sound"), sound.getLabel());
         GameHarness.click(sound);
@@ -81,7 +81,7 @@ class LobbyTest {
         game = new GameHarness("session", nick).start();
         game.enterLevel(0);
         assertFalse(GameHarness.findAll(game.applet, AntialiasedCheckbox.class).get(0).getState());
-        assertTrue(game.contextOf().settings.showRankings, "the hint is not shown again");
+        assertTrue(game.contextOf().settings.level1TipShown, "the hint is not shown again");
     }
 
     @Test

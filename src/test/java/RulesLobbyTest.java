@@ -72,28 +72,28 @@ class RulesLobbyTest {
     @Test
     void profileFlagsSurviveTheirRoundTripAndAnUnknownVersionChangesNothing() {
         PlayerProfile saved = new PlayerProfile();
-        saved.musicEnabled = false;
-        saved.notificationsEnabled = true;
-        saved.showTimes = true;
-        saved.showBadges = true;
+        saved.audioEnabled = false;
+        saved.healthBarsEnabled = true;
+        saved.level2TipShown = true;
+        saved.badgeTipShown = true;
         PlayerProfile loaded = new PlayerProfile();
         loaded.load(saved.takeChanges());
         assertEquals(flags(saved), flags(loaded));
-        assertTrue(loaded.loaded);
+        assertTrue(loaded.qualityChosen);
         assertNull(saved.takeChanges(), "nothing changed since");
         assertNull(loaded.takeChanges(), "nothing changed since the load");
         PlayerProfile unknown = new PlayerProfile();
         unknown.load("3:0,0,0,1,1,1,1,1,1,1");
         assertEquals(flags(new PlayerProfile()), flags(unknown));
-        assertFalse(unknown.loaded);
+        assertFalse(unknown.qualityChosen);
         PlayerProfile first = new PlayerProfile();
         first.load("1:0,1,0,1");
         assertEquals("0101000000", flags(first));
     }
 
     private static String flags(PlayerProfile p) {
-        boolean[] all = {p.musicEnabled, p.soundEnabled, p.chatEnabled, p.notificationsEnabled, p.showRankings,
-                p.showTimes, p.showAvatars, p.showScores, p.showNames, p.showBadges};
+        boolean[] all = {p.audioEnabled, p.qualityEnabled, p.gridEnabled, p.healthBarsEnabled, p.level1TipShown,
+                p.level2TipShown, p.level3TipShown, p.level4TipShown, p.guestTipShown, p.badgeTipShown};
         StringBuilder s = new StringBuilder();
         for (boolean b : all) {
             s.append(b ? '1' : '0');
