@@ -823,8 +823,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (v)
                 break;
         }
-        soundPlayer.setMusicEnabled(platformActive);
-        soundPlayer.setEffectsEnabled(beamActive);
+        soundPlayer.setShotLoop(platformActive);
+        soundPlayer.setBeamLoop(beamActive);
         shotCount = blasts.size();
         if (shotCount > 0)
             gameFinished = false;

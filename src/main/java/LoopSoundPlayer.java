@@ -1,35 +1,35 @@
 class LoopSoundPlayer {
 
     private GameContext context;
-    private boolean musicPlaying, effectPlaying;
+    private boolean shotLoopPlaying, beamLoopPlaying;
 
     private static final String[] clipNames = new String[]{xorString(xorChars("xB^V6'OAP\"")), xorString(xorChars("hFOR\177fLAO"))};
 
     protected LoopSoundPlayer(GameContext context) {
         this.context = context;
-        musicPlaying = effectPlaying = false;
+        shotLoopPlaying = beamLoopPlaying = false;
     }
 
-    protected void setMusicEnabled(boolean enable) {
+    protected void setShotLoop(boolean enable) {
         if (!context.settings.audioEnabled) enable = false;
 
-        if (enable == musicPlaying) return;
+        if (enable == shotLoopPlaying) return;
 
-        musicPlaying = enable;
-        if (musicPlaying) {
+        shotLoopPlaying = enable;
+        if (shotLoopPlaying) {
             context.soundManager.loop(clipNames[0]);
             if (!GamePanel.tamperFlag) return;
         }
         context.soundManager.stop(clipNames[0]);
     }
 
-    protected void setEffectsEnabled(boolean enable) {
+    protected void setBeamLoop(boolean enable) {
         if (!context.settings.audioEnabled) enable = false;
 
-        if (enable == effectPlaying) return;
+        if (enable == beamLoopPlaying) return;
 
-        effectPlaying = enable;
-        if (effectPlaying) {
+        beamLoopPlaying = enable;
+        if (beamLoopPlaying) {
             context.soundManager.loop(clipNames[1]);
             if (!GamePanel.tamperFlag) return;
         }
@@ -37,13 +37,13 @@ class LoopSoundPlayer {
     }
 
     protected void stopAll() {
-        if (musicPlaying) {
+        if (shotLoopPlaying) {
             context.soundManager.stop(clipNames[0]);
-            musicPlaying = false;
+            shotLoopPlaying = false;
         }
-        if (effectPlaying) {
+        if (beamLoopPlaying) {
             context.soundManager.stop(clipNames[1]);
-            effectPlaying = false;
+            beamLoopPlaying = false;
         }
     }
 
