@@ -4,8 +4,7 @@ public class LevelTable {
 
     private Hashtable<Integer,Counter[]> rowsById = new Hashtable<Integer,Counter[]>();
 
-    // STRINGS
-    private static final String[] names = {
+    private static final String[] numbers = {
         xorString(xorChars("O\010")),
         xorString(xorChars("L\010")),
         xorString(xorChars("O\012")),
@@ -23,43 +22,42 @@ public class LevelTable {
     };
 
     protected LevelTable() {
-        putRow(1, names[0], names[9], names[7], names[13], names[1], names[4], names[8], names[11]);
-        putRow(2, "2", "3", "6", "9", "8", "7", names[3], names[10]);
-        putScaledRow(3, "9", names[0], names[6], names[1], "5");
-        putScaledRow(4, names[2], names[5], names[12], names[7], "1");
+        putRow(1, numbers[0], numbers[9], numbers[7], numbers[13], numbers[1], numbers[4], numbers[8], numbers[11]);
+        putRow(2, "2", "3", "6", "9", "8", "7", numbers[3], numbers[10]);
+        putScaledRow(3, "9", numbers[0], numbers[6], numbers[1], "5");
+        putScaledRow(4, numbers[2], numbers[5], numbers[12], numbers[7], "1");
     }
 
-    protected int getValue(int level, int number) {
-        return rowsById.get(level)[number].getValue();
+    // rows: 1 tower costs, 2 build seconds, 3 research costs and 4 research seconds (these two in columns 4-7)
+    protected int getValue(int row, int column) {
+        return rowsById.get(row)[column].getValue();
     }
 
-    private void putRow(int rowID, String ticker0, String ticker1, String ticker2, String ticker3, String ticker4, String ticker5, String ticker6, String ticker7) {
-        Counter[] tickers = new Counter[8];
-        tickers[0] = new Counter(ticker0, 5);
-        tickers[1] = new Counter(ticker1, 5);
-        tickers[2] = new Counter(ticker2, 5);
-        tickers[3] = new Counter(ticker3, 5);
-        tickers[4] = new Counter(ticker4, 5);
-        tickers[5] = new Counter(ticker5, 5);
-        tickers[6] = new Counter(ticker6, 5);
-        tickers[7] = new Counter(ticker7, 5);
-        rowsById.put(rowID, tickers);
+    private void putRow(int row, String value0, String value1, String value2, String value3, String value4, String value5, String value6, String value7) {
+        Counter[] cells = new Counter[8];
+        cells[0] = new Counter(value0, 5);
+        cells[1] = new Counter(value1, 5);
+        cells[2] = new Counter(value2, 5);
+        cells[3] = new Counter(value3, 5);
+        cells[4] = new Counter(value4, 5);
+        cells[5] = new Counter(value5, 5);
+        cells[6] = new Counter(value6, 5);
+        cells[7] = new Counter(value7, 5);
+        rowsById.put(row, cells);
     }
 
-    private void putScaledRow(int rowID, String tick1, String tick2, String tick3, String tick4, String scaleTicker) {
-        Counter[] tickers = new Counter[8];
-        tickers[0] = new Counter(-1);
-        tickers[1] = new Counter(-1);
-        tickers[2] = new Counter(-1);
-        tickers[3] = new Counter(-1);
-        tickers[4] = new Counter(tick1, 5 * Integer.parseInt(scaleTicker));
-        tickers[5] = new Counter(tick2, 5 * Integer.parseInt(scaleTicker));
-        tickers[6] = new Counter(tick3, 5 * Integer.parseInt(scaleTicker));
-        tickers[7] = new Counter(tick4, 5 * Integer.parseInt(scaleTicker));
-        rowsById.put(rowID, tickers);
+    private void putScaledRow(int row, String value4, String value5, String value6, String value7, String scale) {
+        Counter[] cells = new Counter[8];
+        cells[0] = new Counter(-1);
+        cells[1] = new Counter(-1);
+        cells[2] = new Counter(-1);
+        cells[3] = new Counter(-1);
+        cells[4] = new Counter(value4, 5 * Integer.parseInt(scale));
+        cells[5] = new Counter(value5, 5 * Integer.parseInt(scale));
+        cells[6] = new Counter(value6, 5 * Integer.parseInt(scale));
+        cells[7] = new Counter(value7, 5 * Integer.parseInt(scale));
+        rowsById.put(row, cells);
     }
-
-    // STRING OBFUSCATOR
 
     private static String xorString(char[] chars) {
         for (int i=0, l=chars.length; i < l; i++) {
