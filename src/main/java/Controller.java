@@ -34,10 +34,10 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private static BigText warningText = null;
     private static BigText failureText = null;
 
-    protected Controller(GameContext gc, GamePanel owner, Image backImage) {
-        this.game = gc;
-        this.session = owner;
-        soundPlayer = new LoopSoundPlayer(gc);
+    protected Controller(GameContext context, GamePanel owner, Image backImage) {
+        this.context = context;
+        this.gamePanel = owner;
+        soundPlayer = new LoopSoundPlayer(context);
         background = backImage;
         setSize(454, 410);
         boardMap = new Path(owner.getLevel());
@@ -85,7 +85,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
         replayLog.append(messageKeys[4]);
         appendProgress();
-        session.finishGame(true);
+        gamePanel.finishGame(true);
         Image outcomeBuffer = createImage(454, 410);
         Graphics outcomeGraphics = outcomeBuffer.getGraphics();
         outcomeGraphics.drawImage(backBuffer, 0, 0, this);
@@ -94,30 +94,30 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         BigText outcomeMessage;
         label0:
         {
-            if (session.isAboveRecord(progress.getScore())) {
+            if (gamePanel.isAboveRecord(progress.getScore())) {
                 if (successText == null)
-                    successText = new BigText(game.textManager.get(messageKeys[6]), GREEN_COLOR);
+                    successText = new BigText(context.textManager.get(messageKeys[6]), GREEN_COLOR);
                 outcomeMessage = successText;
-                session.playSound(messageKeys[3]);
+                gamePanel.playSound(messageKeys[3]);
                 soundMode = 1;
                 if (!v)
                     break label0;
             }
-            if (session.isAbovePersonalBest(progress.getScore())) {
+            if (gamePanel.isAbovePersonalBest(progress.getScore())) {
                 if (warningText == null)
-                    warningText = new BigText(game.textManager.get(messageKeys[2]), YELLOW_COLOR);
+                    warningText = new BigText(context.textManager.get(messageKeys[2]), YELLOW_COLOR);
                 outcomeMessage = warningText;
-                session.playSound(messageKeys[3]);
+                gamePanel.playSound(messageKeys[3]);
                 soundMode = 1;
                 if (!v)
                     break label0;
             }
             if (failureText == null)
-                failureText = new BigText(game.textManager.get(messageKeys[5]), RED_COLOR);
+                failureText = new BigText(context.textManager.get(messageKeys[5]), RED_COLOR);
             outcomeMessage = failureText;
         }
         if (soundMode == 0)
-            session.playSound(messageKeys[7]);
+            gamePanel.playSound(messageKeys[7]);
         int i = 0xff;
         do {
             if (i <= 0 || gameState.getValue() != 3)
@@ -169,14 +169,14 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             int[] gridCell = hovered.gridCellAt(mouseX, mouseY);
             if (gridCell != null) {
                 if (cellStates[gridCell[1]][gridCell[0]] == 3) {
-                    session.playSound(messageKeys[24]);
+                    gamePanel.playSound(messageKeys[24]);
                     heldPiece = hovered;
                     hoverPiece = null;
                     heldPiece.setGridPosition(gridCell[0], gridCell[1]);
                     if (!v)
                         return;
                 }
-                session.playErrorSound();
+                gamePanel.playErrorSound();
                 if (cellStates[gridCell[1]][gridCell[0]] == 0)
                     hovered.setGridPosition(-1, -1);
             }
@@ -289,10 +289,10 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             }
 
         }
-        hoverPiece = new GridSprite(game, session, this, itemId);
+        hoverPiece = new GridSprite(context, gamePanel, this, itemId);
         panel.showDetail(hoverPiece);
-        if (game.settings.gridEnabled)
-            session.playSound(messageKeys[22]);
+        if (context.settings.gridEnabled)
+            gamePanel.playSound(messageKeys[22]);
     }
 
     protected void clearSelection() {
@@ -308,7 +308,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         boolean v = GamePanel.tamperFlag;
         if (gameState.getValue() != 1)
             return false;
-        if (!game.applet.hostAllowed)
+        if (!context.applet.hostAllowed)
             return false;
         Creep[] candidates = findEnemiesNear(fromX, fromY, maxRange, targetOrder);
         if (candidates == null)
@@ -321,12 +321,12 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             double[] target = SlotNames.findRouteTarget(shotType, fromX, fromY, candidates[i]);
             double dist = Tools.getDistance(fromX, fromY, target[0], target[1]);
             if ((dist > minRange ? 1 : (dist == minRange ? 0 : -1)) >= 0 && dist <= maxRange) {
-                SlotNames shot = new SlotNames(game, this, shotType, shotFlag, fromX, fromY, target[0], target[1], candidates[i]);
+                SlotNames shot = new SlotNames(context, this, shotType, shotFlag, fromX, fromY, target[0], target[1], candidates[i]);
                 shots.addElement(shot);
                 if (SlotNames.tagNames[shotType] != null)
-                    session.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[shotType]).append(messageKeys[0]).toString());
+                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[shotType]).append(messageKeys[0]).toString());
                 if (shotType == 5 && !platmount)
-                    session.playSound(messageKeys[25]);
+                    gamePanel.playSound(messageKeys[25]);
                 return true;
             }
             i++;
@@ -349,10 +349,10 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             double[] cpos = creep.getPosition();
             double dist = Tools.getDistance(fromX, fromY, cpos[0], cpos[1]);
             if ((dist < range ? -1 : (dist == range ? 0 : 1)) < 0) {
-                BubbleEffect ba = new BubbleEffect(game.imageManager, this, owner);
+                BubbleEffect ba = new BubbleEffect(context.imageManager, this, owner);
                 auras.addElement(ba);
                 if (SlotNames.tagNames[4] != null)
-                    session.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[4]).append(messageKeys[0]).toString());
+                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[4]).append(messageKeys[0]).toString());
                 return true;
             }
             i++;
@@ -381,9 +381,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (v)
                 break;
         }
-        ArrowRenderer beam = new ArrowRenderer(game.imageManager, this, owner, candidates[0]);
+        ArrowRenderer beam = new ArrowRenderer(context.imageManager, this, owner, candidates[0]);
         beams.addElement(beam);
-        session.playSound(messageKeys[23]);
+        gamePanel.playSound(messageKeys[23]);
         return true;
     }
 
@@ -400,7 +400,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 tx = centerX + (Math.random() * radius * 2D - radius);
                 ty = centerY + (Math.random() * radius * 2D - radius);
             } while (Tools.getDistance(centerX, centerY, tx, ty) > radius);
-            SlotNames shot = new SlotNames(game, this, 3, false, centerX, centerY, tx, ty, null);
+            SlotNames shot = new SlotNames(context, this, 3, false, centerX, centerY, tx, ty, null);
             shots.addElement(shot);
             i++;
         } while (!v);
@@ -459,7 +459,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     protected void requestPause() {
         if (gameState.getValue() != 1)
             return;
-        if (session.isPurchaseOpen())
+        if (gamePanel.isPurchaseOpen())
             return;
         if (pauseState.getValue() == 0) {
             pauseState.setValue(1);
@@ -471,7 +471,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     }
 
     protected boolean canPlacePiece() {
-        return gameState.getValue() == 1 && pauseState.getValue() == 0 && session.ensurePurchaseClosed();
+        return gameState.getValue() == 1 && pauseState.getValue() == 0 && gamePanel.ensurePurchaseClosed();
     }
 
     protected String runLengthEncode() {
@@ -501,7 +501,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     protected void applyBlastDamage(int centerX, int centerY, int radius, double innerAlpha, double outerAlpha, int r, int g, int b) {
         boolean v = GamePanel.tamperFlag;
-        if (!game.settings.qualityEnabled)
+        if (!context.settings.qualityEnabled)
             return;
         for (int y = centerY - radius; !v && y <= centerY + radius; y++) {
             for (int x = centerX - radius; !v && x <= centerX + radius; x++) {
@@ -518,7 +518,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     protected void drawRangeRings(Graphics graphics, int centerX, int centerY, int innerRadius, int midRadius, int outerRadius) {
         boolean v = GamePanel.tamperFlag;
-        if (!game.settings.qualityEnabled) {
+        if (!context.settings.qualityEnabled) {
             graphics.setColor(Color.white);
             if (innerRadius > 0)
                 drawCircle(graphics, centerX, centerY, innerRadius);
@@ -573,7 +573,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         pieces = new Vector<GridSprite>();
         for (; tokenizer.hasMoreTokens(); ) {
             String token = tokenizer.nextToken();
-            GridSprite piece = GridSprite.load(game, session, this, token);
+            GridSprite piece = GridSprite.load(context, gamePanel, this, token);
             pieces.addElement(piece);
             if (v)
                 return;
@@ -595,7 +595,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     }
 
     private void initBuffers(boolean flag) {
-        replayLog.append('S').append(session.getLevel());
+        replayLog.append('S').append(gamePanel.getLevel());
         if (flag)
             replayLog.append('L').append(progress.getLevel());
         appendProgress();
@@ -625,7 +625,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             int state = this.gameState.getValue();
             if ((state == 1 || state == 2)
                     && pauseState.getValue() < 2
-                    && !session.isPurchaseOpen())
+                    && !gamePanel.isPurchaseOpen())
                 updateFrame();
             // a skipped frame is drawn at the latest after five further ticks
             if (!flag) {
@@ -643,7 +643,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 if (this.gameState.getValue() == 1
                         && pauseState.getValue() == 1) {
                     if (pauseText == null)
-                        pauseText = new BigText(game.textManager.get(messageKeys[12]), HIGHLIGHT_COLOR, 192);
+                        pauseText = new BigText(context.textManager.get(messageKeys[12]), HIGHLIGHT_COLOR, 192);
                     toolbar.updateLabel(true);
                     pauseState.setValue(2);
                     counterGame.startPause();
@@ -653,7 +653,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     pauseText.drawText(backGraphics, 227, 205, 0, 0);
                     backGraphics.setFont(GameApplet.smallFont);
                     backGraphics.setColor(GameApplet.foregroundColor);
-                    StringDraw.drawString(backGraphics, game.textManager.get(messageKeys[11]), 227, 255, 0);
+                    StringDraw.drawString(backGraphics, context.textManager.get(messageKeys[11]), 227, 255, 0);
                 }
                 backGraphics.setColor(GameApplet.foregroundColor);
                 if (topMessage != null)
@@ -674,7 +674,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 counter = 0;
                 if (slowScore > 0)
                     slowScore--;
-            } else if (game.settings.qualityEnabled && !game.settings.qualityChosen && lockCounter.getValue() == 0) {
+            } else if (context.settings.qualityEnabled && !context.settings.qualityChosen && lockCounter.getValue() == 0) {
                 slowScore += 3;
                 if (slowScore > 100)
                     toolbar.clickIfSelected();
@@ -705,9 +705,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private void updateFrame() {
         boolean v = GamePanel.tamperFlag;
         if (heldPiece != null) {
-            int index = game.levelTable.getValue(1, heldPiece.getKind());
+            int index = context.levelTable.getValue(1, heldPiece.getKind());
 
-            if (session.spendGold(index)) {
+            if (gamePanel.spendGold(index)) {
                 pieces.addElement(heldPiece);
                 heldPiece.startCharge();
                 panel.showFirstView();
@@ -717,7 +717,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
         if (selectedPiece != null) {
             if (pieces.removeElement(selectedPiece)) {
-                session.addGold(selectedPiece.getCount());
+                gamePanel.addGold(selectedPiece.getCount());
                 if (selectedPiece.getKind() == 7) {
                     int beamCount = beams.size();
                     for (int idx = 0; idx < beamCount; idx++) {
@@ -739,7 +739,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             double gap = 25D + 25D * Creep.getSpeedFactor(incomingLevel);
             double offset = 0D;
             for (int i = 0; i < Creep.getBaseHealth(incomingLevel); i++) {
-                Creep creep = new Creep(game, session, boardMap, incomingLevel, -(20.5D + offset), flag);
+                Creep creep = new Creep(context, gamePanel, boardMap, incomingLevel, -(20.5D + offset), flag);
                 offset += gap * (0.80000000000000004D + Math.random() * 0.40000000000000002D);
                 creeps.addElement(creep);
                 flag = !flag;
@@ -777,10 +777,10 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 i--;
                 shotCount--;
                 if (SlotNames.altTagNames[shotType] != null)
-                    session.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.altTagNames[shotType]).append(messageKeys[10]).toString());
+                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.altTagNames[shotType]).append(messageKeys[10]).toString());
                 int impactType = shot.getScore();
                 if (impactType != -1) {
-                    FrameAnimation blast = new FrameAnimation(game.imageManager, this, impactType, shot.getPosition());
+                    FrameAnimation blast = new FrameAnimation(context.imageManager, this, impactType, shot.getPosition());
                     if (shot.isBoosted())
                         blast.markFinished();
                     blasts.addElement(blast);
@@ -848,12 +848,12 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     removeEnemy(creep, i);
                     i--;
                     creepCount--;
-                    session.addGold(creep.getReward());
+                    gamePanel.addGold(creep.getReward());
                     progress.addScore(progress.getLevel() + creep.getTurn());
                     replayLog.append('k');
                 } else if (creep.getPosition()[1] > 423.5D) {
                     if (gameState.getValue() == 1) {
-                        session.playSound(messageKeys[8]);
+                        gamePanel.playSound(messageKeys[8]);
                         handleGameOver();
                     }
                     removeEnemy(creep, i);
@@ -866,16 +866,16 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 progress.nextLevel();
                 replayLog.append(messageKeys[9]).append(progress.getLevel());
                 appendProgress();
-                session.scoreRound(progress.getLevel(), turnCount);
-                if (!latch.isFlag() && progress.getLevel() == levelTargets[session.getLevel()]) {
-                    session.openPurchaseFrame();
+                gamePanel.scoreRound(progress.getLevel(), turnCount);
+                if (!latch.isFlag() && progress.getLevel() == levelTargets[gamePanel.getLevel()]) {
+                    gamePanel.openPurchaseFrame();
                 } else {
                     updateMessages(true);
                 }
             }
         }
-        if (!latch.isFlag() && progress.getLevel() >= levelTargets[session.getLevel()] && !session.isPurchaseOpen()) {
-            if (!session.hasVipAccess()) {
+        if (!latch.isFlag() && progress.getLevel() >= levelTargets[gamePanel.getLevel()] && !gamePanel.isPurchaseOpen()) {
+            if (!gamePanel.hasVipAccess()) {
                 handleGameOver();
             } else {
                 latch.setFlag(true);
@@ -895,45 +895,45 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             int level = progress.getLevel();
             label0:
             {
-                if (level == 1 && !game.settings.level1TipShown) {
-                    topMessage = game.textManager.get(messageKeys[16]);
-                    lowerMessage = game.textManager.get(messageKeys[17]);
-                    game.settings.level1TipShown = true;
+                if (level == 1 && !context.settings.level1TipShown) {
+                    topMessage = context.textManager.get(messageKeys[16]);
+                    lowerMessage = context.textManager.get(messageKeys[17]);
+                    context.settings.level1TipShown = true;
                     if (!v)
                         break label0;
                 }
-                if (level == 2 && !game.settings.level2TipShown) {
-                    upperMessage = game.textManager.get(messageKeys[21]);
-                    middleMessage = game.textManager.get(messageKeys[15]);
-                    game.settings.level2TipShown = true;
+                if (level == 2 && !context.settings.level2TipShown) {
+                    upperMessage = context.textManager.get(messageKeys[21]);
+                    middleMessage = context.textManager.get(messageKeys[15]);
+                    context.settings.level2TipShown = true;
                     if (!v)
                         break label0;
                 }
-                if (level == 3 && !game.settings.level3TipShown) {
-                    footerMessage = game.textManager.get(messageKeys[19]);
-                    game.settings.level3TipShown = true;
+                if (level == 3 && !context.settings.level3TipShown) {
+                    footerMessage = context.textManager.get(messageKeys[19]);
+                    context.settings.level3TipShown = true;
                     if (!v)
                         break label0;
                 }
-                if (level == 4 && !game.settings.level4TipShown) {
-                    bottomMessage = game.textManager.get(messageKeys[18]);
-                    game.settings.level4TipShown = true;
+                if (level == 4 && !context.settings.level4TipShown) {
+                    bottomMessage = context.textManager.get(messageKeys[18]);
+                    context.settings.level4TipShown = true;
                 }
             }
             if (!v)
                 return;
         }
-        if (!game.session.isRegistered()) {
-            if (game.settings.guestTipShown)
+        if (!context.session.isRegistered()) {
+            if (context.settings.guestTipShown)
                 return;
-            registrationNotice = (new StringBuilder()).append(game.textManager.get(messageKeys[14])).append(" ").append(game.textManager.get(messageKeys[20])).toString();
-            game.settings.guestTipShown = true;
+            registrationNotice = (new StringBuilder()).append(context.textManager.get(messageKeys[14])).append(" ").append(context.textManager.get(messageKeys[20])).toString();
+            context.settings.guestTipShown = true;
             if (!v)
                 return;
         }
-        if (!game.settings.badgeTipShown) {
-            registrationNotice = (new StringBuilder()).append(game.textManager.get(messageKeys[14])).append(" ").append(game.textManager.get(messageKeys[13])).toString();
-            game.settings.badgeTipShown = true;
+        if (!context.settings.badgeTipShown) {
+            registrationNotice = (new StringBuilder()).append(context.textManager.get(messageKeys[14])).append(" ").append(context.textManager.get(messageKeys[13])).toString();
+            context.settings.badgeTipShown = true;
         }
     }
 
@@ -1033,7 +1033,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         boolean v = GamePanel.tamperFlag;
         backGraphics.drawImage(background, 0, 0, this);
         if (hoverPiece != null) {
-            if (game.settings.gridEnabled) {
+            if (context.settings.gridEnabled) {
                 int cx = 21;
                 int cy = 21;
                 for (int i = 0; !(v) && i < 18; ++i) {
@@ -1181,8 +1181,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     private Path boardMap;
     private Image background;
-    private GameContext game;
-    private GamePanel session;
+    private GameContext context;
+    private GamePanel gamePanel;
     private ActionPanel progress;
     private Inventory panel;
     private OptionsPanel toolbar;
