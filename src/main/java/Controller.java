@@ -170,9 +170,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (gridCell != null) {
                 if (cellStates[gridCell[1]][gridCell[0]] == 3) {
                     gamePanel.playSound(messageKeys[24]);
-                    heldPiece = hovered;
+                    placedPiece = hovered;
                     hoverPiece = null;
-                    heldPiece.setGridPosition(gridCell[0], gridCell[1]);
+                    placedPiece.setGridPosition(gridCell[0], gridCell[1]);
                     if (!v)
                         return;
                 }
@@ -239,8 +239,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         if (gameState.getValue() != 0)
             return;
         latch.setFlag(true);
-        heldPiece = null;
-        selectedPiece = null;
+        placedPiece = null;
+        soldPiece = null;
         hoverPiece = null;
         toolbar.showPauseButton();
         progress.start();
@@ -300,8 +300,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         panel.showFirstView();
     }
 
-    protected void setSelectedPiece(GridSprite gs) {
-        selectedPiece = gs;
+    protected void sellPiece(GridSprite piece) {
+        soldPiece = piece;
     }
 
     protected boolean tryFireShot(double fromX, double fromY, double minRange, double maxRange, int shotType, boolean shotFlag, int targetOrder, boolean platmount) {
@@ -704,24 +704,24 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
     private void updateFrame() {
         boolean v = GamePanel.tamperFlag;
-        if (heldPiece != null) {
-            int index = context.levelTable.getValue(1, heldPiece.getKind());
+        if (placedPiece != null) {
+            int cost = context.levelTable.getValue(1, placedPiece.getKind());
 
-            if (gamePanel.spendGold(index)) {
-                pieces.addElement(heldPiece);
-                heldPiece.startCharge();
+            if (gamePanel.spendGold(cost)) {
+                pieces.addElement(placedPiece);
+                placedPiece.startCharge();
                 panel.showFirstView();
-                replayLog.append('b').append(heldPiece.getKind());
+                replayLog.append('b').append(placedPiece.getKind());
             }
-            heldPiece = null;
+            placedPiece = null;
         }
-        if (selectedPiece != null) {
-            if (pieces.removeElement(selectedPiece)) {
-                gamePanel.addGold(selectedPiece.getCount());
-                if (selectedPiece.getKind() == 7) {
+        if (soldPiece != null) {
+            if (pieces.removeElement(soldPiece)) {
+                gamePanel.addGold(soldPiece.getCount());
+                if (soldPiece.getKind() == 7) {
                     int beamCount = beams.size();
                     for (int idx = 0; idx < beamCount; idx++) {
-                        if (beams.elementAt(idx).getPiece() == selectedPiece) {
+                        if (beams.elementAt(idx).getPiece() == soldPiece) {
                             beams.removeElementAt(idx);
                             idx = beamCount;
                         }
@@ -730,8 +730,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     }
                 }
             }
-            replayLog.append('d').append(selectedPiece.getKind());
-            selectedPiece = null;
+            replayLog.append('d').append(soldPiece.getKind());
+            soldPiece = null;
         }
         int incomingLevel = progress.step();
         if (incomingLevel >= 0) {
@@ -953,8 +953,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         updateMessages(false);
         gameState.setValue(2);
         hoverPiece = null;
-        heldPiece = null;
-        selectedPiece = null;
+        placedPiece = null;
+        soldPiece = null;
         panel.showFirstView();
         beams.clear();
     }
@@ -1191,8 +1191,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private Counter pauseState;
     private Counter lockCounter;
     private GridSprite hoverPiece;
-    private GridSprite heldPiece;
-    private GridSprite selectedPiece;
+    private GridSprite placedPiece;
+    private GridSprite soldPiece;
     private int[][] cellStates;
     private Slot latch;
     private Vector<Creep> creeps;

@@ -190,7 +190,7 @@ class Inventory extends IPanel implements ActionListener
 
     protected void sell(GridSprite target)
     {
-	controller.setSelectedPiece(target);
+	controller.sellPiece(target);
 	showFirstView();
     }
 
