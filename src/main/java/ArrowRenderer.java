@@ -58,7 +58,7 @@ class ArrowRenderer {
         sprite.advance();
         sprite.setPosition(x, y);
         sprite.paint(g2d, observer);
-        board.applyBlastDamage(7 + x, 7 + y, advanced ? 40 : 30, 0.6, 0, 255, 0, advanced ? 96 : 0);
+        board.drawGlow(7 + x, 7 + y, advanced ? 40 : 30, 0.6, 0, 255, 0, advanced ? 96 : 0);
         
         if (GameContext.blinkPhase) {
             GamePanel.tamperFlag = !tamper;

@@ -65,7 +65,7 @@ class BubbleEffect {
 
     private void drawFrame(Graphics2D canvas, ImageObserver observer, Image image, double drawX, double drawY) {
         canvas.drawImage(image, (int) (7.0 + drawX - 5.5 + 0.5), (int) (7.0 + drawY - 5.5 + 0.5), observer);
-        this.effectLayer.applyBlastDamage((int) (7.0 + drawX + 0.5), (int) (7.0 + drawY + 0.5), 15, 0.30, 0, 0, 128, 0);
+        this.effectLayer.drawGlow((int) (7.0 + drawX + 0.5), (int) (7.0 + drawY + 0.5), 15, 0.30, 0, 0, 128, 0);
     }
 
     private static char[] decodeChars(String input) {

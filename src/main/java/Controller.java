@@ -45,7 +45,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         gameState = new Counter(0);
         pauseState = new Counter();
         lockCounter = new Counter(0);
-        speedLevel = 0;
+        creepSizeOffset = 0;
         keyRepeatCount = 0;
         latch = new Slot(false);
         initialized = false;
@@ -197,7 +197,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         boolean v = GamePanel.tamperFlag;
         char ch = e.getKeyChar();
         if (ch == '=') {
-            speedLevel = 0;
+            creepSizeOffset = 0;
             keyRepeatCount = 0;
             if (!v)
                 return;
@@ -208,8 +208,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             keyRepeatCount++;
             if (keyRepeatCount < 20)
                 return;
-            if (speedLevel < 10)
-                speedLevel++;
+            if (creepSizeOffset < 10)
+                creepSizeOffset++;
             keyRepeatCount = 0;
             if (!v)
                 return;
@@ -220,8 +220,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             keyRepeatCount--;
             if (keyRepeatCount > -20)
                 return;
-            if (speedLevel > -5)
-                speedLevel--;
+            if (creepSizeOffset > -5)
+                creepSizeOffset--;
             keyRepeatCount = 0;
             if (!v)
                 return;
@@ -304,7 +304,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         soldPiece = piece;
     }
 
-    protected boolean tryFireShot(double fromX, double fromY, double minRange, double maxRange, int shotType, boolean shotFlag, int targetOrder, boolean platmount) {
+    protected boolean tryFireShot(double fromX, double fromY, double minRange, double maxRange, int shotType, boolean linked, int targetOrder, boolean fired) {
         boolean v = GamePanel.tamperFlag;
         if (gameState.getValue() != 1)
             return false;
@@ -321,11 +321,11 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             double[] target = SlotNames.findRouteTarget(shotType, fromX, fromY, candidates[i]);
             double dist = Tools.getDistance(fromX, fromY, target[0], target[1]);
             if ((dist > minRange ? 1 : (dist == minRange ? 0 : -1)) >= 0 && dist <= maxRange) {
-                SlotNames shot = new SlotNames(context, this, shotType, shotFlag, fromX, fromY, target[0], target[1], candidates[i]);
+                SlotNames shot = new SlotNames(context, this, shotType, linked, fromX, fromY, target[0], target[1], candidates[i]);
                 shots.addElement(shot);
                 if (SlotNames.tagNames[shotType] != null)
                     gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[shotType]).append(messageKeys[0]).toString());
-                if (shotType == 5 && !platmount)
+                if (shotType == 5 && !fired)
                     gamePanel.playSound(messageKeys[25]);
                 return true;
             }
@@ -499,7 +499,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         return buffer.toString();
     }
 
-    protected void applyBlastDamage(int centerX, int centerY, int radius, double innerAlpha, double outerAlpha, int r, int g, int b) {
+    protected void drawGlow(int centerX, int centerY, int radius, double innerAlpha, double outerAlpha, int r, int g, int b) {
         boolean v = GamePanel.tamperFlag;
         if (!context.settings.qualityEnabled)
             return;
@@ -1076,7 +1076,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         int creepCount = creeps.size();
         for (int i = 0; !v && i < creepCount; i++) {
             Creep creep = creeps.elementAt(i);
-            creep.draw(backGraphics, this, speedLevel);
+            creep.draw(backGraphics, this, creepSizeOffset);
         }
         int shotCount = shots.size();
         for (int i = 0; !v && i < shotCount; i++) {
@@ -1207,7 +1207,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private BufferedImage backBuffer;
     private Graphics2D backGraphics;
     private int keyRepeatCount;
-    private int speedLevel;
+    private int creepSizeOffset;
     private String topMessage;
     private String upperMessage;
     private String middleMessage;

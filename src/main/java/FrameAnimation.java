@@ -52,13 +52,13 @@ class FrameAnimation {
         graphics.drawImage(frames[frameTick / frameDuration], drawX, drawY, observer);
         double frameFraction = 1.0 * frameTick / (4 * frameDuration);
         if (type == 4) {
-            layer.applyBlastDamage(7 + posX, 7 + posY, (int) (10 + 100 * frameFraction), 1.0 - frameFraction, 0, 255, 255, 255);
+            layer.drawGlow(7 + posX, 7 + posY, (int) (10 + 100 * frameFraction), 1.0 - frameFraction, 0, 255, 255, 255);
             if (finished) {
-                layer.applyBlastDamage(7 + posX, 7 + posY, (int) (10 + 40 * frameFraction), 1.0 - frameFraction, 0, 255, 0, 0);
+                layer.drawGlow(7 + posX, 7 + posY, (int) (10 + 40 * frameFraction), 1.0 - frameFraction, 0, 255, 0, 0);
             }
         }
         if (type == 3 && finished) {
-            layer.applyBlastDamage(7 + posX, 7 + posY, 10, (1.0 - frameFraction) * 0.75, 0, 240, 64, 0);
+            layer.drawGlow(7 + posX, 7 + posY, 10, (1.0 - frameFraction) * 0.75, 0, 240, 64, 0);
         }
     }
 

@@ -62,11 +62,11 @@ class PlayTest {
         assertTrue(wave.getScore() > 0 && wave.getGold() > 450);
         assertTrue(startNow.isVisible());
         type('+', 20);
-        assertEquals(1, GameHarness.field(board, "speedLevel"));
+        assertEquals(1, GameHarness.field(board, "creepSizeOffset"));
         type('-', 40);
-        assertEquals(-1, GameHarness.field(board, "speedLevel"));
+        assertEquals(-1, GameHarness.field(board, "creepSizeOffset"));
         type('=', 1);
-        assertEquals(0, GameHarness.field(board, "speedLevel"));
+        assertEquals(0, GameHarness.field(board, "creepSizeOffset"));
     }
 
     @Test
