@@ -250,14 +250,14 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         gameThread.start();
     }
 
-    protected void buildBoard(int itemId) {
+    protected void buildBoard(int kind) {
         boolean v = GamePanel.tamperFlag;
         cellStates = new int[18][20];
-        int cx = GridSprite.isFlying(itemId) ? 1 : 0;
+        int flying = GridSprite.isFlying(kind) ? 1 : 0;
         for (int row = 0; !v && row < 18; row++) {
             for (int col = 0; !v && col < 20; col++) {
                 cellStates[row][col] = 0;
-                if (cx != 0) {
+                if (flying != 0) {
                     // flying pieces may only be placed on wall cells
                     if (!boardMap.isWall(col, row))
                         continue;
@@ -289,7 +289,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             }
 
         }
-        hoverPiece = new GridSprite(context, gamePanel, this, itemId);
+        hoverPiece = new GridSprite(context, gamePanel, this, kind);
         panel.showDetail(hoverPiece);
         if (context.settings.gridEnabled)
             gamePanel.playSound(messageKeys[22]);
@@ -349,8 +349,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             double[] cpos = creep.getPosition();
             double dist = Tools.getDistance(fromX, fromY, cpos[0], cpos[1]);
             if ((dist < range ? -1 : (dist == range ? 0 : 1)) < 0) {
-                BubbleEffect ba = new BubbleEffect(context.imageManager, this, owner);
-                auras.addElement(ba);
+                BubbleEffect aura = new BubbleEffect(context.imageManager, this, owner);
+                auras.addElement(aura);
                 if (SlotNames.tagNames[4] != null)
                     gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[4]).append(messageKeys[0]).toString());
                 return true;
@@ -428,10 +428,10 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         int readyCount = 0;
         Iterator iterator = pieces.iterator();
         while (iterator.hasNext()) {
-            GridSprite it = (GridSprite) iterator.next();
+            GridSprite piece = (GridSprite) iterator.next();
 
-            if (it.getKind() == 3 && it.isReady()) {
-                int[] cell = it.getGridPosition();
+            if (piece.getKind() == 3 && piece.isReady()) {
+                int[] cell = piece.getGridPosition();
                 radarGrid[cell[1]][cell[0]] = true;
                 readyCount++;
             }
@@ -452,8 +452,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         return false;
     }
 
-    protected void setLockCount(int i) {
-        lockCounter.setValue(i);
+    protected void setLockCount(int ticks) {
+        lockCounter.setValue(ticks);
     }
 
     protected void requestPause() {
@@ -594,15 +594,15 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         return backBuffer;
     }
 
-    private void initBuffers(boolean flag) {
+    private void initBuffers(boolean resumed) {
         replayLog.append('S').append(gamePanel.getLevel());
-        if (flag)
+        if (resumed)
             replayLog.append('L').append(progress.getLevel());
         appendProgress();
         backBuffer = new BufferedImage(454, 410, 1);
         backGraphics = backBuffer.createGraphics();
         creeps = new Vector<Creep>();
-        if (!flag)
+        if (!resumed)
             pieces = new Vector<GridSprite>();
         shots = new Vector<SlotNames>();
         auras = new Vector<BubbleEffect>();
@@ -615,11 +615,11 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         replayLog.append('(').append(progress.getLives()).append('/').append(progress.getGold()).append(')');
     }
 
-    private void runLoop(DelayTimer counterGame, Graphics renderGraphics) {
+    private void runLoop(DelayTimer delayTimer, Graphics renderGraphics) {
         boolean v = GamePanel.tamperFlag;
-        boolean flag = true;
+        boolean drawFrame = true;
         int slowScore = 0;
-        int counter = 0;
+        int skippedFrames = 0;
         updateMessages(true);
         while (true) {
             int state = this.gameState.getValue();
@@ -628,13 +628,13 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     && !gamePanel.isPurchaseOpen())
                 updateFrame();
             // a skipped frame is drawn at the latest after five further ticks
-            if (!flag) {
-                if (++counter > 5)
-                    flag = true;
+            if (!drawFrame) {
+                if (++skippedFrames > 5)
+                    drawFrame = true;
             } else if (this.gameState.getValue() == 4) {
-                flag = false;
+                drawFrame = false;
             }
-            if (flag) {
+            if (drawFrame) {
                 try {
                     if (this.lockCounter.getValue() <= 0)
                         render();
@@ -646,7 +646,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                         pauseText = new BigText(context.textManager.get(messageKeys[12]), HIGHLIGHT_COLOR, 192);
                     toolbar.updateLabel(true);
                     pauseState.setValue(2);
-                    counterGame.startPause();
+                    delayTimer.startPause();
                     soundPlayer.stopAll();
                 }
                 if (pauseState.getValue() == 2) {
@@ -671,7 +671,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 if (footerMessage != null)
                     StringDraw.drawOutlinedStringWithMaxWidth(backGraphics, Color.BLACK, footerMessage, 227, 385, 0, 354);
                 update(renderGraphics);
-                counter = 0;
+                skippedFrames = 0;
                 if (slowScore > 0)
                     slowScore--;
             } else if (context.settings.qualityEnabled && !context.settings.qualityChosen && lockCounter.getValue() == 0) {
@@ -680,21 +680,21 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     toolbar.clickIfSelected();
             }
             if (pauseState.getValue() == 3) {
-                counterGame.endPause();
+                delayTimer.endPause();
                 pauseState.setValue(0);
                 toolbar.updateLabel(false);
             }
             if (pauseState.getValue() == 2) {
                 Tools.sleep(50L);
-                flag = true;
+                drawFrame = true;
             } else if (lockCounter.getValue() > 0) {
-                flag = lockCounter.decrement() == 0;
+                drawFrame = lockCounter.decrement() == 0;
                 if (v) {
                     Tools.sleep(50L);
-                    flag = true;
+                    drawFrame = true;
                 }
             } else {
-                flag = counterGame.doDelay();
+                drawFrame = delayTimer.doDelay();
             }
             state = this.gameState.getValue();
             if (state != 1 && state != 2)
@@ -735,14 +735,14 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
         int incomingLevel = progress.step();
         if (incomingLevel >= 0) {
-            boolean flag = true;
+            boolean alternate = true;
             double gap = 25D + 25D * Creep.getSpeedFactor(incomingLevel);
             double offset = 0D;
             for (int i = 0; i < Creep.getBaseHealth(incomingLevel); i++) {
-                Creep creep = new Creep(context, gamePanel, boardMap, incomingLevel, -(20.5D + offset), flag);
+                Creep creep = new Creep(context, gamePanel, boardMap, incomingLevel, -(20.5D + offset), alternate);
                 offset += gap * (0.80000000000000004D + Math.random() * 0.40000000000000002D);
                 creeps.addElement(creep);
-                flag = !flag;
+                alternate = !alternate;
                 if (v)
                     break;
             }
@@ -889,9 +889,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
     }
 
-    private void updateMessages(boolean roundUp) {
+    private void updateMessages(boolean newWave) {
         boolean v = GamePanel.tamperFlag;
-        if (roundUp) {
+        if (newWave) {
             int level = progress.getLevel();
             label0:
             {
@@ -1013,7 +1013,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         return enemiesInRange;
     }
 
-    private void removeEnemy(Creep p, int index) {
+    private void removeEnemy(Creep creep, int index) {
         boolean v = GamePanel.tamperFlag;
 
         creeps.removeElementAt(index);
@@ -1021,7 +1021,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         int beamCount = beams.size();
         for(int i=0; !v && i<beamCount; i++) {
             ArrowRenderer beam = beams.elementAt(i);
-            if( beam.getTarget() == p ) {
+            if( beam.getTarget() == creep ) {
                 beams.removeElementAt(i);
                 i--;
                 beamCount--;
@@ -1034,8 +1034,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         backGraphics.drawImage(background, 0, 0, this);
         if (hoverPiece != null) {
             if (context.settings.gridEnabled) {
-                int cx = 21;
-                int cy = 21;
+                int boxWidth = 21;
+                int boxHeight = 21;
                 for (int i = 0; !(v) && i < 18; ++i) {
                     for (int j = 0; j < 20; ++j) {
                         if (!(v) && (cellStates[i][j] != 1) &&
@@ -1054,14 +1054,14 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                         }
                         if (cellStates[i][j] == 3) {
                             backGraphics.setColor(DARK_GREEN_COLOR);
-                            backGraphics.drawRect(x, y, cx, cy);
+                            backGraphics.drawRect(x, y, boxWidth, boxHeight);
                             continue;
                         }
                         backGraphics.setColor(DARK_RED_COLOR);
-                        backGraphics.drawRect(x, y, cx, cy);
+                        backGraphics.drawRect(x, y, boxWidth, boxHeight);
                         if (cellStates[i][j] != 2) continue;
-                        backGraphics.drawLine(x, y, x + cx, y + cy);
-                        backGraphics.drawLine(x + cx, y, x, y + cy);
+                        backGraphics.drawLine(x, y, x + boxWidth, y + boxHeight);
+                        backGraphics.drawLine(x + boxWidth, y, x, y + boxHeight);
                     }
                 }
 
