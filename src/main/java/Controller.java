@@ -320,7 +320,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 break;
             double[] target = SlotNames.findRouteTarget(shotType, fromX, fromY, candidates[i]);
             double dist = Tools.getDistance(fromX, fromY, target[0], target[1]);
-            if ((dist > minRange ? 1 : (dist == minRange ? 0 : -1)) >= 0 && dist <= maxRange) {
+            if (dist >= minRange && dist <= maxRange) {
                 SlotNames shot = new SlotNames(context, this, shotType, linked, fromX, fromY, target[0], target[1], candidates[i]);
                 shots.addElement(shot);
                 if (SlotNames.tagNames[shotType] != null)
@@ -348,7 +348,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             Creep creep = creeps.elementAt(i);
             double[] cpos = creep.getPosition();
             double dist = Tools.getDistance(fromX, fromY, cpos[0], cpos[1]);
-            if ((dist < range ? -1 : (dist == range ? 0 : 1)) < 0) {
+            if (dist < range) {
                 BubbleEffect aura = new BubbleEffect(context.imageManager, this, owner);
                 auras.addElement(aura);
                 if (SlotNames.tagNames[4] != null)
@@ -740,7 +740,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             double offset = 0D;
             for (int i = 0; i < Creep.getBaseHealth(incomingLevel); i++) {
                 Creep creep = new Creep(context, gamePanel, boardMap, incomingLevel, -(20.5D + offset), alternate);
-                offset += gap * (0.80000000000000004D + Math.random() * 0.40000000000000002D);
+                offset += gap * (0.8D + Math.random() * 0.4D);
                 creeps.addElement(creep);
                 alternate = !alternate;
                 if (v)
@@ -1169,7 +1169,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             for (int x = cellX - 1; !(v) && x <= cellX + 1; x++) {
                 if (!(v) && (x < 0 || x >= 20 || y < 0 || y >= 18
                         || x == cellX && y == cellY)
-                        || availability[y][x] != true) continue;
+                        || !availability[y][x]) continue;
                 if (foundNeighbor)
                     return true;
                 foundNeighbor = true;
