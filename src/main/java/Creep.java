@@ -99,7 +99,7 @@ public class Creep {
         this.path = path;
         this.creepType = new Counter(getImageIndex(wave));
         this.baseImages = applet.imageManager.separateImages(strings[0], 5, 10)[this.creepType.getValue()];
-        this.x = path.getHomeCoord(alternate);
+        this.x = path.getEntryX(alternate);
         this.y = startY;
         this.speed = getScale(gamePanel.getLevel(), wave);
         this.setFacing(2);

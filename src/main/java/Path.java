@@ -31,14 +31,14 @@ class Path {
 
   private static final int[] markerCounts = { 6, 6, 6, 4 };
 
-  private static final int[][] gridSizes = { { 2, 6 }, { 4, 14 }, { 8, 10 }, { 9, 15 } };
+  private static final int[][] entryColumns = { { 2, 6 }, { 4, 14 }, { 8, 10 }, { 9, 15 } };
 
   private boolean[][] wallGrid;
   private boolean[][] reachGrid;
   private int[][] markers;
   private int markerCount;
-  private int homeX;
-  private int homeY;
+  private int firstEntryX;
+  private int secondEntryX;
 
 
   // first step of the string decoding: single characters get an extra XOR
@@ -68,7 +68,7 @@ class Path {
 
 
   protected Path(int level) {
-    int x, y, p;
+    int x, y, marker;
     boolean flag = GamePanel.tamperFlag;
     wallGrid = new boolean[18][20];
     reachGrid = new boolean[18][20];
@@ -78,15 +78,15 @@ class Path {
       for (x = 0; x < 20; x++) {
         char ch = mapRows[level][y].charAt(x);
         if (flag) {
-          homeY = gridSizes[level][1] * 22 + 22;
+          secondEntryX = entryColumns[level][1] * 22 + 22;
           return;
         }
         wallGrid[y][x] = ch == '.';
         if (ch >= 'A' && ch <= 'Z') {
-          p = ch - 'A';
-          markers[p][0] = x;
-          markers[p][1] = y;
-          markers[p][2] = mapRows[level][y].charAt(x + 1) - '0';
+          marker = ch - 'A';
+          markers[marker][0] = x;
+          markers[marker][1] = y;
+          markers[marker][2] = mapRows[level][y].charAt(x + 1) - '0';
         }
         reachGrid[y][x] = false;
         // the upper-left cell is reachable when the 2x2 block ending here has no walls
@@ -97,30 +97,30 @@ class Path {
         }
       }
     }
-    homeX = gridSizes[level][0] * 22 + 22;
-    homeY = gridSizes[level][1] * 22 + 22;
+    firstEntryX = entryColumns[level][0] * 22 + 22;
+    secondEntryX = entryColumns[level][1] * 22 + 22;
   }
 
-  protected boolean isWall(int row, int col) {
-    return wallGrid[col][row];
+  protected boolean isWall(int col, int row) {
+    return wallGrid[row][col];
   }
 
-  protected boolean isReachable(int row, int col) {
-    return reachGrid[col][row];
+  protected boolean isReachable(int col, int row) {
+    return reachGrid[row][col];
   }
 
-  protected int getMarkerValue(int index, double row, double col, double speed, double dir) {
+  protected int getMarkerValue(int index, double x, double y, double velocityX, double velocityY) {
     if (index == markerCount) return -1;
-    int x = markers[index][0] * 22 + 22;
-    int y = markers[index][1] * 22 + 22;
-    double a = Tools.getDistance(row, col, x, y);
-    double b = Tools.getDistance(row + speed, col + dir, x, y);
-    if (b < a) return -1;
+    int turnX = markers[index][0] * 22 + 22;
+    int turnY = markers[index][1] * 22 + 22;
+    double distance = Tools.getDistance(x, y, turnX, turnY);
+    double nextDistance = Tools.getDistance(x + velocityX, y + velocityY, turnX, turnY);
+    if (nextDistance < distance) return -1;
     else return markers[index][2];
   }
 
-  protected int getHomeCoord(boolean isRow) {
-    return isRow ? homeX : homeY;
+  protected int getEntryX(boolean first) {
+    return first ? firstEntryX : secondEntryX;
   }
 
 }

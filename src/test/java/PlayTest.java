@@ -50,7 +50,7 @@ class PlayTest {
             Path path = new Path(level);
             for (Creep creep : new ArrayList<>(creeps)) {
                 double x = creep.getPosition()[0];
-                assertTrue(x == path.getHomeCoord(true) || x == path.getHomeCoord(false), "level " + level + " entry " + x);
+                assertTrue(x == path.getEntryX(true) || x == path.getEntryX(false), "level " + level + " entry " + x);
             }
             if (level > 0) {
                 GameHarness.click(game.button("options_back"));
