@@ -323,8 +323,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (dist >= minRange && dist <= maxRange) {
                 SlotNames shot = new SlotNames(context, this, shotType, linked, fromX, fromY, target[0], target[1], candidates[i]);
                 shots.addElement(shot);
-                if (SlotNames.tagNames[shotType] != null)
-                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[shotType]).append(messageKeys[0]).toString());
+                if (SlotNames.launchSounds[shotType] != null)
+                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.launchSounds[shotType]).append(messageKeys[0]).toString());
                 if (shotType == 5 && !fired)
                     gamePanel.playSound(messageKeys[25]);
                 return true;
@@ -351,8 +351,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (dist < range) {
                 BubbleEffect aura = new BubbleEffect(context.imageManager, this, owner);
                 auras.addElement(aura);
-                if (SlotNames.tagNames[4] != null)
-                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.tagNames[4]).append(messageKeys[0]).toString());
+                if (SlotNames.launchSounds[4] != null)
+                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.launchSounds[4]).append(messageKeys[0]).toString());
                 return true;
             }
             i++;
@@ -776,9 +776,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 shots.removeElementAt(i);
                 i--;
                 shotCount--;
-                if (SlotNames.altTagNames[shotType] != null)
-                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.altTagNames[shotType]).append(messageKeys[10]).toString());
-                int impactType = shot.getScore();
+                if (SlotNames.impactSounds[shotType] != null)
+                    gamePanel.playSound((new StringBuilder(messageKeys[1])).append(SlotNames.impactSounds[shotType]).append(messageKeys[10]).toString());
+                int impactType = shot.getImpactType();
                 if (impactType != -1) {
                     FrameAnimation blast = new FrameAnimation(context.imageManager, this, impactType, shot.getPosition());
                     if (shot.isBoosted())

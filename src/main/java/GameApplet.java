@@ -90,11 +90,11 @@ public class GameApplet extends AApplet implements SingleGame {
 		sounds.defineSound(strings[60]);
 		sounds.defineSound(strings[63]);
 		for (int i = 0; i < 7; i++) {
-			if (SlotNames.tagNames[i] != null) {
-				sounds.defineSound(strings[75] + SlotNames.tagNames[i] + strings[66]);
+			if (SlotNames.launchSounds[i] != null) {
+				sounds.defineSound(strings[75] + SlotNames.launchSounds[i] + strings[66]);
 			}
-			if (SlotNames.altTagNames[i] != null) {
-				sounds.defineSound(strings[75] + SlotNames.altTagNames[i] + strings[68]);
+			if (SlotNames.impactSounds[i] != null) {
+				sounds.defineSound(strings[75] + SlotNames.impactSounds[i] + strings[68]);
 			}
 		}
 		sounds.defineSound(strings[71]);

@@ -9,10 +9,10 @@ import java.awt.image.ImageObserver;
 
 public class SlotNames {
 
-    private Controller layer;
+    private Controller controller;
     private Counter typeCounter;
     private Slot boost;
-    private Creep route;
+    private Creep creep;
     private Image[] frames;
     private double posX, posY, velX, velY, targetX, targetY;
     private int frameStep, travelTicks, totalTicks;
@@ -26,7 +26,7 @@ public class SlotNames {
         xorString(xorChars("(")),
         xorString(xorChars("*"))
     };
-    private static final String[] points = new String[]{
+    private static final String[] damages = new String[]{
         "10",
         xorString(xorChars("Vn")),
         xorString(xorChars("/")),
@@ -36,19 +36,19 @@ public class SlotNames {
         xorString(xorChars("]k"))
     };
     private static final boolean[] rotatingTypes = new boolean[]{true, false, false, false, false, false, true};
-    private static final boolean[] slowTypes = new boolean[]{false, true, false, false, false, false, false};
+    private static final boolean[] lobbedTypes = new boolean[]{false, true, false, false, false, false, false};
 
     private static final String sheetName = xorString(xorChars("\0263M,\011"));
 
-    protected static final int[] typeCodes = new int[]{0, 3, 1, 2, -1, -1, 4};
-    public static final String[] tagNames = new String[]{xorString(xorChars("\007.N4\037\021")), xorString(xorChars("\0263G4\026")), xorString(xorChars("\0067W+\016\000)")), null, xorString(xorChars("\0067M-\036")), null, xorString(xorChars("\0274A3\037\021"))};
-    public static final String[] altTagNames = new String[]{xorString(xorChars("\007.N4\037\021")), xorString(xorChars("\0263G4\026")), xorString(xorChars("\0067W+\016\000)")), null, null, null, xorString(xorChars("\0274A3\037\021"))};
+    protected static final int[] impactTypes = new int[]{0, 3, 1, 2, -1, -1, 4};
+    public static final String[] launchSounds = new String[]{xorString(xorChars("\007.N4\037\021")), xorString(xorChars("\0263G4\026")), xorString(xorChars("\0067W+\016\000)")), null, xorString(xorChars("\0067M-\036")), null, xorString(xorChars("\0274A3\037\021"))};
+    public static final String[] impactSounds = new String[]{xorString(xorChars("\007.N4\037\021")), xorString(xorChars("\0263G4\026")), xorString(xorChars("\0067W+\016\000)")), null, null, null, xorString(xorChars("\0274A3\037\021"))};
 
-    protected SlotNames(GameContext context, Controller layer, int type, boolean boost, double spawnX, double spawnY, double targetX, double targetY, Creep route) {
-        this.layer = layer;
+    protected SlotNames(GameContext context, Controller controller, int type, boolean boost, double spawnX, double spawnY, double targetX, double targetY, Creep creep) {
+        this.controller = controller;
         typeCounter = new Counter(type);
         this.boost = new Slot(boost);
-        this.route = route;
+        this.creep = creep;
         this.targetX = targetX;
         this.targetY = targetY;
         posX = spawnX;
@@ -64,22 +64,22 @@ public class SlotNames {
             velX *= 0.75 + Math.random() * 0.5;
             velY *= 0.75 + Math.random() * 0.5;
         }
-        if (slowTypes[type]) {
+        if (lobbedTypes[type]) {
             totalTicks = (int) (Tools.getDistance(posX, posY, targetX, targetY) / Double.parseDouble(speeds[type])+0.5);
             travelTicks = 0;
         }
     }
 
-    protected static double[] findRouteTarget(int type, double targetX, double targetY, Creep route) {
+    protected static double[] findRouteTarget(int type, double fromX, double fromY, Creep creep) {
         boolean b = GamePanel.tamperFlag;
-        double[] interPos = route.getPosition();
+        double[] interPos = creep.getPosition();
         int intrTicks = 0, ticks = 0;
         for (int i=0; i < 5; i++) {
-            intrTicks = (int) (Tools.getDistance(targetX, targetY, interPos[0], interPos[1]) / Double.parseDouble(speeds[type])+0.5);
+            intrTicks = (int) (Tools.getDistance(fromX, fromY, interPos[0], interPos[1]) / Double.parseDouble(speeds[type])+0.5);
             if (intrTicks == ticks) {
                 return interPos;
             }
-            interPos = route.predictPosition(intrTicks);
+            interPos = creep.predictPosition(intrTicks);
             if (b) break;
         }
         return interPos;
@@ -94,35 +94,35 @@ public class SlotNames {
         int type = typeCounter.getValue();
         if (nextDist > currentDist) {
             if (type == 2) {
-                layer.spawnRandomShots(boost.isFlag() ? 17 : 10, posX, posY, boost.isFlag() ? 35 : 25);
+                controller.spawnRandomShots(boost.isFlag() ? 17 : 10, posX, posY, boost.isFlag() ? 35 : 25);
                 if (!b) return false;
             }
             if (type == 3) {
-                layer.applyEffectToEnemies(0, posX, posY, 17.0, getPointValue());
+                controller.applyEffectToEnemies(0, posX, posY, 17.0, getDamage());
                 if (!b) return false;
             }
-            int damage = 0;
+            int damageType = 0;
             if (type == 0) {
-                damage = 1;
+                damageType = 1;
                 if (!b) {
-                    route.takeHit(damage, getPointValue());
+                    creep.takeHit(damageType, getDamage());
                     return false;
                 }
             }
             if (type == 5) {
-                damage = 4;
+                damageType = 4;
                 if (!b) {
-                    route.takeHit(damage, getPointValue());
+                    creep.takeHit(damageType, getDamage());
                     return false;
                 }
             }
             if (type == 6) {
-                damage = 5;
+                damageType = 5;
             }
-            route.takeHit(damage, getPointValue());
+            creep.takeHit(damageType, getDamage());
             return false;
         }
-        if (!slowTypes[type]) {
+        if (!lobbedTypes[type]) {
             frameStep += 1;
             if (frameStep != 6) {
                 return true;
@@ -158,8 +158,8 @@ public class SlotNames {
         return typeCounter.getValue();
     }
 
-    protected int getScore() {
-        return typeCodes[typeCounter.getValue()];
+    protected int getImpactType() {
+        return impactTypes[typeCounter.getValue()];
     }
 
     protected double[] getPosition() {
@@ -205,8 +205,8 @@ public class SlotNames {
         frames = originalFrames;
     }
 
-    private int getPointValue() {
-        return (int) (Integer.parseInt(points[typeCounter.getValue()])*(boost.isFlag()?1.5:1.0));
+    private int getDamage() {
+        return (int) (Integer.parseInt(damages[typeCounter.getValue()])*(boost.isFlag()?1.5:1.0));
     }
 
     // STRING OBFUSCATOR

@@ -253,7 +253,7 @@ class RulesPlayTest {
         for (int tick = 0; tick < 300 && shots.size() == before; tick++) {
             tower.update();
         }
-        return shots.size() == before ? null : (Creep) GameHarness.field(shots.lastElement(), "route");
+        return shots.size() == before ? null : (Creep) GameHarness.field(shots.lastElement(), "creep");
     }
 
     private double slowedStep(int wave, GridSprite slowing) {
