@@ -782,7 +782,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 if (impactType != -1) {
                     FrameAnimation blast = new FrameAnimation(context.imageManager, this, impactType, shot.getPosition());
                     if (shot.isBoosted())
-                        blast.markFinished();
+                        blast.markBoosted();
                     blasts.addElement(blast);
                 }
             }

@@ -6,16 +6,16 @@ import java.awt.image.ImageObserver;
 
 class FrameAnimation {
 
-    private Controller layer;
+    private Controller controller;
     private int type, posX, posY, frameTick, frameDuration;
-    private boolean finished;
+    private boolean boosted;
     private Image[] frames;
 
     private static final String spriteSheet = xorString(xorChars("C,,T\034U=3V\000"));
     private static final int[] frameDelays = new int[]{2, 3, 2, 3, 3, 2};
 
-    protected FrameAnimation(ImageManager imageManager, Controller layer, int type, double[] position) {
-        this.layer = layer;
+    protected FrameAnimation(ImageManager imageManager, Controller controller, int type, double[] position) {
+        this.controller = controller;
         this.type = type;
 
         if (position != null) {
@@ -26,11 +26,11 @@ class FrameAnimation {
 		frames = imageManager.separateImages(spriteSheet, 4, 6)[type];
         frameTick = 0;
         frameDuration = frameDelays[type];
-        finished = false;
+        boosted = false;
 	}
 
-    protected void markFinished() {
-        finished = true;
+    protected void markBoosted() {
+        boosted = true;
     }
 
     protected boolean advance() {
@@ -39,7 +39,7 @@ class FrameAnimation {
             frameTick = 0;
             return false;
         }
-        if (type == 0 && !finished) {
+        if (type == 0 && !boosted) {
             if (frameTick == 2 * frameDuration) {
                 return false;
             }
@@ -52,13 +52,13 @@ class FrameAnimation {
         graphics.drawImage(frames[frameTick / frameDuration], drawX, drawY, observer);
         double frameFraction = 1.0 * frameTick / (4 * frameDuration);
         if (type == 4) {
-            layer.drawGlow(7 + posX, 7 + posY, (int) (10 + 100 * frameFraction), 1.0 - frameFraction, 0, 255, 255, 255);
-            if (finished) {
-                layer.drawGlow(7 + posX, 7 + posY, (int) (10 + 40 * frameFraction), 1.0 - frameFraction, 0, 255, 0, 0);
+            controller.drawGlow(7 + posX, 7 + posY, (int) (10 + 100 * frameFraction), 1.0 - frameFraction, 0, 255, 255, 255);
+            if (boosted) {
+                controller.drawGlow(7 + posX, 7 + posY, (int) (10 + 40 * frameFraction), 1.0 - frameFraction, 0, 255, 0, 0);
             }
         }
-        if (type == 3 && finished) {
-            layer.drawGlow(7 + posX, 7 + posY, 10, (1.0 - frameFraction) * 0.75, 0, 240, 64, 0);
+        if (type == 3 && boosted) {
+            controller.drawGlow(7 + posX, 7 + posY, 10, (1.0 - frameFraction) * 0.75, 0, 240, 64, 0);
         }
     }
 
