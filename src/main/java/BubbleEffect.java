@@ -6,8 +6,8 @@ import java.awt.image.ImageObserver;
 
 class BubbleEffect {
 
-    private Controller effectLayer;
-    private Slot profile;
+    private Controller controller;
+    private Slot boost;
     private Counter lifeTimer;
     private Image frameImage;
     private double posX, posY;
@@ -18,8 +18,8 @@ class BubbleEffect {
     private int frameLimit;
 
     protected BubbleEffect(ImageManager manager, Controller controller, GridSprite sprite) {
-        this.effectLayer = controller;
-        this.profile = new Slot(sprite.hasLinkedFlags());
+        this.controller = controller;
+        this.boost = new Slot(sprite.hasLinkedFlags());
         this.lifeTimer = new Counter((115 + Math.random() * 50) * (sprite.hasSpecialFlag() ? 1.75 : 1.0));
         Image[] imageRows = manager.separateImages(sheetName, 3, 7)[4];
         this.frameImage = imageRows[(int) (Math.random() * 3)];
@@ -35,13 +35,13 @@ class BubbleEffect {
         this.offsetX = new double[3];
         this.offsetY = new double[3];
         resetOffsets();
-        this.frameLimit = this.profile.isFlag() ? 2 : 3;
+        this.frameLimit = this.boost.isFlag() ? 2 : 3;
     }
 
     protected boolean advance() {
         this.posX += this.velX;
         this.posY += this.velY;
-        if (Math.random() < 0.6) this.effectLayer.applyEffectToEnemies(2, this.posX, this.posY, 17, this.profile.isFlag() ? 3 : 2);
+        if (Math.random() < 0.6) this.controller.applyEffectToEnemies(2, this.posX, this.posY, 17, this.boost.isFlag() ? 3 : 2);
         return this.lifeTimer.decrement() > 0;
     }
 
@@ -55,7 +55,7 @@ class BubbleEffect {
     }
 
     private void resetOffsets() {
-        double spread = this.profile.isFlag() ? 3 : 1.5;
+        double spread = this.boost.isFlag() ? 3 : 1.5;
         for (int i = 0; i < 3; i++) {
             this.offsetX[i] = Math.random() * spread * 2 - spread;
             this.offsetY[i] = Math.random() * spread * 2 - spread;
@@ -65,7 +65,7 @@ class BubbleEffect {
 
     private void drawFrame(Graphics2D canvas, ImageObserver observer, Image image, double drawX, double drawY) {
         canvas.drawImage(image, (int) (7.0 + drawX - 5.5 + 0.5), (int) (7.0 + drawY - 5.5 + 0.5), observer);
-        this.effectLayer.drawGlow((int) (7.0 + drawX + 0.5), (int) (7.0 + drawY + 0.5), 15, 0.30, 0, 0, 128, 0);
+        this.controller.drawGlow((int) (7.0 + drawX + 0.5), (int) (7.0 + drawY + 0.5), 15, 0.30, 0, 0, 128, 0);
     }
 
     private static char[] decodeChars(String input) {
