@@ -33,21 +33,21 @@ class ArrowRenderer {
     
     // hits the target unless the piece is reloading
     protected boolean tryHit() {
-        if (piece.isReloading()) {
+        if (piece.isUpgrading()) {
             return false;
         }
-        target.takeHit(6, piece.getFlag(0) == 1 ? 9 : 6);
+        target.takeHit(6, piece.getUpgrade(0) == 1 ? 9 : 6);
         return true;
     }
     
     // draws the line from the piece to the target
     protected void drawBeam(Graphics2D g2d, ImageObserver observer) {
         boolean tamper = GamePanel.tamperFlag;
-        int[] piecePos = piece.getCenter();
+        int[] piecePos = piece.getTopLeft();
         double[] targetPos = target.getPosition();
         int x = (int)(targetPos[0] + 0.5);
         int y = (int)(targetPos[1] + 0.5);
-        boolean advanced = piece.getFlag(0) == 1;
+        boolean advanced = piece.getUpgrade(0) == 1;
         g2d.setColor(advanced ? magenta : red);
         Object antialiasing = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

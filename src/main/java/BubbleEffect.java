@@ -19,13 +19,13 @@ class BubbleEffect {
 
     protected BubbleEffect(ImageManager manager, Controller controller, GridSprite sprite) {
         this.controller = controller;
-        this.boost = new Slot(sprite.hasLinkedFlags());
-        this.lifeTimer = new Counter((115 + Math.random() * 50) * (sprite.hasSpecialFlag() ? 1.75 : 1.0));
+        this.boost = new Slot(sprite.hasStrongerShots());
+        this.lifeTimer = new Counter((115 + Math.random() * 50) * (sprite.hasLongerClouds() ? 1.75 : 1.0));
         Image[] imageRows = manager.separateImages(sheetName, 3, 7)[4];
         this.frameImage = imageRows[(int) (Math.random() * 3)];
-        int[] gridPos = sprite.getCenter();
-        this.posX = gridPos[0] + 11.0;
-        this.posY = gridPos[1] + 11.0;
+        int[] topLeft = sprite.getTopLeft();
+        this.posX = topLeft[0] + 11.0;
+        this.posY = topLeft[1] + 11.0;
         this.velX = Math.random() * 0.175 * 2 - 0.175;
         this.velY = Math.random() * 0.175 * 2 - 0.175;
         this.sparkFrames = new Image[3];

@@ -253,7 +253,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     protected void buildBoard(int kind) {
         boolean v = GamePanel.tamperFlag;
         cellStates = new int[18][20];
-        int flying = GridSprite.isFlying(kind) ? 1 : 0;
+        int flying = GridSprite.isGridAligned(kind) ? 1 : 0;
         for (int row = 0; !v && row < 18; row++) {
             for (int col = 0; !v && col < 20; col++) {
                 cellStates[row][col] = 0;
@@ -430,7 +430,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         while (iterator.hasNext()) {
             GridSprite piece = (GridSprite) iterator.next();
 
-            if (piece.getKind() == 3 && piece.isReady()) {
+            if (piece.getKind() == 3 && piece.isFullyUpgraded()) {
                 int[] cell = piece.getGridPosition();
                 radarGrid[cell[1]][cell[0]] = true;
                 readyCount++;
@@ -709,7 +709,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
             if (gamePanel.spendGold(cost)) {
                 pieces.addElement(placedPiece);
-                placedPiece.startCharge();
+                placedPiece.startBuilding();
                 panel.showFirstView();
                 replayLog.append('b').append(placedPiece.getKind());
             }
@@ -717,7 +717,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
         if (soldPiece != null) {
             if (pieces.removeElement(soldPiece)) {
-                gamePanel.addGold(soldPiece.getCount());
+                gamePanel.addGold(soldPiece.getSellValue());
                 if (soldPiece.getKind() == 7) {
                     int beamCount = beams.size();
                     for (int idx = 0; idx < beamCount; idx++) {
@@ -755,7 +755,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         for (int i = 0; i < pieceCount; i++) {
             GridSprite piece = pieces.elementAt(i);
             piece.update();
-            if (piece.isWaiting())
+            if (piece.isSlowing())
                 blockers.addElement(piece);
             if (v)
                 break;
@@ -1041,7 +1041,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                         if (!(v) && (cellStates[i][j] != 1) &&
                                 (cellStates[i][j] != 2) && (cellStates[i][j] != 3)) continue;
                         int x, y;
-                        if (hoverPiece.isFlyingKind()) {
+                        if (hoverPiece.isGridAligned()) {
                             x = 7 + j * 22;
                             y = 7 + i * 22;
                             if (v) {

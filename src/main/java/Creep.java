@@ -263,8 +263,8 @@ public class Creep {
                         }
 
                         GridSprite sprite = sprites.elementAt(index);
-                        int[] center = sprite.getCenter();
-                        step = Tools.getDistance(center[0] + 11, center[1] + 11, this.x, this.y);
+                        int[] topLeft = sprite.getTopLeft();
+                        step = Tools.getDistance(topLeft[0] + 11, topLeft[1] + 11, this.x, this.y);
                         if (tampered) {
                             break scan;
                         }
@@ -470,7 +470,7 @@ public class Creep {
         if (this.slowingSprite == null) {
             return 1.0D;
         } else {
-            return this.slowingSprite.hasExtraFlag() ? 0.5D : 0.75D;
+            return this.slowingSprite.hasStrongerSlowing() ? 0.5D : 0.75D;
         }
     }
 

@@ -6,19 +6,19 @@ import java.util.StringTokenizer;
 
 // 塔：
 //      + 时间处理 (建造、升级、射击间隔)
-//      + 查询：进度, 状态, 充能
+//      + 查询：进度, 状态, 退款
 //      + 处理 选中/未选中
 // + 导入/导出
 class GridSprite {
   // 永久属性（不变）
   private static final String[] speeds;    // 各类型的基础间隔
-  private static final String[] labels;
-  private static final String[] powers;    // power
-  private static final int[] radii;
-  private static final boolean[] flyingKinds; // 选中时是否显示范围
+  private static final String[] minRanges;
+  private static final String[] ranges;    // range
+  private static final int[] shotTypes;
+  private static final boolean[] showsRange; // 选中时是否显示范围
   // 提供服务
   private GameContext context;
-  private GamePanel stateIO;
+  private GamePanel gamePanel;
   private Controller controller;
   private Image[] frames;
   // 存储
@@ -26,16 +26,16 @@ class GridSprite {
   private Counter gridX;        // 如果为负数，未放置
   private Counter gridY;
   private Counter baseTime;     // 射击间隔,对应 speeds[]
-  private Counter nameIndex;
-  private Counter power;        // 塔的power（如果改变）
+  private Counter minRange;
+  private Counter range;        // 塔的range（如果改变）
   private Counter phase;        // 状态
   private Counter elapsed;      // 用来计算 进度
   private Counter cooldown;     // 进度的总时间
-  private Counter charge;
-  private Counter count;
+  private Counter refund;
+  private Counter sellValue;
   private Counter pendingSlot;  // 正在升级的槽位，-1 表示没有
-  private Counter level;        // 等级
-  private Counter[] flags;
+  private Counter targetMode;        // 瞄准方式
+  private Counter[] upgrades;
   private int tick;
   private boolean fired;        // 上次是否射击成功
   private boolean selected;     // 是否被选中
@@ -64,9 +64,9 @@ class GridSprite {
         decodeString(toXorChars("n>A\021"))
     };
 
-    labels = new String[]{"0","0","0","0",decodeString(toXorChars("{")),"0",decodeString(toXorChars("k>")),"0"};
+    minRanges = new String[]{"0","0","0","0",decodeString(toXorChars("{")),"0",decodeString(toXorChars("k>")),"0"};
 
-    powers = new String[]{
+    ranges = new String[]{
         decodeString(toXorChars("h>")),
         decodeString(toXorChars("n?A")),
         decodeString(toXorChars("f>")),
@@ -77,24 +77,24 @@ class GridSprite {
         decodeString(toXorChars("{"))
     };
 
-    radii = new int[]{0, 1, 2, 4, 4, 5, 6, 0};
+    shotTypes = new int[]{0, 1, 2, 4, 4, 5, 6, 0};
 
-    flyingKinds = new boolean[8];
-    flyingKinds[0]=true;
-    flyingKinds[1]=true;
-    flyingKinds[2]=true;
-    flyingKinds[3]=false;
-    flyingKinds[4]=false;
-    flyingKinds[5]=true;
-    flyingKinds[6]=true;
-    flyingKinds[7]=false;
+    showsRange = new boolean[8];
+    showsRange[0]=true;
+    showsRange[1]=true;
+    showsRange[2]=true;
+    showsRange[3]=false;
+    showsRange[4]=false;
+    showsRange[5]=true;
+    showsRange[6]=true;
+    showsRange[7]=false;
   }
 
   // 函数：初始化
-  protected GridSprite(GameContext context, GamePanel stateIO,
+  protected GridSprite(GameContext context, GamePanel gamePanel,
       Controller controller, int kindCode) {
     this.context = context;
-    this.stateIO = stateIO;
+    this.gamePanel = gamePanel;
     this.controller = controller;
     // 提取图片
     frames = context.imageManager.separateImages(messages[2], 6, 8)[kindCode];
@@ -104,34 +104,34 @@ class GridSprite {
     gridY = new Counter(-1);
     baseTime = new Counter (
         Integer.parseInt(speeds[kindCode]) / 33.333333333333336);
-    nameIndex = new Counter(labels[kindCode]);
-    power = new Counter(powers[kindCode]);
+    minRange = new Counter(minRanges[kindCode]);
+    range = new Counter(ranges[kindCode]);
     // 初始值
     elapsed = new Counter();
     cooldown = new Counter();
-    charge = new Counter();
-    count = new Counter(0);
+    refund = new Counter();
+    sellValue = new Counter(0);
     pendingSlot = new Counter(-1);
-    level = new Counter(0);
+    targetMode = new Counter(0);
     fired = false;
     boosted=false;
     selected = false;
-    flags = new Counter[LevelData.upgradeCount];
-    for(int i = 0; i < flags.length; i ++){
-      flags[i] = new Counter((
+    upgrades = new Counter[LevelData.upgradeCount];
+    for(int i = 0; i < upgrades.length; i ++){
+      upgrades[i] = new Counter((
           Integer.parseInt(LevelData.upgradeCosts[kindCode][i]) > 0)? 0 : -1);
     }
     phase = new Counter(0);
   }
 
   // 类型 3 和 4 以外的塔按格子对齐，其余的偏移半格
-  protected static boolean isFlying(int kindCode) {
+  protected static boolean isGridAligned(int kindCode) {
 		return (kindCode!=3)&&(kindCode!=4);
   }
 
   // 函数：把像素坐标换算成格子坐标，超出范围时清除位置
   protected int[] gridCellAt(int x, int y) {
-    if(!isFlyingKind()){
+    if(!isGridAligned()){
       x-=11;
       y-=11;
     }
@@ -162,9 +162,9 @@ class GridSprite {
 
   // 点是否在塔的格子内
   protected boolean containsPoint(int tx, int ty) {
-    int[] point = getCenter();
-    return tx >= point[0] && tx < point[0] + 22 &&
-           ty >= point[1] && ty < point[1] + 22;
+    int[] topLeft = getTopLeft();
+    return tx >= topLeft[0] && tx < topLeft[0] + 22 &&
+           ty >= topLeft[1] && ty < topLeft[1] + 22;
   }
 
   // 获取：类型
@@ -172,17 +172,17 @@ class GridSprite {
     return kind.getValue();
   }
 
-  protected boolean isFlyingKind()  {
-    return isFlying(kind.getValue());
+  protected boolean isGridAligned()  {
+    return isGridAligned(kind.getValue());
   }
 
-  protected void startCharge() {
+  protected void startBuilding() {
     if (gridX.getValue() >= 0 && gridY.getValue() >= 0) {
       elapsed.setValue(0);
       cooldown.setValue(context.levelTable.getValue(2, kind.getValue()) * 30);
-      charge.setValue(context.levelTable.getValue(1, kind.getValue()) / 3);
-      GamePanel.roundUpCounter(charge);
-      count.setValue(charge.getValue());
+      refund.setValue(context.levelTable.getValue(1, kind.getValue()) / 3);
+      GamePanel.roundUpCounter(refund);
+      sellValue.setValue(refund.getValue());
       phase = new Counter(1);
     } else {
       System.out.println(messages[1]);
@@ -194,46 +194,46 @@ class GridSprite {
     if (phase.getValue() == 1) {
       // 如果时间到了，建造完成
       if (elapsed.increment() >= cooldown.getValue()) {
-        stateIO.playSound(messages[4]);
-        charge.setValue(0);
-        resetCharge();
-        stateIO.onTowerBuilt(kind.getValue());
+        gamePanel.playSound(messages[4]);
+        refund.setValue(0);
+        activate();
+        gamePanel.onTowerBuilt(kind.getValue());
       }
     } else if (phase.getValue() == 3) {
       // 如果时间到了，升级完成
       if (elapsed.increment() >= cooldown.getValue()) {
-        count.add(charge.getValue());
-        charge.setValue(0);
-        int pars = pendingSlot.getValue();
+        sellValue.add(refund.getValue());
+        refund.setValue(0);
+        int slot = pendingSlot.getValue();
         pendingSlot.setValue(-1);
-        flags[pars].setValue(1);
-        if (pars == 2){
+        upgrades[slot].setValue(1);
+        if (slot == 2){
           baseTime.setFromDouble(baseTime.getValue() / 1.5);
-        } else if (pars == 3){
-          power.setFromDouble(power.getValue() * 1.35);
+        } else if (slot == 3){
+          range.setFromDouble(range.getValue() * 1.35);
         }
-        resetCharge();
-        stateIO.playSound(messages[3]);
-        stateIO.checkTrophy(kind.getValue());
+        activate();
+        gamePanel.playSound(messages[3]);
+        gamePanel.checkTrophy(kind.getValue());
         checkUnlock();
       }
     } else if (phase.getValue() == 2 && kind.getValue() != 4) {
       // 间隔到了，从中心射击
-      int temp = elapsed.increment();
+      int elapsedTicks = elapsed.increment();
       tick --;
-      if (temp > cooldown.getValue() && tick < 0) {
-        int[] centerCoordinates = getCenter();
-        double x = centerCoordinates[0] + 11.0;
-        double y = centerCoordinates[1] + 11.0;
+      if (elapsedTicks > cooldown.getValue() && tick < 0) {
+        int[] topLeft = getTopLeft();
+        double x = topLeft[0] + 11.0;
+        double y = topLeft[1] + 11.0;
         boolean shot;
         if(kind.getValue() == 3) {
-          shot=controller.tryAddAura(x, y, power.getValue(), this);
+          shot=controller.tryAddAura(x, y, range.getValue(), this);
         } else if(kind.getValue() == 7) {
-          shot=controller.tryAddBeam(x, y, this, level.getValue());
+          shot=controller.tryAddBeam(x, y, this, targetMode.getValue());
         } else {
-          shot=controller.tryFireShot(x,y,nameIndex.getValue(),
-              power.getValue(), radii[kind.getValue()], hasLinkedFlags(),
-              level.getValue(), fired);
+          shot=controller.tryFireShot(x,y,minRange.getValue(),
+              range.getValue(), shotTypes[kind.getValue()], hasStrongerShots(),
+              targetMode.getValue(), fired);
         }
         if (shot) {
           elapsed.setValue(0);
@@ -252,44 +252,44 @@ class GridSprite {
       return;
     }
 
-    int phase_tmp = phase.getValue();
-    int[] centerCoordinates = getCenter();
-    int x = 7 + centerCoordinates[0];
-    int y = 7 + centerCoordinates[1];
+    int currentPhase = phase.getValue();
+    int[] topLeft = getTopLeft();
+    int x = 7 + topLeft[0];
+    int y = 7 + topLeft[1];
 
     // 选中时画一个白色的方块
     if (selected) {
       g.setColor(Color.white);
-      if (phase_tmp != 0)
+      if (currentPhase != 0)
         g.drawRect(x - 2, y - 2, 25, 25);
     }
 
     // 选择图片
-    int codeTemp ;
-    if (phase_tmp == 1) {
-      codeTemp = (int) (getProgress() * 3);
-    } else if (phase_tmp == 3) {
-      codeTemp = 2;
+    int frame ;
+    if (currentPhase == 1) {
+      frame = (int) (getProgress() * 3);
+    } else if (currentPhase == 3) {
+      frame = 2;
     } else {
-      codeTemp = computeFrame();
+      frame = computeFrame();
     }
-    g.drawImage(frames[codeTemp], x-1, y-5, io);
+    g.drawImage(frames[frame], x-1, y-5, io);
 
     // 进度条
-    if (phase_tmp == 1 || phase_tmp == 3) {
+    if (currentPhase == 1 || currentPhase == 3) {
       GamePanel.drawProgressBar(g, x, y + 22, 22, 6,
           getProgress(), true, selected ? Color.white : null);
     }
 
-    // 仅仅对于 有影响的塔。显示power
-    if (selected && flyingKinds[kind.getValue()]) {
-        int countC = nameIndex.getValue();
-        int basePower = power.getValue();
-        int powerC = basePower;
+    // 仅仅对于 有影响的塔。显示range
+    if (selected && showsRange[kind.getValue()]) {
+        int innerRange = minRange.getValue();
+        int baseRange = range.getValue();
+        int shownRange = baseRange;
         if (boosted || pendingSlot.getValue() == 3) {
-          powerC = (int) (powerC * 1.35);
+          shownRange = (int) (shownRange * 1.35);
         }
-        controller.drawRangeRings(g, x + 11, y + 11, countC, basePower, powerC);
+        controller.drawRangeRings(g, x + 11, y + 11, innerRange, baseRange, shownRange);
     }
   }
 
@@ -312,94 +312,92 @@ class GridSprite {
     boosted = flag;
   }
 
-  protected int getCharge() {
-    return charge.getValue();
+  protected int getRefund() {
+    return refund.getValue();
   }
 
-  protected int getCount() {
-    return count.getValue();
+  protected int getSellValue() {
+    return sellValue.getValue();
   }
 
   // 是否没有值为 0 的槽位
-  protected boolean isReady() {
+  protected boolean isFullyUpgraded() {
     for (int i = 0; i < LevelData.upgradeCount; i++) {
-      if (flags[i].getValue() == 0) {
+      if (upgrades[i].getValue() == 0) {
         return false;
       }
     }
     return true;
   }
 
-  protected boolean isReloading() {
+  protected boolean isUpgrading() {
     return phase.getValue() == 3;
   }
 
   // 获取某个槽位的状态
-  protected int getFlag(int i) {
-    return flags[i].getValue();
+  protected int getUpgrade(int i) {
+    return upgrades[i].getValue();
   }
 
   // 开始升级某个槽位
-  protected void startAction_(int i) {
+  protected void startUpgrade(int i) {
     elapsed.setValue(0);
     cooldown.setValue(
         (Integer.parseInt(LevelData.upgradeSeconds[kind.getValue()][i])) * 30);
-    charge.setValue((Integer.parseInt(LevelData.upgradeCosts[kind.getValue()][i])) / 3);
-    GamePanel.roundUpCounter(charge);
+    refund.setValue((Integer.parseInt(LevelData.upgradeCosts[kind.getValue()][i])) / 3);
+    GamePanel.roundUpCounter(refund);
     pendingSlot.setValue(i);
     phase.setValue(3);
   }
 
-  // 取消升级，返回充能；不在升级时返回 -1
-  protected int collect() {
+  // 取消升级，返回退款；不在升级时返回 -1
+  protected int cancelUpgrade() {
     if (phase.getValue() == 3) {
       pendingSlot.setValue(-1);
-      resetCharge();
-      return charge.getValue();
+      activate();
+      return refund.getValue();
     }
     return -1;
   }
 
   // 显示应该对应的 图片（根据当前的状态）
   protected int computeFrame() {
-    int x = 3;
-    int y;
+    int frame = 3;
     for (int i = 0; i < LevelData.upgradeCount; i++) {
-      if (flags[i].getValue() == 1) {
-        x ++;
+      if (upgrades[i].getValue() == 1) {
+        frame ++;
       }
     }
-    y = pendingSlot.getValue();
-    if (y != -1) {
-      x ++;
+    if (pendingSlot.getValue() != -1) {
+      frame ++;
     }
-    return x;
+    return frame;
   }
 
-  // 获取 的 等级
-  protected int getLevel() {
-    return level.getValue();
+  // 获取 瞄准方式
+  protected int getTargetMode() {
+    return targetMode.getValue();
   }
 
-  // 设置 的 等级
-  protected void setLevel(int levelHere) {
-    level.setValue(levelHere);
+  // 设置 瞄准方式
+  protected void setTargetMode(int mode) {
+    targetMode.setValue(mode);
     checkUnlock();
   }
 
-  protected boolean hasLinkedFlags() {
-    return (flags[0].getValue() == 1 || flags[1].getValue() == 1);
+  protected boolean hasStrongerShots() {
+    return (upgrades[0].getValue() == 1 || upgrades[1].getValue() == 1);
   }
 
-  protected boolean hasSpecialFlag() {
-    return (flags[4].getValue() == 1);
+  protected boolean hasLongerClouds() {
+    return (upgrades[4].getValue() == 1);
   }
 
-  protected boolean hasExtraFlag() {
-    return (flags[5].getValue() == 1);
+  protected boolean hasStrongerSlowing() {
+    return (upgrades[5].getValue() == 1);
   }
 
-  protected boolean isWaiting() {
+  protected boolean isSlowing() {
     return kind.getValue() == 4 && phase.getValue() == 2;
   }
 
@@ -409,10 +407,10 @@ class GridSprite {
   }
 
   // 获取左上角的像素坐标
-  protected int[] getCenter() {
+  protected int[] getTopLeft() {
     int x0 = gridX.getValue() * 22;
     int y0 = gridY.getValue() * 22;
-    if (!isFlyingKind())   {
+    if (!isGridAligned())   {
       x0 += 11;
       y0 += 11;
     }
@@ -422,71 +420,71 @@ class GridSprite {
 
   // 导出：保存需要的数据
   protected void save(StringBuffer sbuffer) {
-    stateIO.appendCounter(sbuffer, kind, true);
-    stateIO.appendCounter(sbuffer, gridX, true);
-    stateIO.appendCounter(sbuffer, gridY, true);
-    stateIO.appendCounter(sbuffer, baseTime, true);
-    stateIO.appendCounter(sbuffer, power, true);
-    stateIO.appendCounter(sbuffer, phase, true);
-    stateIO.appendCounter(sbuffer, elapsed, true);
-    stateIO.appendCounter(sbuffer, cooldown, true);
+    gamePanel.appendCounter(sbuffer, kind, true);
+    gamePanel.appendCounter(sbuffer, gridX, true);
+    gamePanel.appendCounter(sbuffer, gridY, true);
+    gamePanel.appendCounter(sbuffer, baseTime, true);
+    gamePanel.appendCounter(sbuffer, range, true);
+    gamePanel.appendCounter(sbuffer, phase, true);
+    gamePanel.appendCounter(sbuffer, elapsed, true);
+    gamePanel.appendCounter(sbuffer, cooldown, true);
     if (phase.getValue() != 2) {
-      stateIO.appendCounter(sbuffer, charge, true);
+      gamePanel.appendCounter(sbuffer, refund, true);
     }
-    stateIO.appendCounter(sbuffer, count, true);
+    gamePanel.appendCounter(sbuffer, sellValue, true);
     if (phase.getValue() == 3) {
-      stateIO.appendCounter(sbuffer, pendingSlot, true);
+      gamePanel.appendCounter(sbuffer, pendingSlot, true);
     }
-    stateIO.appendCounter(sbuffer, level, true);
-    // flags
-    stateIO.appendNumber(sbuffer, flags.length, true);
-    for (int i = 0; i < flags.length; i++) {
-      stateIO.appendCounter(sbuffer, flags[i], (i < flags.length - 1));
+    gamePanel.appendCounter(sbuffer, targetMode, true);
+    // upgrades
+    gamePanel.appendNumber(sbuffer, upgrades.length, true);
+    for (int i = 0; i < upgrades.length; i++) {
+      gamePanel.appendCounter(sbuffer, upgrades[i], (i < upgrades.length - 1));
     }
   }
 
   // 导入：读取
-  protected static GridSprite load(GameContext context, GamePanel stateIO,
+  protected static GridSprite load(GameContext context, GamePanel gamePanel,
       Controller controller, String line) throws Exception {
     StringTokenizer tokenizer = new StringTokenizer(line,",");
-    int kindCode = stateIO.readNumber(tokenizer);
-    GridSprite mg = new GridSprite(context, stateIO,
+    int kindCode = gamePanel.readNumber(tokenizer);
+    GridSprite tower = new GridSprite(context, gamePanel,
         controller, kindCode);
-    mg.readState(tokenizer);
+    tower.readState(tokenizer);
     if (tokenizer.hasMoreTokens()) {
       throw new Exception(messages[0]);
     }
-    return mg;
+    return tower;
   }
 
   // 从 tokenizer 读取状态
   protected void readState(StringTokenizer tokenizer) {
-    gridX.setValue(stateIO.readNumber(tokenizer));
-    gridY.setValue(stateIO.readNumber(tokenizer));
-    baseTime.setValue(stateIO.readNumber(tokenizer));
-    power.setValue(stateIO.readNumber(tokenizer));
-    phase.setValue(stateIO.readNumber(tokenizer));
-    elapsed.setValue(stateIO.readNumber(tokenizer));
-    cooldown.setValue(stateIO.readNumber(tokenizer));
+    gridX.setValue(gamePanel.readNumber(tokenizer));
+    gridY.setValue(gamePanel.readNumber(tokenizer));
+    baseTime.setValue(gamePanel.readNumber(tokenizer));
+    range.setValue(gamePanel.readNumber(tokenizer));
+    phase.setValue(gamePanel.readNumber(tokenizer));
+    elapsed.setValue(gamePanel.readNumber(tokenizer));
+    cooldown.setValue(gamePanel.readNumber(tokenizer));
     if (phase.getValue() != 2) {
-      charge.setValue(stateIO.readNumber(tokenizer));
+      refund.setValue(gamePanel.readNumber(tokenizer));
     }
-    count.setValue(stateIO.readNumber(tokenizer));
+    sellValue.setValue(gamePanel.readNumber(tokenizer));
     if (phase.getValue() == 3) {
-      pendingSlot.setValue(stateIO.readNumber(tokenizer));
+      pendingSlot.setValue(gamePanel.readNumber(tokenizer));
     }
-    level.setValue(stateIO.readNumber(tokenizer));
-    // flags
-    int len = stateIO.readNumber(tokenizer);
-    flags = new Counter[len];
+    targetMode.setValue(gamePanel.readNumber(tokenizer));
+    // upgrades
+    int len = gamePanel.readNumber(tokenizer);
+    upgrades = new Counter[len];
     for (int i = 0; i < len; i++) {
-      flags[i] = new Counter(stateIO.readNumber(tokenizer));
+      upgrades[i] = new Counter(gamePanel.readNumber(tokenizer));
     }
   }
 
 
   // private functions
-  private void resetCharge() {
+  private void activate() {
     phase.setValue(2);
     elapsed.setValue(0);
     cooldown.setValue(baseTime.getValue());
@@ -495,8 +493,8 @@ class GridSprite {
   }
   // 解锁
   private void checkUnlock() {
-    if (kind.getValue() == 7 && flags[0].getValue() == 1 && level.getValue() == 2) {
-      stateIO.awardBadge(messages[5]);
+    if (kind.getValue() == 7 && upgrades[0].getValue() == 1 && targetMode.getValue() == 2) {
+      gamePanel.awardBadge(messages[5]);
     }
   }
   private static char[] toXorChars(String s){char[] c=s.toCharArray();if(c.length<2)c[0]^=20;return c;}

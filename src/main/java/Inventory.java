@@ -197,12 +197,12 @@ class Inventory extends IPanel implements ActionListener
     protected void startUpgrade(GridSprite target, int upgrade)
     {
 	if (gamePanel.spendGold(Integer.parseInt(LevelData.upgradeCosts[target.getKind()][upgrade])))
-	    target.startAction_(upgrade);
+	    target.startUpgrade(upgrade);
     }
 
     protected void cancelUpgrade(GridSprite target)
     {
-	int value = target.collect();
+	int value = target.cancelUpgrade();
 	if (value > 0)
 	    gamePanel.addGold(value);
     }

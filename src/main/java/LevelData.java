@@ -152,7 +152,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
                 }
             }
             if (this.subStage == 1) {
-                if (selection.isReady()) {
+                if (selection.isFullyUpgraded()) {
                     StringDraw.drawStringWithMaxWidth(this.bufferGraphics
                             , this.context.textManager.get(labelKeys[11]), 1, 65, -1, this.width - 2);
                 } else {
@@ -247,19 +247,19 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
             }
             if (this.subStage == 2) {
                 if (source == this.firstTargetRadio) {
-                    current.setLevel(0);
+                    current.setTargetMode(0);
                     updateRadios(current);
                 }
                 if (source == this.nearestTargetRadio) {
-                    current.setLevel(1);
+                    current.setTargetMode(1);
                     updateRadios(current);
                 }
                 if (source == this.weakestTargetRadio) {
-                    current.setLevel(2);
+                    current.setTargetMode(2);
                     updateRadios(current);
                 }
                 if (source == this.strongestTargetRadio) {
-                    current.setLevel(3);
+                    current.setTargetMode(3);
                     updateRadios(current);
                 }
                 return;
@@ -290,7 +290,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         if (current == null) return;
         boolean anyAffordable = false;
         for (int i = 0; i < upgradeCount; i++) {
-            if (current.getFlag(i) == 0) {
+            if (current.getUpgrade(i) == 0) {
                 if (!this.inventory.canAfford(Integer.parseInt(upgradeCosts[current.getKind()][i]))) {
                     this.upgradeButtons[i].setBackground(GamePanel.sandColor);
                 } else {
@@ -412,23 +412,23 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         if (phase != 0) add(this.closeButton);
         if (phase == 1) {
             add(this.buildBar);
-            this.cancelBuildButton.setLabel(this.context.textManager.get(labelKeys[2], this.selected.getCharge()));
+            this.cancelBuildButton.setLabel(this.context.textManager.get(labelKeys[2], this.selected.getRefund()));
             add(this.cancelBuildButton);
         }
         if (phase == 2) {
             if (subStage == 0) {
                 if (progressEnabled[this.selected.getKind()]) add(this.reloadBar);
-                if (!this.selected.isReady()) add(this.upgradesButton);
+                if (!this.selected.isFullyUpgraded()) add(this.upgradesButton);
                 if (targetingEnabled[this.selected.getKind()]) add(this.targetingButton);
                 add(this.sellButton);
-                this.sellButton.setLabel(this.context.textManager.get(labelKeys[1], this.selected.getCount()));
+                this.sellButton.setLabel(this.context.textManager.get(labelKeys[1], this.selected.getSellValue()));
                 refreshButtonColors();
             } else {
                 add(this.backButton);
                 if (subStage == 1) {
                     int yPos = 80;
                     for (int i = 0; i < upgradeCount; i++) {
-                        int state = this.selected.getFlag(i);
+                        int state = this.selected.getUpgrade(i);
                         if (state < 0) continue;
                         if (state == 0) {
                             this.upgradeButtons[i].setLocation(0, yPos);
@@ -448,7 +448,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         }
         if (phase == 3) {
             add(this.upgradeBar);
-            this.cancelUpgradeButton.setLabel(this.context.textManager.get(labelKeys[0], this.selected.getCharge()));
+            this.cancelUpgradeButton.setLabel(this.context.textManager.get(labelKeys[0], this.selected.getRefund()));
             add(this.cancelUpgradeButton);
         }
         setVisible(true);
@@ -456,7 +456,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
     }
 
     private void updateRadios(GridSprite sprite) {
-        int level = sprite.getLevel();
+        int level = sprite.getTargetMode();
         setRadioState(this.firstTargetRadio, level == 0);
         setRadioState(this.nearestTargetRadio, level == 1);
         setRadioState(this.weakestTargetRadio, level == 2);

@@ -110,12 +110,12 @@ class PlayTest {
         assertEquals(425, wave.getGold());
         GameHarness.click(button("tower_upgrade_power"));
         board.setLockCount(610);
-        GameHarness.waitFor("upgraded", () -> tower.getPhase() == 2 && tower.getFlag(0) == 1);
+        GameHarness.waitFor("upgraded", () -> tower.getPhase() == 2 && tower.getUpgrade(0) == 1);
         reselect();
         GameHarness.click(button("tower_target"));
         assertTrue(((RadioButton) button("tower_target_first")).getState());
         GameHarness.click(button("tower_target_weakest"));
-        assertEquals(2, tower.getLevel());
+        assertEquals(2, tower.getTargetMode());
         reselect();
         GameHarness.click(button("tower_sell", 30));
         GameHarness.waitFor("sold", () -> wave.getGold() == 415 && board.getPieceCount() == 0);
@@ -179,7 +179,7 @@ class PlayTest {
     private void build(int kind, int col, int row) {
         int towers = board.getPieceCount();
         GameHarness.click(GameHarness.findAll(game.find(ChoicePanel.class), RoundedButton.class).get(kind));
-        int centre = GridSprite.isFlying(kind) ? 11 : 22;
+        int centre = GridSprite.isGridAligned(kind) ? 11 : 22;
         GameHarness.clickAt(board, 7 + 22 * col + centre, 7 + 22 * row + centre);
         GameHarness.waitFor("tower placed", () -> board.getPieceCount() == towers + 1 && buildTabShown());
     }

@@ -96,7 +96,7 @@ class RulesPlayTest {
         creeps.addAll(List.of(line));
         int[] expected = {0, 2, 1, 3};
         for (int order = 0; order < 4; order++) {
-            gun.setLevel(order);
+            gun.setTargetMode(order);
             assertSame(line[expected[order]], shotAt(gun), "targeting " + order);
         }
     }
@@ -133,7 +133,7 @@ class RulesPlayTest {
         slowing.setGridPosition(2, 0);
         assertEquals(0.75, slowedStep(1, slowing), 1e-9);
         assertEquals(1.0, slowedStep(15, slowing), 1e-9, "bats");
-        slowing.startAction_(5);
+        slowing.startUpgrade(5);
         while (slowing.getPhase() == 3) {
             slowing.update();
         }
@@ -152,26 +152,26 @@ class RulesPlayTest {
             assertEquals(shown(ProductionPanel.class, "durations", kind), context.levelTable.getValue(4, kind));
             GridSprite tower = tower(kind, 1, 1);
             int value = third(cost);
-            assertEquals(value, tower.getCount(), "tower " + kind);
+            assertEquals(value, tower.getSellValue(), "tower " + kind);
             int upgrades = 0;
             for (int slot = 0; slot < LevelData.upgradeCount; slot++) {
-                if (tower.getFlag(slot) < 0) {
+                if (tower.getUpgrade(slot) < 0) {
                     continue;
                 }
                 int price = third(Integer.parseInt(LevelData.upgradeCosts[kind][slot]));
-                tower.startAction_(slot);
-                assertEquals(price, tower.collect(), "cancelled upgrade " + kind + "/" + slot);
-                assertEquals(0, tower.getFlag(slot));
-                tower.startAction_(slot);
+                tower.startUpgrade(slot);
+                assertEquals(price, tower.cancelUpgrade(), "cancelled upgrade " + kind + "/" + slot);
+                assertEquals(0, tower.getUpgrade(slot));
+                tower.startUpgrade(slot);
                 for (int t = Integer.parseInt(LevelData.upgradeSeconds[kind][slot]) * 30; t > 0; t--) {
                     tower.update();
                 }
-                assertEquals(1, tower.getFlag(slot));
+                assertEquals(1, tower.getUpgrade(slot));
                 value += price;
-                assertEquals(value, tower.getCount(), "sell value " + kind + "/" + slot);
+                assertEquals(value, tower.getSellValue(), "sell value " + kind + "/" + slot);
                 upgrades++;
             }
-            assertTrue(upgrades > 0 && tower.isReady());
+            assertTrue(upgrades > 0 && tower.isFullyUpgraded());
             tower.draw(image.getGraphics(), null);
         }
     }
@@ -216,7 +216,7 @@ class RulesPlayTest {
     private void place(int kind, int col, int row, boolean allowed) {
         int towers = board.getPieceCount();
         GameHarness.click(GameHarness.findAll(game.find(ChoicePanel.class), RoundedButton.class).get(kind));
-        int centre = GridSprite.isFlying(kind) ? 11 : 22;
+        int centre = GridSprite.isGridAligned(kind) ? 11 : 22;
         GameHarness.clickAt(board, 7 + 22 * col + centre, 7 + 22 * row + centre);
         if (allowed) {
             GameHarness.waitFor("placed", () -> board.getPieceCount() > towers
@@ -240,7 +240,7 @@ class RulesPlayTest {
     private GridSprite tower(int kind, int col, int row) {
         GridSprite tower = new GridSprite(context, panel, board, kind);
         tower.setGridPosition(col, row);
-        tower.startCharge();
+        tower.startBuilding();
         while (tower.getPhase() == 1) {
             tower.update();
         }
