@@ -130,7 +130,7 @@ class ActionPanel extends IPanel implements ActionListener {
             String creepName = context.textManager.get(strings
                     [8] + (Creep.getImageIndex(level.getValue()) + 1));
             String creepDescription = context.textManager.get(strings
-                    [7], Creep.getBaseHealth(level.getValue()));
+                    [7], Creep.getCreepCount(level.getValue()));
             // Possibly add speed information.
             int adjustment = Creep.getSpeedBonus(level.getValue());
             if (adjustment != 0) {

@@ -736,9 +736,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         int incomingLevel = progress.step();
         if (incomingLevel >= 0) {
             boolean alternate = true;
-            double gap = 25D + 25D * Creep.getSpeedFactor(incomingLevel);
+            double gap = 25D + 25D * Creep.getSpacingFactor(incomingLevel);
             double offset = 0D;
-            for (int i = 0; i < Creep.getBaseHealth(incomingLevel); i++) {
+            for (int i = 0; i < Creep.getCreepCount(incomingLevel); i++) {
                 Creep creep = new Creep(context, gamePanel, boardMap, incomingLevel, -(20.5D + offset), alternate);
                 offset += gap * (0.8D + Math.random() * 0.4D);
                 creeps.addElement(creep);
@@ -849,7 +849,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     i--;
                     creepCount--;
                     gamePanel.addGold(creep.getReward());
-                    progress.addScore(progress.getLevel() + creep.getTurn());
+                    progress.addScore(progress.getLevel() + creep.getScoreBonus());
                     replayLog.append('k');
                 } else if (creep.getPosition()[1] > 423.5D) {
                     if (gameState.getValue() == 1) {

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class Creep {
 
-    private static final String[] baseHealths;
+    private static final String[] creepCounts;
 
     private static final String[] startingHealths;
 
@@ -19,13 +19,13 @@ public class Creep {
 
     private static final int[] imageIndices;
 
-    private static final int[] frameOffsets = new int[]{
+    private static final int[] sizeOffsets = new int[]{
             0, 0, 0, 0, 0, 0, 1, 0, 0, 0, -3, 0, 0, 0, 0, -1, 1, 1, 0, 0, -3, 1, 0, 0, 1, -1, 3, 1, -3, 1, 3, 0
     };
 
     private static final String[] speedValues;
 
-    private static final double[] speedFactors;
+    private static final double[] spacingFactors;
 
     private static final int[] frameDelays = new int[]{
             3, 3, 3, 3, 3, 3, 3, 3, 3, 3
@@ -37,7 +37,7 @@ public class Creep {
 
     private static final double[] deathSoundWeights;
 
-    public static final int LEVEL_COUNT;
+    public static final int DEATH_SOUND_COUNT;
 
     private static final String[] strings;
 
@@ -53,7 +53,7 @@ public class Creep {
             0, 45, 0, 315, 90, 0, 270, 135, 180, 225
     };
 
-    private GameContext applet;
+    private GameContext context;
 
     private GamePanel gamePanel;
 
@@ -85,7 +85,7 @@ public class Creep {
 
     private double velocityY;
 
-    private int frameOffset;
+    private int sizeOffset;
 
     private int turnIndex;
 
@@ -93,21 +93,21 @@ public class Creep {
 
     private int frameDelay;
 
-    protected Creep(GameContext applet, GamePanel gamePanel, Path path, int wave, double startY, boolean alternate) {
-        this.applet = applet;
+    protected Creep(GameContext context, GamePanel gamePanel, Path path, int wave, double startY, boolean alternate) {
+        this.context = context;
         this.gamePanel = gamePanel;
         this.path = path;
         this.creepType = new Counter(getImageIndex(wave));
-        this.baseImages = applet.imageManager.separateImages(strings[0], 5, 10)[this.creepType.getValue()];
+        this.baseImages = context.imageManager.separateImages(strings[0], 5, 10)[this.creepType.getValue()];
         this.x = path.getEntryX(alternate);
         this.y = startY;
-        this.speed = getScale(gamePanel.getLevel(), wave);
+        this.speed = getSpeed(gamePanel.getLevel(), wave);
         this.setFacing(2);
         this.maxHealth = new Counter(getStartingHealth(wave));
         this.health = this.maxHealth.copy();
         this.reward = new Counter(getBaseReward(wave));
         this.slowingSprite = null;
-        this.frameOffset = getFrameOffset(wave);
+        this.sizeOffset = getSizeOffset(wave);
         this.turnIndex = 0;
         this.frameDelay = frameDelays[this.creepType.getValue()] - getSpeedBonus(wave);
         if (this.frameDelay < 1) {
@@ -155,12 +155,12 @@ public class Creep {
         return result;
     }
 
-    protected static int getBaseHealth(int wave) {
-        return wave <= 31 ? Integer.parseInt(baseHealths[wave]) : Integer.parseInt(baseHealths[31]) + (wave - 31) * 5;
+    protected static int getCreepCount(int wave) {
+        return wave <= 31 ? Integer.parseInt(creepCounts[wave]) : Integer.parseInt(creepCounts[31]) + (wave - 31) * 5;
     }
 
-    protected static double getSpeedFactor(int wave) {
-        return wave <= 31 ? speedFactors[wave] : speedFactors[31] - (double) (wave - 31) * 0.1D;
+    protected static double getSpacingFactor(int wave) {
+        return wave <= 31 ? spacingFactors[wave] : spacingFactors[31] - (double) (wave - 31) * 0.1D;
     }
 
     protected static int getImageIndex(int wave) {
@@ -181,7 +181,7 @@ public class Creep {
         return Integer.parseInt(healthBase) + (int) (value * Double.parseDouble(healthMultiplier) + 0.5D);
     }
 
-    private static double getScale(int level, int wave) {
+    private static double getSpeed(int level, int wave) {
         boolean tampered = GamePanel.tamperFlag;
         double value;
         if (wave <= 31) {
@@ -237,8 +237,8 @@ public class Creep {
         }
     }
 
-    protected static int getFrameOffset(int wave) {
-        return frameOffsets[wave <= 31 ? wave : 31];
+    protected static int getSizeOffset(int wave) {
+        return sizeOffsets[wave <= 31 ? wave : 31];
     }
 
     protected boolean move(Vector<GridSprite> sprites) {
@@ -306,7 +306,7 @@ public class Creep {
         Image frame = this.frames[this.animationTick / this.frameDelay];
         int left = (int) (7.0D + this.x - 13.0D + 0.5D);
         int top = (int) (7.0D + this.y - 13.0D + 0.5D);
-        size += this.frameOffset;
+        size += this.sizeOffset;
         scaled:
         {
             if (size == 0) {
@@ -319,7 +319,7 @@ public class Creep {
             graphics.drawImage(frame, left - size, top - size, left + 27 + size, top + 27 + size, 0, 0, 27, 27, observer);
         }
 
-        if (this.applet.settings.healthBarsEnabled) {
+        if (this.context.settings.healthBarsEnabled) {
             GamePanel.drawProgressBar(graphics, (int) (7.0D + this.x - 12.0D + 0.5D) - size, (int) (7.0D + this.y - 12.0D + 0.5D) + 25 + 1 + size, 25 + size * 2, 5, 1.0D * (double) this.health.getValue() / (double) this.maxHealth.getValue(), false);
         }
 
@@ -398,7 +398,7 @@ public class Creep {
         return this.reward.getValue();
     }
 
-    protected int getTurn() {
+    protected int getScoreBonus() {
         int hitType = this.lastHitType.getValue();
         if (hitType == 1) {
             return 1;
@@ -519,7 +519,7 @@ public class Creep {
         names[2] = decodeChars(stringToChars("9YO%5."));
         names[3] = decodeChars(stringToChars("\037[K<?=[\000&18RE&9$R\000??.P"));
         strings = names;
-        baseHealths = new String[]{decodeChars(stringToChars("*")), decodeChars(stringToChars("{\005")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\001")), decodeChars(stringToChars("{\007")), "8",
+        creepCounts = new String[]{decodeChars(stringToChars("*")), decodeChars(stringToChars("{\005")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\001")), decodeChars(stringToChars("{\007")), "8",
                 decodeChars(stringToChars("{\005")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\015")), decodeChars(stringToChars("{\001")),
                 decodeChars(stringToChars("{\015")), decodeChars(stringToChars("{\001")), decodeChars(stringToChars("{\015")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\007")), "18", decodeChars(stringToChars("x\005")), decodeChars(stringToChars("{\003")),
                 rewardBase, decodeChars(stringToChars("{\001")), decodeChars(stringToChars("x\005")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\003")), decodeChars(stringToChars("{\007")), decodeChars(stringToChars("{\007")),
@@ -546,9 +546,9 @@ public class Creep {
                 decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("z\033\030g")), decodeChars(stringToChars("{\033\020")),
                 decodeChars(stringToChars("{\033\024")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("z\033\027")),
                 decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020")), decodeChars(stringToChars("{\033\020"))};
-        speedFactors = new double[]{-1.0D, 1.0D, 1.0D, 1.0D, 1.0D, 1.25D, 1.0D, 1.0D, 1.0D, 1.0D, 0.8D, 1.0D, 1.0D, 1.0D, 1.0D, 1.5D, 1.0D, 1.0D, 1.0D, 1.0D, 0.6D, 1.0D, 1.0D, 0.85D, 1.0D, 1.75D, 1.0D, 1.0D, 0.4D, 1.0D, 1.0D, 1.0D
+        spacingFactors = new double[]{-1.0D, 1.0D, 1.0D, 1.0D, 1.0D, 1.25D, 1.0D, 1.0D, 1.0D, 1.0D, 0.8D, 1.0D, 1.0D, 1.0D, 1.0D, 1.5D, 1.0D, 1.0D, 1.0D, 1.0D, 0.6D, 1.0D, 1.0D, 0.85D, 1.0D, 1.75D, 1.0D, 1.0D, 0.4D, 1.0D, 1.0D, 1.0D
         };
         deathSoundWeights = new double[]{5.0D, 4.0D, 3.0D, 2.0D, 1.0D};
-        LEVEL_COUNT = deathSoundWeights.length;
+        DEATH_SOUND_COUNT = deathSoundWeights.length;
     }
 }

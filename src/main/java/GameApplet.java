@@ -103,7 +103,7 @@ public class GameApplet extends AApplet implements SingleGame {
 		sounds.defineSound(strings[65]);
 
 		sounds.defineSound(strings[58]);
-		for (int i = 0; i < Creep.LEVEL_COUNT; i++) {
+		for (int i = 0; i < Creep.DEATH_SOUND_COUNT; i++) {
 			sounds.defineSound(strings[61] + i + strings[67]);
 		}
 		sounds.defineSound(strings[59]);
