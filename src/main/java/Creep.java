@@ -114,7 +114,7 @@ public class Creep {
             this.frameDelay = 1;
         }
 
-        this.animationTick = (int) (Math.random() * (double) (5 * this.frameDelay));
+        this.animationTick = (int) (Math.random() * (5 * this.frameDelay));
         this.lastHitType = new Counter(0);
     }
 
@@ -126,7 +126,7 @@ public class Creep {
         Image[] result;
         while (true) {
             if (index < 5) {
-                BufferedImage rotated = new BufferedImage(27, 27, 2);
+                BufferedImage rotated = new BufferedImage(27, 27, BufferedImage.TYPE_INT_ARGB);
                 AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(angle), 13.0, 13.0);
                 Graphics2D g2 = rotated.createGraphics();
                 g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -160,7 +160,7 @@ public class Creep {
     }
 
     protected static double getSpacingFactor(int wave) {
-        return wave <= 31 ? spacingFactors[wave] : spacingFactors[31] - (double) (wave - 31) * 0.1D;
+        return wave <= 31 ? spacingFactors[wave] : spacingFactors[31] - (wave - 31) * 0.1D;
     }
 
     protected static int getImageIndex(int wave) {
@@ -187,10 +187,10 @@ public class Creep {
         if (wave <= 31) {
             value = Double.parseDouble(speedValues[wave]);
             if (tampered) {
-                value = Double.parseDouble(speedValues[31]) + (double) (wave - 31) * 0.15D;
+                value = Double.parseDouble(speedValues[31]) + (wave - 31) * 0.15D;
             }
         } else {
-            value = Double.parseDouble(speedValues[31]) + (double) (wave - 31) * 0.15D;
+            value = Double.parseDouble(speedValues[31]) + (wave - 31) * 0.15D;
         }
 
         value *= Double.parseDouble(speedMultiplier);
@@ -320,7 +320,7 @@ public class Creep {
         }
 
         if (this.context.settings.healthBarsEnabled) {
-            GamePanel.drawProgressBar(graphics, (int) (7.0D + this.x - 12.0D + 0.5D) - size, (int) (7.0D + this.y - 12.0D + 0.5D) + 25 + 1 + size, 25 + size * 2, 5, 1.0D * (double) this.health.getValue() / (double) this.maxHealth.getValue(), false);
+            GamePanel.drawProgressBar(graphics, (int) (7.0D + this.x - 12.0D + 0.5D) - size, (int) (7.0D + this.y - 12.0D + 0.5D) + 25 + 1 + size, 25 + size * 2, 5, 1.0D * this.health.getValue() / this.maxHealth.getValue(), false);
         }
 
     }
@@ -381,7 +381,7 @@ public class Creep {
         if (damage != 0) {
             this.lastHitType.setValue(damageType);
             double variation = 0.9D + Math.random() * 0.2D;
-            int actualDamage = (int) ((double) damage * variation + 0.5D);
+            int actualDamage = (int) (damage * variation + 0.5D);
             if (actualDamage <= 0) {
                 actualDamage = 1;
             }
@@ -452,15 +452,15 @@ public class Creep {
         double resultX;
         double resultY;
         if (horizontal != 0 && vertical != 0) {
-            resultX = (double) horizontal * this.speed / Math.sqrt(2.0D);
-            resultY = (double) vertical * this.speed / Math.sqrt(2.0D);
+            resultX = horizontal * this.speed / Math.sqrt(2.0D);
+            resultY = vertical * this.speed / Math.sqrt(2.0D);
             if (GamePanel.tamperFlag) {
-                resultX = (double) horizontal * this.speed;
-                resultY = (double) vertical * this.speed;
+                resultX = horizontal * this.speed;
+                resultY = vertical * this.speed;
             }
         } else {
-            resultX = (double) horizontal * this.speed;
-            resultY = (double) vertical * this.speed;
+            resultX = horizontal * this.speed;
+            resultY = vertical * this.speed;
         }
 
         return new double[]{resultX, resultY};
