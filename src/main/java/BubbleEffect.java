@@ -21,8 +21,8 @@ class BubbleEffect {
         this.controller = controller;
         this.boost = new Slot(sprite.hasStrongerShots());
         this.lifeTimer = new Counter((115 + Math.random() * 50) * (sprite.hasLongerClouds() ? 1.75 : 1.0));
-        Image[] imageRows = manager.separateImages(sheetName, 3, 7)[4];
-        this.frameImage = imageRows[(int) (Math.random() * 3)];
+        Image[] cloudImages = manager.separateImages(sheetName, 3, 7)[4];
+        this.frameImage = cloudImages[(int) (Math.random() * 3)];
         int[] topLeft = sprite.getTopLeft();
         this.posX = topLeft[0] + 11.0;
         this.posY = topLeft[1] + 11.0;
@@ -30,7 +30,7 @@ class BubbleEffect {
         this.velY = Math.random() * 0.175 * 2 - 0.175;
         this.sparkFrames = new Image[3];
         for (int i = 0; i < 3; i++) {
-            this.sparkFrames[i] = imageRows[(int) (Math.random() * 3)];
+            this.sparkFrames[i] = cloudImages[(int) (Math.random() * 3)];
         }
         this.offsetX = new double[3];
         this.offsetY = new double[3];
