@@ -253,12 +253,12 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     protected void buildBoard(int kind) {
         boolean v = GamePanel.tamperFlag;
         cellStates = new int[18][20];
-        int flying = GridSprite.isGridAligned(kind) ? 1 : 0;
+        int gridAligned = GridSprite.isGridAligned(kind) ? 1 : 0;
         for (int row = 0; !v && row < 18; row++) {
             for (int col = 0; !v && col < 20; col++) {
                 cellStates[row][col] = 0;
-                if (flying != 0) {
-                    // flying pieces may only be placed on wall cells
+                if (gridAligned != 0) {
+                    // grid-aligned pieces may only be placed on wall cells
                     if (!boardMap.isWall(col, row))
                         continue;
                     int links = countAdjacentLinks(col, row);
