@@ -94,7 +94,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         BigText outcomeMessage;
         label0:
         {
-            if (gamePanel.isAboveRecord(progress.getScore())) {
+            if (gamePanel.isAboveRecord(actionPanel.getScore())) {
                 if (successText == null)
                     successText = new BigText(context.textManager.get(messageKeys[6]), GREEN_COLOR);
                 outcomeMessage = successText;
@@ -103,7 +103,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                 if (!v)
                     break label0;
             }
-            if (gamePanel.isAbovePersonalBest(progress.getScore())) {
+            if (gamePanel.isAbovePersonalBest(actionPanel.getScore())) {
                 if (warningText == null)
                     warningText = new BigText(context.textManager.get(messageKeys[2]), YELLOW_COLOR);
                 outcomeMessage = warningText;
@@ -184,11 +184,11 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
         GridSprite selected = pieceAt(mouseX, mouseY);
         if (selected != null) {
-            panel.showDetail(selected);
+            inventory.showDetail(selected);
             if (!v)
                 return;
         }
-        panel.showFirstView();
+        inventory.showFirstView();
     }
 
     public void keyReleased(KeyEvent e) { }
@@ -229,10 +229,10 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         keyRepeatCount = 0;
     }
 
-    protected void attachPanels(ActionPanel actionPanel, Inventory inventoryPanel, OptionsPanel optionsPanel) {
-        progress = actionPanel;
-        panel = inventoryPanel;
-        toolbar = optionsPanel;
+    protected void attachPanels(ActionPanel actionPanel, Inventory inventory, OptionsPanel optionsPanel) {
+        this.actionPanel = actionPanel;
+        this.inventory = inventory;
+        this.optionsPanel = optionsPanel;
     }
 
     protected void start() {
@@ -242,9 +242,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         placedPiece = null;
         soldPiece = null;
         hoverPiece = null;
-        toolbar.showPauseButton();
-        progress.start();
-        panel.restart();
+        optionsPanel.showPauseButton();
+        actionPanel.start();
+        inventory.restart();
         gameState.setValue(1);
         gameThread = new Thread(this);
         gameThread.start();
@@ -290,14 +290,14 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
 
         }
         hoverPiece = new GridSprite(context, gamePanel, this, kind);
-        panel.showDetail(hoverPiece);
+        inventory.showDetail(hoverPiece);
         if (context.settings.gridEnabled)
             gamePanel.playSound(messageKeys[22]);
     }
 
     protected void clearSelection() {
         hoverPiece = null;
-        panel.showFirstView();
+        inventory.showFirstView();
     }
 
     protected void sellPiece(GridSprite piece) {
@@ -597,7 +597,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private void initBuffers(boolean resumed) {
         replayLog.append('S').append(gamePanel.getLevel());
         if (resumed)
-            replayLog.append('L').append(progress.getLevel());
+            replayLog.append('L').append(actionPanel.getLevel());
         appendProgress();
         backBuffer = new BufferedImage(454, 410, 1);
         backGraphics = backBuffer.createGraphics();
@@ -612,7 +612,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     }
 
     private void appendProgress() {
-        replayLog.append('(').append(progress.getLives()).append('/').append(progress.getGold()).append(')');
+        replayLog.append('(').append(actionPanel.getLives()).append('/').append(actionPanel.getGold()).append(')');
     }
 
     private void runLoop(DelayTimer delayTimer, Graphics renderGraphics) {
@@ -644,7 +644,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                         && pauseState.getValue() == 1) {
                     if (pauseText == null)
                         pauseText = new BigText(context.textManager.get(messageKeys[12]), HIGHLIGHT_COLOR, 192);
-                    toolbar.updateLabel(true);
+                    optionsPanel.updateLabel(true);
                     pauseState.setValue(2);
                     delayTimer.startPause();
                     soundPlayer.stopAll();
@@ -677,12 +677,12 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             } else if (context.settings.qualityEnabled && !context.settings.qualityChosen && lockCounter.getValue() == 0) {
                 slowScore += 3;
                 if (slowScore > 100)
-                    toolbar.clickIfSelected();
+                    optionsPanel.clickIfSelected();
             }
             if (pauseState.getValue() == 3) {
                 delayTimer.endPause();
                 pauseState.setValue(0);
-                toolbar.updateLabel(false);
+                optionsPanel.updateLabel(false);
             }
             if (pauseState.getValue() == 2) {
                 Tools.sleep(50L);
@@ -710,7 +710,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (gamePanel.spendGold(cost)) {
                 pieces.addElement(placedPiece);
                 placedPiece.startBuilding();
-                panel.showFirstView();
+                inventory.showFirstView();
                 replayLog.append('b').append(placedPiece.getKind());
             }
             placedPiece = null;
@@ -733,7 +733,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             replayLog.append('d').append(soldPiece.getKind());
             soldPiece = null;
         }
-        int incomingLevel = progress.step();
+        int incomingLevel = actionPanel.step();
         if (incomingLevel >= 0) {
             boolean alternate = true;
             double gap = 25D + 25D * Creep.getSpacingFactor(incomingLevel);
@@ -839,7 +839,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             if (v)
                 break;
         }
-        if (progress.isFinished()) {
+        if (actionPanel.isFinished()) {
             int creepCount = creeps.size();
             for (int i = 0; !v && i < creepCount; i++) {
                 Creep creep = creeps.elementAt(i);
@@ -849,7 +849,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     i--;
                     creepCount--;
                     gamePanel.addGold(creep.getReward());
-                    progress.addScore(progress.getLevel() + creep.getScoreBonus());
+                    actionPanel.addScore(actionPanel.getLevel() + creep.getScoreBonus());
                     replayLog.append('k');
                 } else if (creep.getPosition()[1] > 423.5D) {
                     if (gameState.getValue() == 1) {
@@ -863,18 +863,18 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
             }
 
             if (creepCount == 0 && gameState.getValue() == 1) {
-                progress.nextLevel();
-                replayLog.append(messageKeys[9]).append(progress.getLevel());
+                actionPanel.nextLevel();
+                replayLog.append(messageKeys[9]).append(actionPanel.getLevel());
                 appendProgress();
-                gamePanel.scoreRound(progress.getLevel(), turnCount);
-                if (!latch.isFlag() && progress.getLevel() == levelTargets[gamePanel.getLevel()]) {
+                gamePanel.scoreRound(actionPanel.getLevel(), turnCount);
+                if (!latch.isFlag() && actionPanel.getLevel() == levelTargets[gamePanel.getLevel()]) {
                     gamePanel.openPurchaseFrame();
                 } else {
                     updateMessages(true);
                 }
             }
         }
-        if (!latch.isFlag() && progress.getLevel() >= levelTargets[gamePanel.getLevel()] && !gamePanel.isPurchaseOpen()) {
+        if (!latch.isFlag() && actionPanel.getLevel() >= levelTargets[gamePanel.getLevel()] && !gamePanel.isPurchaseOpen()) {
             if (!gamePanel.hasVipAccess()) {
                 handleGameOver();
             } else {
@@ -883,7 +883,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
                     handleGameOver();
             }
         }
-        panel.tick(replayLog);
+        inventory.tick(replayLog);
         if (gameFinished) {
             gameState.setValue(3);
         }
@@ -892,7 +892,7 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private void updateMessages(boolean newWave) {
         boolean v = GamePanel.tamperFlag;
         if (newWave) {
-            int level = progress.getLevel();
+            int level = actionPanel.getLevel();
             label0:
             {
                 if (level == 1 && !context.settings.level1TipShown) {
@@ -948,14 +948,14 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     }
 
     private void handleGameOver() {
-        if (progress.consumeLife())
+        if (actionPanel.consumeLife())
             return;
         updateMessages(false);
         gameState.setValue(2);
         hoverPiece = null;
         placedPiece = null;
         soldPiece = null;
-        panel.showFirstView();
+        inventory.showFirstView();
         beams.clear();
     }
 
@@ -1070,8 +1070,8 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
         }
         int pieceCount = pieces.size();
         for (int i = 0; !v && i < pieceCount; i++) {
-            GridSprite item = pieces.elementAt(i);
-            item.draw(backGraphics, this);
+            GridSprite piece = pieces.elementAt(i);
+            piece.draw(backGraphics, this);
         }
         int creepCount = creeps.size();
         for (int i = 0; !v && i < creepCount; i++) {
@@ -1143,13 +1143,13 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private GridSprite pieceAt(int x, int y) {
         boolean v = GamePanel.tamperFlag;
         Enumeration enumeration = pieces.elements();
-        GridSprite gs;
+        GridSprite piece;
         do {
             if (!enumeration.hasMoreElements())
                 break;
-            gs = (GridSprite) enumeration.nextElement();
-            if (gs.containsPoint(x, y))
-                return gs;
+            piece = (GridSprite) enumeration.nextElement();
+            if (piece.containsPoint(x, y))
+                return piece;
             if (v)
                 break;
         } while (!v);
@@ -1183,9 +1183,9 @@ class Controller extends Canvas implements Runnable, MouseMotionListener, MouseL
     private Image background;
     private GameContext context;
     private GamePanel gamePanel;
-    private ActionPanel progress;
-    private Inventory panel;
-    private OptionsPanel toolbar;
+    private ActionPanel actionPanel;
+    private Inventory inventory;
+    private OptionsPanel optionsPanel;
     private LoopSoundPlayer soundPlayer;
     private Counter gameState;
     private Counter pauseState;

@@ -26,9 +26,9 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     protected static final Color creamColor = new Color(240, 228, 188);
     private GameContext context;
     private Controller board;
-    private ActionPanel scoreTracker;
-    private Inventory buttonPanel;
-    private OptionsPanel statusPanel;
+    private ActionPanel actionPanel;
+    private Inventory inventory;
+    private OptionsPanel optionsPanel;
     private Counter level;
     private Counter state;
     private Image[] images;
@@ -147,14 +147,14 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         }
 
         state.setValue(2);
-        boolean aborted = scoreTracker.abort();
+        boolean aborted = actionPanel.abort();
         if (won && aborted) {
             context.session.gameNormallyFinished();
-            if (context.applet.hostAllowed && scoreTracker.getScore() > 0) {
-                String[] stats = {"" + scoreTracker.getLevel(), "" + scoreTracker.getScore(),
-                        "" + scoreTracker.getGold()};
-                context.screens.submit(level, scoreTracker.getScore(), stats, board.runLengthEncode(),
-                        scoreTracker.getLevel() + "" + scoreTracker.getScore() + "" + scoreTracker.getGold());
+            if (context.applet.hostAllowed && actionPanel.getScore() > 0) {
+                String[] stats = {"" + actionPanel.getLevel(), "" + actionPanel.getScore(),
+                        "" + actionPanel.getGold()};
+                context.screens.submit(level, actionPanel.getScore(), stats, board.runLengthEncode(),
+                        actionPanel.getLevel() + "" + actionPanel.getScore() + "" + actionPanel.getGold());
                 if (tamperFlag) {
                     board.endGame();
                 }
@@ -164,7 +164,7 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         }
 
         if (pending != null) {
-            int index = (scoreTracker.getLevel() + 1) / 2;
+            int index = (actionPanel.getLevel() + 1) / 2;
             if (index >= 2) {
                 PlayerRecord record = pending.elementAt(index);
                 if (record != null) {
@@ -176,14 +176,14 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             pending = null;
         }
 
-        if (won && scoreTracker.getLevel() == 1) {
+        if (won && actionPanel.getLevel() == 1) {
             if (builtCounts[0].getValue() == 0 && builtCounts[1].getValue() == 0 && builtCounts[2].getValue() == 0 && builtCounts[3].getValue() == 0
                     && builtCounts[4].getValue() == 0 && builtCounts[5].getValue() == 0 && builtCounts[6].getValue() == 0 && builtCounts[7].getValue() == 0) {
                 awardBadge(GamePanel.lookupStrings[0]);
             }
         }
 
-        statusPanel.hidePauseButton();
+        optionsPanel.hidePauseButton();
     }
 
     protected boolean canContinue() {
@@ -200,12 +200,12 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected boolean canAfford(int cost) {
-        return scoreTracker.canAfford(cost);
+        return actionPanel.canAfford(cost);
     }
 
     protected boolean spendGold(int cost) {
-        if (scoreTracker.spendGold(cost)) {
-            buttonPanel.clearPanels();
+        if (actionPanel.spendGold(cost)) {
+            inventory.clearPanels();
             return true;
         } else {
             return false;
@@ -213,9 +213,9 @@ public class GamePanel extends IPanel implements PurchaseHandler {
     }
 
     protected void addGold(int amount) {
-        scoreTracker.addGold(amount);
-        buttonPanel.clearPanels();
-        int gold = scoreTracker.getGold();
+        actionPanel.addGold(amount);
+        inventory.clearPanels();
+        int gold = actionPanel.getGold();
         awardBadges(GamePanel.lookupStrings[5], gold, 2);
     }
 
@@ -258,14 +258,14 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         lives:
         {
             if (clearedWave == 1) {
-                if (scoreTracker.getLives() == 1) {
+                if (actionPanel.getLives() == 1) {
                     awardBadge(GamePanel.lookupStrings[32]);
                     if (flag == 0) {
                         break lives;
                     }
                 }
 
-                if (scoreTracker.getLives() < 10) {
+                if (actionPanel.getLives() < 10) {
                     awardBadge(GamePanel.lookupStrings[31]);
                 }
             }
@@ -402,20 +402,20 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
     public void release() {
         state.setValue(3);
-        if (scoreTracker != null) {
-            scoreTracker.win();
+        if (actionPanel != null) {
+            actionPanel.win();
         }
 
         if (board != null) {
             board.endGame();
         }
 
-        if (buttonPanel != null) {
-            buttonPanel.deactivate();
+        if (inventory != null) {
+            inventory.deactivate();
         }
 
-        if (statusPanel != null) {
-            statusPanel.hidePanel();
+        if (optionsPanel != null) {
+            optionsPanel.hidePanel();
         }
 
         closePurchaseFrame();
@@ -499,9 +499,9 @@ public class GamePanel extends IPanel implements PurchaseHandler {
             if (index >= builtCounts.length) {
                 appendFlag(buffer, researchStarted, false);
                 buffer.append(';');
-                scoreTracker.saveState(buffer);
+                actionPanel.saveState(buffer);
                 buffer.append(';');
-                buttonPanel.saveState(buffer);
+                inventory.saveState(buffer);
                 buffer.append(';');
                 board.appendPieceIds(buffer);
                 buffer.append(';');
@@ -578,8 +578,8 @@ public class GamePanel extends IPanel implements PurchaseHandler {
                 throw new Exception(GamePanel.lookupStrings[23]);
             }
 
-            scoreTracker.loadState(mainTokenizer.nextToken());
-            buttonPanel.loadState(mainTokenizer.nextToken());
+            actionPanel.loadState(mainTokenizer.nextToken());
+            inventory.loadState(mainTokenizer.nextToken());
             board.loadPieces(mainTokenizer.nextToken());
             int providedChecksum = Integer.parseInt(mainTokenizer.nextToken(), 35);
             if (checksum != providedChecksum) {
@@ -636,10 +636,10 @@ public class GamePanel extends IPanel implements PurchaseHandler {
 
     public int[] getStatistics() {
         int[] result = new int[5];
-        result[0] = scoreTracker.getLevel();
-        result[1] = scoreTracker.getScore();
-        result[2] = scoreTracker.getLives();
-        result[3] = scoreTracker.getGold();
+        result[0] = actionPanel.getLevel();
+        result[1] = actionPanel.getScore();
+        result[2] = actionPanel.getLives();
+        result[3] = actionPanel.getGold();
         result[4] = board.getPieceCount();
         return result;
     }
@@ -656,16 +656,16 @@ public class GamePanel extends IPanel implements PurchaseHandler {
         setLayout(null);
         board = new Controller(context, this, context.gameSelect.getGameImage(level.getValue()));
         board.setLocation(10, 10);
-        scoreTracker = new ActionPanel(context, this, board);
-        scoreTracker.setLocation(480, 10);
-        buttonPanel = new Inventory(context, this, board);
-        buttonPanel.setLocation(480, 135);
-        statusPanel = new OptionsPanel(context, this, board);
-        statusPanel.setLocation(480, context.height - 10 - 80);
-        board.attachPanels(scoreTracker, buttonPanel, statusPanel);
-        add(scoreTracker);
-        add(buttonPanel);
-        add(statusPanel);
+        actionPanel = new ActionPanel(context, this, board);
+        actionPanel.setLocation(480, 10);
+        inventory = new Inventory(context, this, board);
+        inventory.setLocation(480, 135);
+        optionsPanel = new OptionsPanel(context, this, board);
+        optionsPanel.setLocation(480, context.height - 10 - 80);
+        board.attachPanels(actionPanel, inventory, optionsPanel);
+        add(actionPanel);
+        add(inventory);
+        add(optionsPanel);
         add(board);
     }
 
