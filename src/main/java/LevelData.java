@@ -401,8 +401,9 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
 
     // Rebuilds the visible controls for the current phase and sub-stage
     private void showStage(int subStage) {
-        if (this.selected == null) return;
-        int phase = this.selected.getPhase();
+        GridSprite current = this.selected;
+        if (current == null) return;
+        int phase = current.getPhase();
         if (phase == this.lastPhase && subStage == this.subStage) return;
         this.lastPhase = phase;
         this.subStage = subStage;
@@ -412,23 +413,23 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         if (phase != 0) add(this.closeButton);
         if (phase == 1) {
             add(this.buildBar);
-            this.cancelBuildButton.setLabel(this.context.textManager.get(labelKeys[2], this.selected.getRefund()));
+            this.cancelBuildButton.setLabel(this.context.textManager.get(labelKeys[2], current.getRefund()));
             add(this.cancelBuildButton);
         }
         if (phase == 2) {
             if (subStage == 0) {
-                if (progressEnabled[this.selected.getKind()]) add(this.reloadBar);
-                if (!this.selected.isFullyUpgraded()) add(this.upgradesButton);
-                if (targetingEnabled[this.selected.getKind()]) add(this.targetingButton);
+                if (progressEnabled[current.getKind()]) add(this.reloadBar);
+                if (!current.isFullyUpgraded()) add(this.upgradesButton);
+                if (targetingEnabled[current.getKind()]) add(this.targetingButton);
                 add(this.sellButton);
-                this.sellButton.setLabel(this.context.textManager.get(labelKeys[1], this.selected.getSellValue()));
+                this.sellButton.setLabel(this.context.textManager.get(labelKeys[1], current.getSellValue()));
                 refreshButtonColors();
             } else {
                 add(this.backButton);
                 if (subStage == 1) {
                     int yPos = 80;
                     for (int i = 0; i < upgradeCount; i++) {
-                        int state = this.selected.getUpgrade(i);
+                        int state = current.getUpgrade(i);
                         if (state < 0) continue;
                         if (state == 0) {
                             this.upgradeButtons[i].setLocation(0, yPos);
@@ -438,7 +439,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
                     }
                     refreshButtonColors();
                 } else {
-                    updateRadios(this.selected);
+                    updateRadios(current);
                     add(this.firstTargetRadio);
                     add(this.nearestTargetRadio);
                     add(this.weakestTargetRadio);
@@ -448,7 +449,7 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
         }
         if (phase == 3) {
             add(this.upgradeBar);
-            this.cancelUpgradeButton.setLabel(this.context.textManager.get(labelKeys[0], this.selected.getRefund()));
+            this.cancelUpgradeButton.setLabel(this.context.textManager.get(labelKeys[0], current.getRefund()));
             add(this.cancelUpgradeButton);
         }
         setVisible(true);
@@ -474,7 +475,8 @@ class LevelData extends IPanel implements MouseListener, ActionListener {
 
     private void setHoverIndex(int index) {
         this.hoverIndex = index;
-        if (this.selected != null) this.selected.setBoosted(index == 3);
+        GridSprite current = this.selected;
+        if (current != null) current.setBoosted(index == 3);
         repaint();
     }
 
